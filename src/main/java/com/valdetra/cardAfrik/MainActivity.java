@@ -50,6 +50,8 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 
+import com.opencsv.CSVWriter;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -88,7 +90,7 @@ public class MainActivity extends AppCompatActivity  {
         // Both branches write the same defaults (three switches "ON", prefSetTime "3", newsLoop
         // "0", tempTime "60"). The key strings must match the getString calls below and in
         // getThePref, or the reads fall back to null.
-        File f = new File("data/data/com.valdetra.cardAfrik/shared_prefs/myPref.xml");
+        File f = new File(getApplicationInfo().dataDir, "shared_prefs/myPref.xml");
         //check if myPref exsis
 
         if(f.exists()){
@@ -277,7 +279,7 @@ public void offlineClicked(View v){
     SharedPreferences prefs = this.getSharedPreferences("myPref", MODE_PRIVATE);
     String offlineGameInProgress = prefs.getString("offlineGameInProgress", null);
 
-    File f = new File("data/data/com.valdetra.cardAfrik/shared_prefs/myPref.xml");
+    File f = new File(getApplicationInfo().dataDir, "shared_prefs/myPref.xml");
     if(f.exists()) {
         // Only the exact value "yes" resumes the offline board. A null or any other value starts a
         // new bet.

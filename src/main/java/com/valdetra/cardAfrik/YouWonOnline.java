@@ -446,7 +446,7 @@ public class YouWonOnline extends crash2 {
 
                 try {
 
-                    Intent process = new Intent(YouWonOnline.this, games.class);
+                    Intent process = new Intent(YouWonOnline.this, gamesInPlay.class);
                     finish();
                     startActivity(process);
 

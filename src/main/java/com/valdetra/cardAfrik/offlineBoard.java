@@ -352,8 +352,8 @@ public class offlineBoard extends crash2 {
         TextView scoresTextView = (TextView) findViewById(R.id.scoresId);
         String scores = null;
         try {
-            String scoreHuman = offlineMG.selectScores("human");
-            String scoreSystem = offlineMG.selectScores("system");
+            int scoreHuman = offlineMG.selectScores("human");
+            int scoreSystem = offlineMG.selectScores("system");
             scores = " You:" + scoreHuman + ", Computer: " + scoreSystem + "";
         } catch (Exception e) {
             e.printStackTrace();

@@ -421,7 +421,7 @@ public class youLostOnline extends crash2 {
             @Override
             public void onComplete(Task<Void> task) {
                 try {
-                    Intent intent = new Intent(youLostOnline.this,games.class);
+                    Intent intent = new Intent(youLostOnline.this,gamesInPlay.class);
                     finish();
                     startActivity(intent);
                 }

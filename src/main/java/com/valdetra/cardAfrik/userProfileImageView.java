@@ -1,0 +1,6 @@
+package com.valdetra.cardAfrik;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class userProfileImageView extends AppCompatActivity {
+}

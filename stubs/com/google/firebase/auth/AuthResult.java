@@ -1,0 +1,5 @@
+// Stand-in for Firebase Authentication's AuthResult, written for this app.
+package com.google.firebase.auth;
+
+public interface AuthResult {
+}
