@@ -653,7 +653,7 @@ if (isNetworkAvailable()) {
 
             StorageReference storageRef = FirebaseStorage.getInstance().getReference();
             System.out.println("logedInAs::" + logedInAs);
-                Uri file = Uri.fromFile(new File("/storage/emulated/0/codesss/person.csv"));
+                Uri file = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "/codesss/person.csv"));
                 StorageReference riversRef = storageRef.child("cvs/"+logedInAs+".csv");
 
                 UploadTask uploadTask = riversRef.putFile(file);
