@@ -411,7 +411,7 @@ public class offlineBoard extends crash2 {
                             }
                             System.out.println("Intent offlineWin Gate 3");
                             new offlineDbManager(offlineBoard.this, null, null, 1).updateGameOver(logedInAs, 1);
-                            insertData("user lost  gate 3",null);
+                            insertData("user won  gate 3",null);
                             Intent intent = new Intent(offlineBoard.this, offlineWin.class);
                             intent.putExtra("actualBet", actualBet);
                             finish();
