@@ -182,6 +182,11 @@ public class offlineWin extends crash2{
         view.setClickable(false);
         offlineMG=new offlineDbManager(this,null,null,1);
         try{
+            // the next game starts with the full countdown, as after Continue; a "0" left by the
+            // board would end it as soon as it opens
+            if(!sharedP.getString("prefSetTime",null).equals("5")){
+                sharedP.edit().putString("tempTime", Integer.toString(Integer.parseInt(sharedP.getString("prefSetTime",null))*60)).commit();
+            }
             offlineMG.truncateScores();
             offlineMG.truncate();
             offlineMG.shareCards();
