@@ -6,15 +6,29 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.util.Base64;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.ads.AdView;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,5 +191,128 @@ public class OfflineGameTest extends AppTest {
         android.database.Cursor log = db().raw();
         log.moveToLast();
         assertEquals("user won  gate 3", log.getString(log.getColumnIndex("event")));
+    }
+
+    /** The intent of the last start of a service (earlier starts of other services are dropped). */
+    static Intent started(Class<?> service) {
+        Intent found = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (i.getComponent().getClassName().equals(service.getName())) found = i;
+        }
+        return found;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void stake(Activity bet, String coins) {
+        ((EditText) bet.findViewById(R.id.stakeEditTextId)).setText(coins);
+        click(bet, R.id.stakeBetButton);
+    }
+
+    @Test
+    public void aStakeComesFromTheOnlineCoinsAndAWinCreditsThemTwice() throws Exception {
+        MainActivity home = start(MainActivity.class);
+        click(home, R.id.offlineButtonId);
+        stake(follow(home), "30");
+        assertEquals("Log in to place a bet", ShadowToast.getTextOfLatestToast());
+
+        String uid = signIn("ada", 100);
+        home = start(MainActivity.class);
+        click(home, R.id.offlineButtonId);
+        Activity bet = follow(home);
+        stake(bet, "ten");
+        assertEquals("Enter the number of coins", ShadowToast.getTextOfLatestToast());
+        stake(bet, "101");
+        assertEquals("You do not have enough coins", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(bet).getNextStartedActivity());
+        stake(bet, "30");
+        assertEquals("70", read("Users/" + uid + "/Coins"));
+        offlineBoard board = (offlineBoard) follow(bet);
+        later(100);
+        assertEquals(" Your bet is 30 coins", text(board, R.id.timeLoopId));
+
+        rig("c3", new String[]{"c5"}, new String[]{"k4", "st5", "t10", "k11", "sq7"}, MARKET);
+        click(board, R.id.refreshId);
+        tap(board, "c5");
+        assertTrue(follow(board) instanceof offlineWin);
+        Intent credit = started(ServiceUpdateWonCoin.class);
+        Robolectric.buildIntentService(ServiceUpdateWonCoin.class, credit).create().get().onHandleIntent(credit);
+        idle();
+        assertEquals("130", read("Users/" + uid + "/Coins"));
+        assertEquals(0, db().pendinWonAmount("ada"));
+    }
+
+    @Test
+    public void offlineAgainResumesABetGameWithTheSameHands() throws Exception {
+        String uid = signIn("ada", 100);
+        MainActivity home = start(MainActivity.class);
+        click(home, R.id.offlineButtonId);
+        Activity bet = follow(home);
+        stake(bet, "30");
+        offlineBoard board = (offlineBoard) follow(bet);
+        later(100);
+        List<Object> cards = hand(board);
+        board.onBackPressed();
+        idle();
+        assertTrue(board.isFinishing());
+
+        click(home, R.id.offlineButtonId);
+        board = (offlineBoard) follow(home);
+        later(100);
+        assertEquals(cards, hand(board));
+        assertEquals(" Your bet is 30 coins", text(board, R.id.timeLoopId));
+        assertEquals("70", read("Users/" + uid + "/Coins"));
+    }
+
+    @Test
+    public void newsFromTheDatabaseRunsOnTheBoardAndOpensItsStory() throws Exception {
+        Map<String, Object> news = new HashMap<>();
+        news.put("headline", "Derby+tonight");
+        news.put("news_body", "Kick-off+at+8");
+        news.put("source", "Daily");
+        news.put("site", "daily.example");
+        news.put("inittime", System.currentTimeMillis() / 1000);
+        news.put("exptime", System.currentTimeMillis() / 1000 + 86400);
+        news.put("notifiable", "n");
+        write("general/news/101", news);
+        MainActivity home = start(MainActivity.class);
+        click(home, R.id.offlineButtonId);
+        Intent update = started(updateNewsService.class);
+        Robolectric.buildIntentService(updateNewsService.class, update).create().get().onHandleIntent(update);
+        idle();
+        Activity bet = follow(home);
+        click(bet, R.id.stakeSkipButton);
+        Activity board = follow(bet);
+        later(6100);
+        assertEquals("Derby tonight\u2014", text(board, R.id.newsViewId));
+
+        board.findViewById(R.id.newsViewId).performClick();
+        idle();
+        Dialog story = ShadowDialog.getLatestDialog();
+        LinearLayout box = story.findViewById(R.id.newsImgVerticalLayout);
+        assertEquals("Derby tonight", ((TextView) box.getChildAt(0)).getText().toString());
+        assertEquals("Kick-off at 8", ((TextView) box.getChildAt(2)).getText().toString());
+
+        click(home, R.id.offlineButtonId);
+        assertNull(started(updateNewsService.class));
+        Robolectric.buildIntentService(updateNewsService.class, update).create().get().onHandleIntent(update);
+        idle();
+        assertEquals(1, db().getListOfLiteNews().size());
+    }
+
+    @Test
+    public void promoImageAndBannerShowOnTheBoardWhenEnabled() throws Exception {
+        Map<String, Object> promo = new HashMap<>();
+        promo.put("link", "notSet");
+        promo.put("showAd", "yes");
+        promo.put("image", Base64.encodeToString(Files.readAllBytes(Paths.get("src/main/res/drawable-nodpi/won.png")), Base64.DEFAULT));
+        write("general/addsImages", promo);
+        write("general/ShowGoogleAds/show", "yes");
+        offlineBoard board = freeBoard();
+        later(2100);
+        assertTrue(((ImageView) board.findViewById(R.id.addsImageViewId)).getDrawable() != null);
+        assertTrue(((ViewGroup) board.findViewById(R.id.admobrel)).getChildAt(0) instanceof AdView);
     }
 }
