@@ -303,16 +303,26 @@ public class OfflineGameTest extends AppTest {
     }
 
     @Test
-    public void promoImageAndBannerShowOnTheBoardWhenEnabled() throws Exception {
+    public void promoImageAndBannerShowOnTheBoardWhenEnabledAndAdPicturesAreStored() throws Exception {
         Map<String, Object> promo = new HashMap<>();
         promo.put("link", "notSet");
         promo.put("showAd", "yes");
         promo.put("image", Base64.encodeToString(Files.readAllBytes(Paths.get("src/main/res/drawable-nodpi/won.png")), Base64.DEFAULT));
         write("general/addsImages", promo);
         write("general/ShowGoogleAds/show", "yes");
+        Map<String, Object> pic = new HashMap<>();
+        pic.put("pic_name", "promo1");
+        pic.put("pic", promo.get("image"));
+        write("general/addsPics/7", pic);
         offlineBoard board = freeBoard();
         later(2100);
         assertTrue(((ImageView) board.findViewById(R.id.addsImageViewId)).getDrawable() != null);
         assertTrue(((ViewGroup) board.findViewById(R.id.admobrel)).getChildAt(0) instanceof AdView);
+
+        Intent pics = started(addpicservice.class);
+        Robolectric.buildIntentService(addpicservice.class, pics).create().get().onHandleIntent(pics);
+        Robolectric.buildIntentService(addpicservice.class, pics).create().get().onHandleIntent(pics);
+        idle();
+        assertEquals("[promo1]", db().getListOfLiteAddsNames().toString());
     }
 }
