@@ -1,7 +1,6 @@
 package com.valdetra.cardAfrik;
 
 import android.app.Activity;
-import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;

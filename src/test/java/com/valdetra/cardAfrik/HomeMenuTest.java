@@ -20,14 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The home screen's own jobs: Settings, Contact us, Report error and a notification's click_action. */
 public class HomeMenuTest extends AppTest {
 
-    private static void chooseTime(MainActivity home, int time) throws Exception {
-        click(home, R.id.settingsButtonId);
-        Settings settings = (Settings) follow(home);
-        click(settings, time);
-        click(settings, R.id.saveSettingsButtonId);
-        assertTrue(settings.isFinishing());
-    }
-
     /** Offline, Skip, and the countdown line of the board once its clock has started. */
     private static String countdownOnBoard() throws Exception {
         MainActivity home = start(MainActivity.class);
@@ -47,13 +39,18 @@ public class HomeMenuTest extends AppTest {
         click(settings, R.id.soundSwitchId);
         click(settings, R.id.time2Id);
         click(settings, R.id.saveSettingsButtonId);
+        assertTrue(settings.isFinishing());
 
         start(MainActivity.class);
         assertEquals("OFF", prefs().getString("prefSound", null));
         assertEquals("ON", prefs().getString("prefMessage", null));
         assertEquals(" Time Left:120 secs", countdownOnBoard());
 
-        chooseTime(start(MainActivity.class), R.id.time5Id);
+        home = start(MainActivity.class);
+        click(home, R.id.settingsButtonId);
+        settings = (Settings) follow(home);
+        click(settings, R.id.time5Id);
+        click(settings, R.id.saveSettingsButtonId);
         assertEquals("", countdownOnBoard());
     }
 

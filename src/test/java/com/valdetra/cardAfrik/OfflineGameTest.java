@@ -1,16 +1,14 @@
 package com.valdetra.cardAfrik;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
-
 import android.app.Dialog;
 import android.content.Intent;
 import android.util.Base64;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
@@ -157,7 +155,7 @@ public class OfflineGameTest extends AppTest {
         later(2100);
         assertEquals(5, hand(board).size());
         assertEquals(5, computerCount(board));
-        assertEquals(" You:1, Computer: 0", ((TextView) board.findViewById(R.id.scoresId)).getText().toString());
+        assertEquals(" You:1, Computer: 0", text(board, R.id.scoresId));
 
         rig("c3", new String[]{"c7", "t4"}, new String[]{"c8"}, MARKET);
         click(board, R.id.refreshId);
@@ -185,7 +183,7 @@ public class OfflineGameTest extends AppTest {
         rig("c3", new String[]{"c4", "t1"}, new String[]{"k13", "sq14"}, MARKET);
         click(board, R.id.refreshId);
         later(5000);
-        assertEquals(" Time Left:1 secs", ((TextView) board.findViewById(R.id.timeLoopId)).getText().toString());
+        assertEquals(" Time Left:1 secs", text(board, R.id.timeLoopId));
         tap(board, "c4");
         assertTrue(follow(board) instanceof offlineWin);
         android.database.Cursor log = db().raw();
