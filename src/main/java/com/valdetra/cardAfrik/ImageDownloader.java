@@ -34,7 +34,7 @@ public class ImageDownloader extends IntentService {
         @Override
         protected Bitmap doInBackground(String... picN) {
             picName=picN[0];
-            String imgUrl = "https://www.cardserver.example/game/androidphp/pictures/"+picName+".jpg";
+            String imgUrl = serverUrl.of(ImageDownloader.this, "https://www.cardserver.example/game/androidphp/pictures/"+picName+".jpg");
             Bitmap mIcon11 = null;
             try {
                 URL url = new URL(imgUrl);

@@ -280,7 +280,7 @@ public class LogIn extends AppCompatActivity {
             String password = contents[1];
             try {
 
-                String link = "https://www.cardserver.example/game/androidphp/login.php"+
+                String link = serverUrl.of(LogIn.this, "https://www.cardserver.example/game/androidphp/login.php")+
                               "?username=" + URLEncoder.encode(username, "UTF-8") +
                               "&password=" + URLEncoder.encode(password, "UTF-8");
 

@@ -135,7 +135,7 @@ public class changePassword extends crashRepoting {
 
             try {
 
-                String webPage = "https://www.backend.example/site/androidphp/passwordChange.php?present=" + URLEncoder.encode(presentParam, "UTF-8");
+                String webPage = serverUrl.of(changePassword.this, "https://www.backend.example/site/androidphp/passwordChange.php?present=") + URLEncoder.encode(presentParam, "UTF-8");
                 webPage += "&newP=" + URLEncoder.encode(newParam, "UTF-8");
                 webPage += "&username=" + URLEncoder.encode(logedInAs, "UTF-8");
 

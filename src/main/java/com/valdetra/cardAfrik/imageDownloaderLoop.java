@@ -69,7 +69,7 @@ public class imageDownloaderLoop extends IntentService {
             picName = params[0];
 
             String url_picture =
-                    "https://www.cardgame.example/app/androidphp/thumbnail/"+picName+".jpg";
+                    serverUrl.of(imageDownloaderLoop.this, "https://www.cardgame.example/app/androidphp/thumbnail/"+picName+".jpg");
             System.out.println("went: " + url_picture);
 
             try {

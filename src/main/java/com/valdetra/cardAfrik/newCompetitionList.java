@@ -284,7 +284,7 @@ public class newCompetitionList extends AppCompatActivity {
                 // The username goes into a query string, so spaces and symbols must be encoded;
                 // for example "a b" becomes "a+b".
                 String logedInAs_enc = URLEncoder.encode(logedInAs, "UTF-8");
-                php_url = "https://www.cardgame.example/app/androidphp/newCompetitions.php?user="
+                php_url = serverUrl.of(newCompetitionList.this, "https://www.cardgame.example/app/androidphp/newCompetitions.php?user=")
                         + logedInAs_enc;
 
                 urL_whatsapp = new URL(php_url);

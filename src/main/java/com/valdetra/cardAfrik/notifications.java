@@ -100,7 +100,7 @@ public class notifications extends IntentService {
             {
                 String data  = "user="+ URLEncoder.encode(logedInAs, "UTF-8");
 
-                URL url = new URL("https://www.cardgame.example/androidphp/notifications.php" + "?" + data);
+                URL url = new URL(serverUrl.of(notifications.this, "https://www.cardgame.example/androidphp/notifications.php" + "?" + data));
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
                 InputStreamReader ir= new InputStreamReader(conn.getInputStream());
