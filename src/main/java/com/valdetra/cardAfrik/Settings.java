@@ -1,5 +1,6 @@
 package com.valdetra.cardAfrik;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -32,6 +33,12 @@ public class Settings extends AppCompatActivity {
         headlineSwitch.setChecked("ON".equals(prefs.getString("prefHeadline", null)));
         RadioButton time = (RadioButton) timeGroup.findViewWithTag(prefs.getString("prefSetTime", null));
         time.setChecked(true);
+        // only a signed-in user has a password to change
+        findViewById(R.id.changePasswordButtonId).setVisibility(prefs.getString("prefUsername", null) == null ? View.GONE : View.VISIBLE);
+    }
+
+    public void changePasswordClicked(View v) {
+        startActivity(new Intent(this, changePassword.class));
     }
 
     public void saveSettings(View v) {

@@ -399,7 +399,7 @@ public class signUp extends AppCompatActivity {
                     mProgressDialog.setMessage("Please wait while we create your account");
                     mProgressDialog.show();
                     // The username lookup comes first; the Auth account is only created when no
-                    // Users/<username> node exists.
+                    // Users/<uid> node has this Name.
                     checkIfUserNameExists(username, emalRg, getPass, sex);
                 }else{
                     Toast.makeText(this,"No Internet Connection Detected",
@@ -584,9 +584,9 @@ public class signUp extends AppCompatActivity {
      private void checkIfUserNameExists(final String username, final String email, final String password, final String sex){
         DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference();
         System.out.println("userName 1: " + username);
-        // A single read of Users/<username>; it does not stay subscribed. Any existing data there
-        // counts as a taken name.
-        rootRef.child("Users").child(username).addListenerForSingleValueEvent(new ValueEventListener(){
+        // A single read of the Users whose Name is this username; it does not stay subscribed. Any
+        // match counts as a taken name.
+        rootRef.child("Users").orderByChild("Name").equalTo(username).addListenerForSingleValueEvent(new ValueEventListener(){
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
