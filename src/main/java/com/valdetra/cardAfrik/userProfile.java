@@ -594,6 +594,7 @@ public class userProfile extends crashRepoting {
                 String image =   dataSnapshot.child("image").getValue().toString();;
                 String Coins =  dataSnapshot.child("Coins").getValue().toString();
                 String About =  dataSnapshot.child("About").getValue().toString();
+                about = About;
                 int Played = Integer.parseInt(Wins) + Integer.parseInt(Loses);
                 String playedS= Integer.toString(Played);
 
