@@ -25,6 +25,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         String title;
         String body;
+        if (message.getNotification() == null) {
+            return;
+        }
         title = message.getNotification().getTitle();
         body = message.getNotification().getBody();
 

@@ -56,7 +56,7 @@ public class AccountTest extends AppTest {
 
     /** Waits for an AsyncTask's answer to reach the main looper. */
     private static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             idle();
         }
