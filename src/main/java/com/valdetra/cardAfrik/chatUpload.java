@@ -378,7 +378,7 @@ public class chatUpload extends crashRepoting {
                 return object1.compareToIgnoreCase(object2);
             }
         });
-        String finalGlue = userList.get(0) + "And" + userList.get(1);
+        String finalGlue = userList.get(0) + "Vrs" + userList.get(1);
 
         return finalGlue;
     }

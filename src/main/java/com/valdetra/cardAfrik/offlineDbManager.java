@@ -2119,10 +2119,10 @@ public class offlineDbManager extends SQLiteOpenHelper {
 	public int selectAllChat(String passedChatId, int start, int limit, String passedPrivacy2){
 
 
-		String selectQuery =  "SELECT * FROM " + CHAT + " WHERE chat_id!='" + passedChatId + "'";
+		String selectQuery =  "SELECT * FROM " + CHAT + " WHERE chat_id='" + passedChatId + "'";
 		selectQuery += " AND privacy='" + passedPrivacy2 + "'";
 		selectQuery += " ORDER BY id DESC ";
-		selectQuery += " LIMIT " +start+ "," +limit +"1";
+		selectQuery += " LIMIT " +start+ "," +(limit + 1);
 
 		SQLiteDatabase db = this.getWritableDatabase();
 

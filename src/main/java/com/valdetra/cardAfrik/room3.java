@@ -1359,8 +1359,8 @@ public class room3 extends crash2 {
                         downloadImageToLocalfile(message, sqLiteId);
 
                     }else{
-                        ImageString = new offlineDbManager(room3.this,null,null,1).getImageFromChatImageTable(message_id);
-                        final Bitmap  bitmap2 =  decodeBase64AnUrlDecode2(ImageString);
+                        ImageString = new offlineDbManager(room3.this,null,null,1).getImageFromChatImageTable(sqLiteId);
+                        final Bitmap  bitmap2 =  decodeBase64AnUrlDecode(ImageString);
                         displayImage(bitmap2);
                     }
                 }
