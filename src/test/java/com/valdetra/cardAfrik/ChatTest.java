@@ -6,16 +6,22 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.storage.FirebaseStorage;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -33,6 +39,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** A tall screen, so that a room's rows all show at once. */
+@Config(qualifiers = "h1600dp")
 public class ChatTest extends AppTest {
 
     private static Map<String, Object> message(String sender, String receiver, String text, String type, long sentTime) {
@@ -141,5 +149,136 @@ public class ChatTest extends AppTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) display.findViewById(R.id.chatDisplayImage)).getDrawable()).getBitmap();
         assertEquals(64, shown.getWidth());
         assertEquals(48, shown.getHeight());
+    }
+
+    /** room3 attaches its listener from an AsyncTask: run it at once. */
+    @Before
+    public void runTasksAtOnce() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    private static room3 openRoom(String roomId) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), room3.class);
+        i.putExtra("roomId", roomId);
+        i.putExtra("img", "img");
+        room3 room = start(room3.class, i);
+        later(100);
+        return room;
+    }
+
+    /** The room's rows on screen, as "sender|text"; own messages have no sender shown. */
+    private static List<String> roomRows(room3 room) {
+        later(100);
+        ListView list = room.findViewById(R.id.chatListView);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.customListSender)).getText() + "|"
+                    + ((TextView) row.findViewById(R.id.customListMainMessageId)).getText());
+        }
+        return rows;
+    }
+
+    private static View lastRow(room3 room, int id) {
+        later(100);
+        ListView list = room.findViewById(R.id.chatListView);
+        return list.getChildAt(list.getChildCount() - 1).findViewById(id);
+    }
+
+    private static void clickText(Activity screen, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        idle();
+    }
+
+    private static Bitmap dialogImage() {
+        ImageView image = ShadowDialog.getLatestDialog().findViewById(R.id.chatImageDisplay);
+        return ((BitmapDrawable) image.getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void roomShowsLastMessagesSendsTextAndMentionsByTap() {
+        signIn("ada", 100);
+        write("Users/bobUid/Name", "bob");
+        long now = System.currentTimeMillis();
+        write("rooms/lobby/chat/7bob", message("bob", "lobby", "welcome all", "text", now - 2000));
+        write("rooms/lobby/chat/1cy", message("cy", "lobby", "hi bob", "text", now - 1000));
+        room3 room = openRoom("lobby");
+        assertEquals(List.of("bob|welcome all", "cy|hi bob"), roomRows(room));
+
+        ListView list = room.findViewById(R.id.chatListView);
+        list.getChildAt(0).findViewById(R.id.listInerRelative).performClick();
+        EditText input = room.findViewById(R.id.chatTextInput);
+        assertEquals(" @bob ", input.getText().toString());
+        shadowOf(room).setCurrentFocus(input);
+        input.append("good luck");
+        clickText(room, "Send");
+        assertEquals("| @bob good luck", roomRows(room).get(2));
+        Map<?, ?> chatNode = (Map<?, ?>) read("rooms/lobby/chat");
+        assertEquals(3, chatNode.size());
+        assertEquals("ada mentioned you in lobby chat room", read("notification/bobUid/note"));
+    }
+
+    @Test
+    public void roomImagesAreSentAndOthersDownloadedThenShownAgainFromThePhone() throws Exception {
+        signIn("ada", 100);
+        File bobs = picture(30, 20);
+        FirebaseStorage.getInstance().getReference().child("chat_images/bobpic.jpg").putFile(Uri.fromFile(bobs));
+        Map<String, Object> image = message("bob", "lobby", "chat_images/bobpic.jpg", "image", System.currentTimeMillis() - 1000);
+        image.put("thumbNail", java.util.Base64.getEncoder().encodeToString(Files.readAllBytes(bobs.toPath())));
+        write("rooms/lobby/chat/lobby1bob", image);
+        room3 room = openRoom("lobby");
+
+        lastRow(room, R.id.chatThumNailIimageView).performClick();
+        idle();
+        assertEquals("Download successful", ShadowToast.getTextOfLatestToast());
+        assertEquals(30, dialogImage().getWidth());
+
+        clickText(room, "Image");
+        pickAndCrop(room, picture(64, 48));
+        assertEquals("Image Sent! ", ShadowToast.getTextOfLatestToast());
+        Map<?, ?> chatNode = (Map<?, ?>) read("rooms/lobby/chat");
+        assertEquals(2, chatNode.size());
+        for (Object value : chatNode.values()) {
+            Map<?, ?> sent = (Map<?, ?>) value;
+            if (!sent.get("sender").equals("ada")) continue;
+            assertEquals("image", sent.get("type"));
+            String path = (String) sent.get("message");
+            assertTrue(FirebaseStorage.getInstance().getReference().child(path).getBytes(1 << 20).getResult().length > 0);
+            assertNotEquals("none", sent.get("thumbNail"));
+        }
+        ImageView mine = (ImageView) lastRow(room, R.id.chatThumNailIimageView);
+        assertEquals(160, ((BitmapDrawable) mine.getDrawable()).getBitmap().getWidth());
+
+        FirebaseStorage.getInstance().getReference().child("chat_images/bobpic.jpg").delete();
+        room = openRoom("lobby");
+        ListView list = room.findViewById(R.id.chatListView);
+        list.getChildAt(list.getChildCount() - 2).findViewById(R.id.chatThumNailIimageView).performClick();
+        idle();
+        assertEquals(30, dialogImage().getWidth());
+        assertEquals(20, dialogImage().getHeight());
+    }
+
+    @Test
+    public void roomPagesBackToOlderMessagesAndClearsItsLocalCopy() {
+        signIn("ada", 100);
+        long now = System.currentTimeMillis();
+        for (int n = 0; n < 40; n++) {
+            write("rooms/lobby/chat/m" + (100 + n), message("bob", "lobby", "message " + n, "text", now - 100000 + n));
+        }
+        room3 room = openRoom("lobby");
+        assertEquals(View.INVISIBLE, room.findViewById(R.id.previousButton).getVisibility());
+        write("rooms/lobby/chat/m200", message("cy", "lobby", "one more", "text", now));
+        later(100);
+        assertEquals(View.VISIBLE, room.findViewById(R.id.previousButton).getVisibility());
+
+        click(room, R.id.previousButton);
+        assertEquals(List.of("bob|message 0"), roomRows(room));
+        assertEquals(View.VISIBLE, room.findViewById(R.id.nextButton).getVisibility());
+
+        shadowOf(room).clickMenuItem(R.id.private_clear_chat);
+        assertEquals(List.of(), roomRows(room));
+        assertEquals(0, new offlineDbManager(room, null, null, 1).theChatCount("lobby", "room"));
     }
 }
