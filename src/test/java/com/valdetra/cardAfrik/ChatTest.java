@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -29,6 +30,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -157,11 +159,35 @@ public class ChatTest extends AppTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    private static room3 openRoom(String roomId) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), room3.class);
-        i.putExtra("roomId", roomId);
-        i.putExtra("img", "img");
-        room3 room = start(room3.class, i);
+    private static Map<String, Object> entry(String... pairs) {
+        Map<String, Object> m = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) m.put(pairs[i], pairs[i + 1]);
+        return m;
+    }
+
+    /** The buttons a list of the hub shows, by their text. */
+    private static Map<String, Button> listed(online hub, int list) {
+        LinearLayout linear = hub.findViewById(list).findViewById(R.id.gamesInPlayLinearId);
+        Map<String, Button> buttons = new LinkedHashMap<>();
+        for (int i = 0; i < linear.getChildCount(); i++) {
+            Button b = (Button) linear.getChildAt(i);
+            buttons.put(b.getText().toString().replace('\u00a0', ' ').trim(), b);
+        }
+        return buttons;
+    }
+
+    private Map<String, Button> roomsShown;
+
+    /** The user opens the hub's room list and taps the lobby. */
+    private room3 openRoom() throws Exception {
+        write("rooms/lobby/created", "1700000000");
+        write("rooms/lobby/img", "default_pic_m");
+        write("rooms/lobby/dtime", -1700000000L);
+        online hub = start(online.class);
+        click(hub, R.id.onlineRoomsButton);
+        roomsShown = listed(hub, R.id.onlineRoomList);
+        roomsShown.get("lobby").performClick();
+        room3 room = (room3) follow(hub);
         later(100);
         return room;
     }
@@ -198,13 +224,41 @@ public class ChatTest extends AppTest {
     }
 
     @Test
-    public void roomShowsLastMessagesSendsTextAndMentionsByTap() {
+    public void chatListShowsFriendsUnreadMarkedAndOpensTheChat() throws Exception {
+        String uid = signIn("ada", 100);
+        write("Users/bobUid", entry("Name", "bob", "Sex", "M", "About", "I love whot games", "image", "default_pic_m"));
+        write("Users/cyUid", entry("Name", "cy", "Sex", "F", "About", "hello", "image", "default_pic_f"));
+        write("Users/" + uid + "/ActiveChatList/adaVrsbob", entry("chatWithUsername", "bob", "chatWithId", "bobUid", "friend", "yes", "unread", "yes"));
+        write("Users/" + uid + "/ActiveChatList/adaVrsbob/dtime", -200L);
+        write("Users/" + uid + "/ActiveChatList/adaVrscy", entry("chatWithUsername", "cy", "chatWithId", "cyUid", "friend", "yes", "unread", "no"));
+        write("Users/" + uid + "/ActiveChatList/adaVrscy/dtime", -100L);
+        write("Users/" + uid + "/ActiveChatList/adaVrsdan", entry("chatWithUsername", "dan", "chatWithId", "danUid", "friend", "no", "unread", "yes"));
+        online hub = start(online.class);
+        Map<String, Button> chats = listed(hub, R.id.onlineChatList);
+        assertEquals(List.of("bob (m)\n I love who...", "cy (f)\n hello"), new ArrayList<>(chats.keySet()));
+        assertEquals(R.drawable.onlineusersviewunread, shadowOf(chats.get("bob (m)\n I love who...").getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.onlineusersview, shadowOf(chats.get("cy (f)\n hello").getBackground()).getCreatedFromResId());
+
+        chats.get("bob (m)\n I love who...").performClick();
+        chat screen = (chat) follow(hub);
+        assertEquals("adaVrsbob", screen.getIntent().getStringExtra("xtra"));
+        assertEquals("bobUid", screen.getIntent().getStringExtra("receiverId"));
+        assertEquals("bob", screen.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void roomShowsLastMessagesSendsTextAndMentionsByTap() throws Exception {
         signIn("ada", 100);
         write("Users/bobUid/Name", "bob");
         long now = System.currentTimeMillis();
         write("rooms/lobby/chat/7bob", message("bob", "lobby", "welcome all", "text", now - 2000));
         write("rooms/lobby/chat/1cy", message("cy", "lobby", "hi bob", "text", now - 1000));
-        room3 room = openRoom("lobby");
+        write("rooms/games", entry("created", "1800000000", "img", java.util.Base64.getEncoder().encodeToString(Files.readAllBytes(picture(20, 20).toPath()))));
+        write("rooms/games/dtime", -1800000000L);
+        room3 room = openRoom();
+        assertEquals(List.of("games", "lobby"), new ArrayList<>(roomsShown.keySet()));
+        assertEquals(150, roomsShown.get("games").getCompoundDrawables()[0].getBounds().width());
+        assertEquals("lobby", room.getIntent().getStringExtra("roomId"));
         assertEquals(List.of("bob|welcome all", "cy|hi bob"), roomRows(room));
 
         ListView list = room.findViewById(R.id.chatListView);
@@ -228,7 +282,7 @@ public class ChatTest extends AppTest {
         Map<String, Object> image = message("bob", "lobby", "chat_images/bobpic.jpg", "image", System.currentTimeMillis() - 1000);
         image.put("thumbNail", java.util.Base64.getEncoder().encodeToString(Files.readAllBytes(bobs.toPath())));
         write("rooms/lobby/chat/lobby1bob", image);
-        room3 room = openRoom("lobby");
+        room3 room = openRoom();
 
         lastRow(room, R.id.chatThumNailIimageView).performClick();
         idle();
@@ -252,7 +306,7 @@ public class ChatTest extends AppTest {
         assertEquals(160, ((BitmapDrawable) mine.getDrawable()).getBitmap().getWidth());
 
         FirebaseStorage.getInstance().getReference().child("chat_images/bobpic.jpg").delete();
-        room = openRoom("lobby");
+        room = openRoom();
         ListView list = room.findViewById(R.id.chatListView);
         list.getChildAt(list.getChildCount() - 2).findViewById(R.id.chatThumNailIimageView).performClick();
         idle();
@@ -261,13 +315,17 @@ public class ChatTest extends AppTest {
     }
 
     @Test
-    public void roomPagesBackToOlderMessagesAndClearsItsLocalCopy() {
+    public void roomPagesBackToOlderMessagesAndClearsItsLocalCopy() throws Exception {
         signIn("ada", 100);
         long now = System.currentTimeMillis();
+        offlineDbManager phone = new offlineDbManager(RuntimeEnvironment.getApplication(), null, null, 1);
+        for (int n = 0; n < 41; n++) {
+            phone.insertIntoChat("games", "g" + n, "old", "cy", "games", "1", "yes", "text", "none", "none", "no");
+        }
         for (int n = 0; n < 40; n++) {
             write("rooms/lobby/chat/m" + (100 + n), message("bob", "lobby", "message " + n, "text", now - 100000 + n));
         }
-        room3 room = openRoom("lobby");
+        room3 room = openRoom();
         assertEquals(View.INVISIBLE, room.findViewById(R.id.previousButton).getVisibility());
         write("rooms/lobby/chat/m200", message("cy", "lobby", "one more", "text", now));
         later(100);
