@@ -45,6 +45,12 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1600dp")
 public class ChatTest extends AppTest {
 
+    /** room3 attaches its listener from an AsyncTask: run it at once. */
+    @Before
+    public void runTasksAtOnce() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
     private static Map<String, Object> message(String sender, String receiver, String text, String type, long sentTime) {
         Map<String, Object> m = new HashMap<>();
         m.put("sender", sender);
@@ -151,12 +157,6 @@ public class ChatTest extends AppTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) display.findViewById(R.id.chatDisplayImage)).getDrawable()).getBitmap();
         assertEquals(64, shown.getWidth());
         assertEquals(48, shown.getHeight());
-    }
-
-    /** room3 attaches its listener from an AsyncTask: run it at once. */
-    @Before
-    public void runTasksAtOnce() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     private static Map<String, Object> entry(String... pairs) {
