@@ -48,6 +48,8 @@ public class newCompetitionList extends AppCompatActivity {
     boolean picAvailable;
     LinearLayout mainLinear;
     ProgressBar pBar;
+    // the game server's page this screen lists; tournamentsInPlay and tournamentLost list theirs
+    String listPage = "newCompetitions.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -284,7 +286,7 @@ public class newCompetitionList extends AppCompatActivity {
                 // The username goes into a query string, so spaces and symbols must be encoded;
                 // for example "a b" becomes "a+b".
                 String logedInAs_enc = URLEncoder.encode(logedInAs, "UTF-8");
-                php_url = serverUrl.of(newCompetitionList.this, "https://www.cardgame.example/app/androidphp/newCompetitions.php?user=")
+                php_url = serverUrl.of(newCompetitionList.this, "https://www.cardgame.example/app/androidphp/" + listPage + "?user=")
                         + logedInAs_enc;
 
                 urL_whatsapp = new URL(php_url);

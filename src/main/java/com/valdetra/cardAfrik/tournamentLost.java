@@ -1,6 +1,11 @@
 package com.valdetra.cardAfrik;
 
-import androidx.appcompat.app.AppCompatActivity;
+/**
+ * The signed-in user's lost tournaments, listed as newCompetitionList lists the new ones.
+ */
+public class tournamentLost extends newCompetitionList {
 
-public class tournamentLost extends AppCompatActivity {
+    public tournamentLost() {
+        listPage = "tournamentLost.php";
+    }
 }

@@ -1,6 +1,11 @@
 package com.valdetra.cardAfrik;
 
-import androidx.appcompat.app.AppCompatActivity;
+/**
+ * The signed-in user's tournaments in play, listed as newCompetitionList lists the new ones.
+ */
+public class tournamentsInPlay extends newCompetitionList {
 
-public class tournamentsInPlay extends AppCompatActivity {
+    public tournamentsInPlay() {
+        listPage = "tournamentsInPlay.php";
+    }
 }
