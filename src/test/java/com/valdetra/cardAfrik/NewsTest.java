@@ -1,5 +1,6 @@
 package com.valdetra.cardAfrik;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -7,7 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.util.Base64;
+import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -19,6 +22,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class NewsTest extends AppTest {
@@ -39,6 +43,21 @@ public class NewsTest extends AppTest {
         assertEquals("Card News", ((TextView) detail.findViewById(R.id.newsDetailSourceId)).getText().toString());
         assertEquals("https://news.cardgame.example", ((TextView) detail.findViewById(R.id.newsDetailSiteId)).getText().toString());
         assertNotNull(((ImageView) detail.findViewById(R.id.newsDetailImageId)).getDrawable());
+    }
+
+    @Test
+    public void aSavedNewsItemIsListedInTheHubAndOpens() throws Exception {
+        storeNews("77", "n").saveNews("1");
+        signIn("ada", 10);
+        MainActivity home = start(MainActivity.class);
+        click(home, R.id.onlineButtonId);
+        Activity hub = follow(home);
+        click(hub, R.id.onlineNewsButton);
+        LinearLayout list = hub.findViewById(R.id.newsListId);
+        assertEquals(1, list.getChildCount());
+        assertTrue(((Button) list.getChildAt(0)).getText().toString().startsWith("Whot"));
+        list.getChildAt(0).performClick();
+        assertShowsTheNews((NewsDetail) follow(hub));
     }
 
     @Test
