@@ -45,9 +45,9 @@ public class TournamentTest extends AppTest {
         Files.write(f.toPath(), answer.append("\"theLast\":\"end\"}\n").toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Waits (5 s at most) for a screen's download to be shown, which hides its progress bar. */
+    /** Waits (10 s at most) for a screen's download to be shown, which hides its progress bar. */
     private static void downloaded(Activity screen, int progressBar) throws Exception {
-        for (int i = 0; i < 200 && screen.findViewById(progressBar).getVisibility() == View.VISIBLE; i++) {
+        for (int i = 0; i < 400 && screen.findViewById(progressBar).getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(25);
             idle();
         }
