@@ -135,8 +135,8 @@ public class onlineBoard extends crash2 {
             opponentUserId=jExtra.getString("opponent");
             xtraGameId=jExtra.getString("GameId");
 
-            if(jExtra.has("jExtra")){
-                actualBet=jExtra.getString("actualBet");
+            if(jExtra.has("xtraStake")){
+                actualBet=jExtra.getString("xtraStake");
             }
 
             if(xtraChallenger.equals(logedInAs)){
@@ -1149,16 +1149,15 @@ public class onlineBoard extends crash2 {
                     if(returnedResultBoardCard.equalsIgnoreCase("2")) {
                         if (viability.equalsIgnoreCase("true")) {
                             Toast.makeText(onlineBoard.this, "PICKING 2" , Toast.LENGTH_LONG).show();
-                            pickAcard();
-                            pickAcard();
+                            pickAcard(2);
                         }else{
-                            pickAcard();
+                            pickAcard(1);
                         }
 
                     }else{
 
                         Toast.makeText(onlineBoard.this, "picking a card" , Toast.LENGTH_LONG).show();
-                        pickAcard();
+                        pickAcard(1);
 
                     }
                 }else{
@@ -1173,7 +1172,7 @@ public class onlineBoard extends crash2 {
 
     }
 
-    public void pickAcard(){
+    public void pickAcard(final int count){
 
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference ref = database.getReference("Games/"+xtraGameId);
@@ -1184,10 +1183,9 @@ public class onlineBoard extends crash2 {
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
                         int jobValue = (int) dataSnapshot.getChildrenCount();
-                        int randomed= randomGen(jobValue);
-
                         HashMap m = (HashMap)dataSnapshot.getValue();
-                        String keyName = m.keySet().toArray()[randomed].toString();
+                        // draw distinct cards from the one snapshot
+                        List<String> marketKeys = new ArrayList<String>(m.keySet());
                         System.out.println("jobValue count::"+jobValue);
 
 
@@ -1199,7 +1197,9 @@ public class onlineBoard extends crash2 {
                         String pathToDetails = "Games/"+xtraGameId+"/details/";
 
                         Map maps = new HashMap();
-                        maps.put(pathToGames+keyName, logedInAs);
+                        for (int i = 0; i < count && !marketKeys.isEmpty(); i++) {
+                            maps.put(pathToGames+marketKeys.remove(randomGen(marketKeys.size())), logedInAs);
+                        }
                         maps.put(pathToDetails+"viability", "false");
                         maps.put(pathToDetails+"turn", opponent);
 
@@ -1505,7 +1505,7 @@ public class onlineBoard extends crash2 {
             });
         }else{
             System.out.println(clickedCardName+"::onBoardCard>>>>"+onboardCard);
-            play(onboardCard, clickedCardName,altCardShape,altCardShapeFromBoard);
+            play(onboardCard, clickedCardName,"none",altCardShapeFromBoard);
 
         }
     }
@@ -1529,7 +1529,7 @@ public class onlineBoard extends crash2 {
 
         offlineDbManager myne= new offlineDbManager(onlineBoard.this,null,null,1);
 
-        List<String> messages = myne.selectFromChatWhereReceiverAndType(logedInAs,"board_u");
+        List<Object> messages = myne.selectFromChatWhereReceiverAndType(logedInAs,"board_u");
         try {
             int messageId = Integer.parseInt(messages.get(0).toString());
             String sender = messages.get(1).toString();
@@ -1631,7 +1631,7 @@ public class onlineBoard extends crash2 {
     public void showAd(Bitmap image,final String link){
         try {
 
-            addImageView = (ImageView) findViewById(R.id.addsImageViewId);
+            addImageView = (ImageView) findViewById(R.id.addsImageView);
             addImageView.setImageBitmap(image);
 
             if(!link.equalsIgnoreCase("notSet")){
