@@ -16,16 +16,17 @@ import com.google.firebase.database.ValueEventListener;
 
 import org.json.JSONObject;
 
-// lists the challenges sent and received; a tap opens the opponent's profile, where Accept/Reject or Cancel show
+// lists the challenges sent and received (or, as gamesInPlay, the games in play); a tap opens the opponent's profile
 public class pendingRequests extends crashRepoting {
     LinearLayout requestsLinear;
     ProgressBar requestsPBar;
+    String status = "unanswered", title = "Pending requests";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pending_requests);
-        getSupportActionBar().setTitle("Pending requests");
+        getSupportActionBar().setTitle(title);
         requestsLinear = (LinearLayout) findViewById(R.id.requestsLinearId);
         requestsPBar = (ProgressBar) findViewById(R.id.requestsPBar);
         gamesList();
@@ -43,7 +44,7 @@ public class pendingRequests extends crashRepoting {
                         @Override
                         public void onDataChange(DataSnapshot game) {
                             try {
-                                if (!game.child("Status").getValue().toString().equalsIgnoreCase("unanswered")) return;
+                                if (!game.child("Status").getValue().toString().equalsIgnoreCase(status)) return;
                                 String opponent = game.child("challenger").getValue().toString();
                                 if (opponent.equals(prefUsername)) opponent = game.child("challenged").getValue().toString();
                                 String opponentId = game.child("player1").getValue().toString();
@@ -95,7 +96,7 @@ public class pendingRequests extends crashRepoting {
         });
     }
 
-    //opens the opponent's profile for the clicked request
+    //opens the opponent's profile for the clicked game
     public class clickListenRequest implements View.OnClickListener {
         @Override
         public void onClick(View v) {

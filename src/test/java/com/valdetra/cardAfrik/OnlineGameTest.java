@@ -116,7 +116,7 @@ public class OnlineGameTest extends AppTest {
     public void gamesInPlayListsTheGameAndContinueReopensTheBoard() throws Exception {
         deal("c4", "c5 t7", "t3 k5");
         gamesInPlay games = start(gamesInPlay.class);
-        ViewGroup rows = games.findViewById(R.id.gamesInPlayLinearId);
+        ViewGroup rows = games.findViewById(R.id.requestsLinearId);
         assertEquals(1, rows.getChildCount());
         assertEquals("bob", ((Button) rows.getChildAt(0)).getText().toString());
         rows.getChildAt(0).performClick();

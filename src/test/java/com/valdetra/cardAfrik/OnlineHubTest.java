@@ -78,7 +78,7 @@ public class OnlineHubTest extends AppTest {
         write("presence/" + bob, presence);
         presence.put("name", "cleo");
         presence.put("sex", "F");
-        write("presence/cleoId", presence);
+        write("presence/zcleoId", presence);
 
         Activity users = fromHub(R.id.fragOnlineUsersId);
         LinearLayout list = users.findViewById(R.id.onlineUsersLinearId);
