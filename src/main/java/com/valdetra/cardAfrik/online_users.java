@@ -1,5 +1,6 @@
 package com.valdetra.cardAfrik;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -33,21 +34,8 @@ public class online_users extends AppCompatActivity {
                     final String userId = user.getKey();
                     final String name = (String) user.child("name").getValue();
                     final String image = (String) user.child("image").getValue();
-                    Button myButton = new Button(online_users.this);
-                    myButton.setTextColor(Color.parseColor("#404040"));
-                    myButton.setBackgroundResource(R.drawable.onlineusersview);
-                    myButton.setText(name + " (" + user.child("sex").getValue() + ")\n" + user.child("coins").getValue() + " coins");
-                    myButton.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            Intent intent = new Intent(online_users.this, userProfile.class);
-                            intent.putExtra("xtraUsername", name);
-                            intent.putExtra("xtraId", userId);
-                            intent.putExtra("xtraImg", image);
-                            startActivity(intent);
-                        }
-                    });
-                    usersLinear.addView(myButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                    String text = name + " (" + user.child("sex").getValue() + ")\n" + user.child("coins").getValue() + " coins";
+                    usersLinear.addView(userButton(online_users.this, text, name, userId, image), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 }
             }
 
@@ -55,5 +43,24 @@ public class online_users extends AppCompatActivity {
             public void onCancelled(DatabaseError databaseError) {
             }
         });
+    }
+
+    // a button naming a user that opens the user's profile; search and pendingRequests list users with it too
+    static Button userButton(final Activity activity, String text, final String name, final String userId, final String image) {
+        Button myButton = new Button(activity);
+        myButton.setTextColor(Color.parseColor("#404040"));
+        myButton.setBackgroundResource(R.drawable.onlineusersview);
+        myButton.setText(text);
+        myButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(activity, userProfile.class);
+                intent.putExtra("xtraUsername", name);
+                intent.putExtra("xtraId", userId);
+                intent.putExtra("xtraImg", image);
+                activity.startActivity(intent);
+            }
+        });
+        return myButton;
     }
 }

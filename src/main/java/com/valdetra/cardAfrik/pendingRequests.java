@@ -1,11 +1,7 @@
 package com.valdetra.cardAfrik;
 
-import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
@@ -14,7 +10,6 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
-import org.json.JSONObject;
 
 // lists the challenges sent and received (or, as gamesInPlay, the games in play); a tap opens the opponent's profile
 public class pendingRequests extends crashRepoting {
@@ -74,17 +69,7 @@ public class pendingRequests extends crashRepoting {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
                     String image = dataSnapshot.child("image").getValue().toString();
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    Button myButton = new Button(pendingRequests.this);
-                    myButton.setGravity(Gravity.CENTER_VERTICAL);
-                    myButton.setPadding(50, 15, 15, 15);
-                    myButton.setTextColor(Color.parseColor("#404040"));
-                    myButton.setLayoutParams(params);
-                    myButton.setBackgroundResource(R.drawable.onlineusersview);
-                    myButton.setText(opponent);
-                    myButton.setTag(new JSONObject().put("username", opponent).put("id", opponentId).put("img", image).toString());
-                    myButton.setOnClickListener(new clickListenRequest());
-                    requestsLinear.addView(myButton);
+                    requestsLinear.addView(online_users.userButton(pendingRequests.this, opponent, opponent, opponentId, image), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 } catch (Exception e) {
                     System.out.println("pendingRequests exception :: " + e);
                 }
@@ -94,22 +79,5 @@ public class pendingRequests extends crashRepoting {
             public void onCancelled(DatabaseError databaseError) {
             }
         });
-    }
-
-    //opens the opponent's profile for the clicked game
-    public class clickListenRequest implements View.OnClickListener {
-        @Override
-        public void onClick(View v) {
-            try {
-                JSONObject obj = new JSONObject(v.getTag().toString());
-                Intent i = new Intent(pendingRequests.this, userProfile.class);
-                i.putExtra("xtraUsername", obj.getString("username"));
-                i.putExtra("xtraId", obj.getString("id"));
-                i.putExtra("xtraImg", obj.getString("img"));
-                startActivity(i);
-            } catch (Exception e) {
-                System.out.println(" problem with pendingRequests" + e);
-            }
-        }
     }
 }

@@ -1,10 +1,7 @@
 package com.valdetra.cardAfrik;
 
-import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -49,21 +46,7 @@ public class search extends AppCompatActivity {
                     final String userId = user.getKey();
                     final String userName = (String) user.child("Name").getValue();
                     final String image = (String) user.child("image").getValue();
-                    Button myButton = new Button(search.this);
-                    myButton.setTextColor(Color.parseColor("#404040"));
-                    myButton.setBackgroundResource(R.drawable.onlineusersview);
-                    myButton.setText(userName + " (" + user.child("Sex").getValue() + ")");
-                    myButton.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            Intent intent = new Intent(search.this, userProfile.class);
-                            intent.putExtra("xtraUsername", userName);
-                            intent.putExtra("xtraId", userId);
-                            intent.putExtra("xtraImg", image);
-                            startActivity(intent);
-                        }
-                    });
-                    resultLinear.addView(myButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                    resultLinear.addView(online_users.userButton(search.this, userName + " (" + user.child("Sex").getValue() + ")", userName, userId, image), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 }
             }
 
