@@ -2,7 +2,6 @@ package com.valdetra.cardAfrik;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -10,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.firebase.auth.FirebaseAuth;
 
 /**
- * The online hub: the navigation bar and the lists of chats, rooms and news, one shown at a time. A user who is not
+ * The online hub: the navigation bar and the lists of chats, rooms and news. A user who is not
  * signed in goes to LogIn. A push's "focusOn" opens what it names: "received" the pending requests, "inplay" the
  * games in play, "message" the chat list.
  */
@@ -26,7 +25,6 @@ public class online extends AppCompatActivity {
         }
         setContentView(R.layout.activity_online);
         getSupportActionBar().setTitle("ONLINE");
-        showList(R.id.onlineChatList);
 
         if ("first".equalsIgnoreCase(getIntent().getStringExtra("xtraFromPage"))) {
             Toast.makeText(this, "Welcome, " + getSharedPreferences("myPref", MODE_PRIVATE).getString("prefUsername", "") + "!", Toast.LENGTH_LONG).show();
@@ -37,23 +35,5 @@ public class online extends AppCompatActivity {
         } else if ("inplay".equals(focusOn)) {
             startActivity(new Intent(this, gamesInPlay.class));
         }
-    }
-
-    public void chatsClicked(View v) {
-        showList(R.id.onlineChatList);
-    }
-
-    public void roomsClicked(View v) {
-        showList(R.id.onlineRoomList);
-    }
-
-    public void newsClicked(View v) {
-        showList(R.id.onlineNewsList);
-    }
-
-    private void showList(int id) {
-        findViewById(R.id.onlineChatList).setVisibility(id == R.id.onlineChatList ? View.VISIBLE : View.GONE);
-        findViewById(R.id.onlineRoomList).setVisibility(id == R.id.onlineRoomList ? View.VISIBLE : View.GONE);
-        findViewById(R.id.onlineNewsList).setVisibility(id == R.id.onlineNewsList ? View.VISIBLE : View.GONE);
     }
 }

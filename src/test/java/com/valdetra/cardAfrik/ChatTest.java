@@ -184,7 +184,6 @@ public class ChatTest extends AppTest {
         write("rooms/lobby/img", "default_pic_m");
         write("rooms/lobby/dtime", -1700000000L);
         online hub = start(online.class);
-        click(hub, R.id.onlineRoomsButton);
         roomsShown = listed(hub, R.id.onlineRoomList);
         roomsShown.get("lobby").performClick();
         room3 room = (room3) follow(hub);

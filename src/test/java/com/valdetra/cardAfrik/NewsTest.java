@@ -52,7 +52,6 @@ public class NewsTest extends AppTest {
         MainActivity home = start(MainActivity.class);
         click(home, R.id.onlineButtonId);
         Activity hub = follow(home);
-        click(hub, R.id.onlineNewsButton);
         LinearLayout list = hub.findViewById(R.id.newsListId);
         assertEquals(1, list.getChildCount());
         assertTrue(((Button) list.getChildAt(0)).getText().toString().startsWith("Whot"));

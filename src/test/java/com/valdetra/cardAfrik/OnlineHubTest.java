@@ -33,10 +33,8 @@ public class OnlineHubTest extends AppTest {
         hub = follow(home);
         assertEquals(View.VISIBLE, hub.findViewById(R.id.fragCompeteId).getVisibility());
         assertEquals(View.VISIBLE, hub.findViewById(R.id.gamesInPlayLinearId).getVisibility());
-        assertEquals(View.GONE, hub.findViewById(R.id.onlineNewsList).getVisibility());
-        click(hub, R.id.onlineNewsButton);
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.onlineRoomList).getVisibility());
         assertEquals(View.VISIBLE, hub.findViewById(R.id.onlineNewsList).getVisibility());
-        assertEquals(View.GONE, hub.findViewById(R.id.onlineChatList).getVisibility());
 
         click(hub, R.id.fragSearchId);
         assertTrue(hub.isFinishing());
