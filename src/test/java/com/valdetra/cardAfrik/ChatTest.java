@@ -166,8 +166,8 @@ public class ChatTest extends AppTest {
     }
 
     /** The buttons a list of the hub shows, by their text. */
-    private static Map<String, Button> listed(online hub, int list) {
-        LinearLayout linear = hub.findViewById(list).findViewById(R.id.gamesInPlayLinearId);
+    private static Map<String, Button> listed(online hub, String list) {
+        LinearLayout linear = hub.getSupportFragmentManager().findFragmentByTag(list).getView().findViewById(R.id.gamesInPlayLinearId);
         Map<String, Button> buttons = new LinkedHashMap<>();
         for (int i = 0; i < linear.getChildCount(); i++) {
             Button b = (Button) linear.getChildAt(i);
@@ -184,7 +184,7 @@ public class ChatTest extends AppTest {
         write("rooms/lobby/img", "default_pic_m");
         write("rooms/lobby/dtime", -1700000000L);
         online hub = start(online.class);
-        roomsShown = listed(hub, R.id.onlineRoomList);
+        roomsShown = listed(hub, "roomList");
         roomsShown.get("lobby").performClick();
         room3 room = (room3) follow(hub);
         later(100);
@@ -233,7 +233,7 @@ public class ChatTest extends AppTest {
         write("Users/" + uid + "/ActiveChatList/adaVrscy/dtime", -100L);
         write("Users/" + uid + "/ActiveChatList/adaVrsdan", entry("chatWithUsername", "dan", "chatWithId", "danUid", "friend", "no", "unread", "yes"));
         online hub = start(online.class);
-        Map<String, Button> chats = listed(hub, R.id.onlineChatList);
+        Map<String, Button> chats = listed(hub, "chat_fragment");
         assertEquals(List.of("bob (m)\n I love who...", "cy (f)\n hello"), new ArrayList<>(chats.keySet()));
         assertEquals(R.drawable.onlineusersviewunread, shadowOf(chats.get("bob (m)\n I love who...").getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.onlineusersview, shadowOf(chats.get("cy (f)\n hello").getBackground()).getCreatedFromResId());

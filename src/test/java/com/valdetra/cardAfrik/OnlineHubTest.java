@@ -7,12 +7,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,8 +34,9 @@ public class OnlineHubTest extends AppTest {
         hub = follow(home);
         assertEquals(View.VISIBLE, hub.findViewById(R.id.fragCompeteId).getVisibility());
         assertEquals(View.VISIBLE, hub.findViewById(R.id.gamesInPlayLinearId).getVisibility());
-        assertEquals(View.VISIBLE, hub.findViewById(R.id.onlineRoomList).getVisibility());
-        assertEquals(View.VISIBLE, hub.findViewById(R.id.onlineNewsList).getVisibility());
+        for (String list : new String[]{"chat_fragment", "roomList", "News"}) {
+            assertTrue(list, ((AppCompatActivity) hub).getSupportFragmentManager().findFragmentByTag(list).isVisible());
+        }
 
         click(hub, R.id.fragSearchId);
         assertTrue(hub.isFinishing());
