@@ -225,9 +225,7 @@ public class LogIn extends AppCompatActivity {
         // READ LOGIN CREDENTIALS FROM THE EDITTEXT WIDGETS
         email = edtUsername.getText().toString().trim();
         password = edtPassword.getText().toString();
-        InputMethodManager imm = (InputMethodManager) getSystemService(
-                Activity.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        signUp.hideKeyboard(this);
         if (isNetworkAvailable() == true){
             // Display the progress dialog
             progressDialog = new ProgressDialog(this);
@@ -369,9 +367,7 @@ public class LogIn extends AppCompatActivity {
 
     //clicked when any portion of the body other edittext is clicked
     public void bodyClicked(View v) {
-        InputMethodManager imm = (InputMethodManager) getSystemService(
-                Activity.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        signUp.hideKeyboard(this);
     }
 
     //check if network is available

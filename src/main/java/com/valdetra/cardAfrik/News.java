@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import java.net.URLDecoder;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -107,7 +108,7 @@ public class News extends Fragment {
                 btnTag.setTag(header);
 
 
-                btnTag.setText(headline);
+                btnTag.setText(URLDecoder.decode(headline, "UTF-8"));
 
                 btnTag.setGravity(Gravity.LEFT);
                 btnTag.setGravity(Gravity.CENTER_VERTICAL);

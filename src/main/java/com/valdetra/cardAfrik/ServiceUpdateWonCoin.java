@@ -15,9 +15,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Started by offlineBoard after a bet win: the pending won amount (the stake) comes back twice to
- * the user's online Coins, as offlineBoard's wonCoinUpdate computes it, then the pending amount
- * is cleared.
+ * Started by offlineBoard after a bet win: the user's online Coins get what offlineWin shows as
+ * won for the pending amount (the stake), twice the stake less the 10% cut, then the pending
+ * amount is cleared.
  */
 public class ServiceUpdateWonCoin extends IntentService {
 
@@ -37,7 +37,7 @@ public class ServiceUpdateWonCoin extends IntentService {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 int coins = Integer.parseInt(dataSnapshot.getValue().toString());
                 Map<String, Object> childUpdates = new HashMap<>();
-                childUpdates.put(pathToUser + "Coins", String.valueOf(coins + pendinWonAmount * 2));
+                childUpdates.put(pathToUser + "Coins", String.valueOf(coins + pendinWonAmount * 2 - (10 * pendinWonAmount * 2) / 100));
                 FirebaseDatabase.getInstance().getReference().updateChildren(childUpdates).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {

@@ -46,6 +46,7 @@ public class chat extends crashRepoting {
         receiver = extras.getString("receiver");
         receiverId = extras.getString("receiverId");
         getSupportActionBar().setTitle(receiver);
+        FirebaseDatabase.getInstance().getReference("Users/" + prefUserId + "/ActiveChatList/" + chatId + "/unread").setValue("no");
         chatLinear = (LinearLayout) findViewById(R.id.chatLinearId);
         chatInput = (EditText) findViewById(R.id.chatInputId);
 

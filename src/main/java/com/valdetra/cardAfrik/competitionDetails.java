@@ -17,10 +17,11 @@ import java.net.URLEncoder;
 import org.json.JSONObject;
 
 /**
- * One competition of the server's newCompetitions.php answer; the extra "xtra" is its key there.
+ * One competition of the server's page that listed it (the extra "page"); the extra "xtra" is its
+ * key there.
  */
 public class competitionDetails extends AppCompatActivity {
-    String logedInAs, competitionKey;
+    String logedInAs, competitionKey, page;
     TextView detailsText;
     ProgressBar pBar;
 
@@ -32,6 +33,7 @@ public class competitionDetails extends AppCompatActivity {
 
         logedInAs = getSharedPreferences("myPref", 0).getString("prefUsername", null);
         competitionKey = getIntent().getStringExtra("xtra");
+        page = getIntent().getStringExtra("page");
         detailsText = (TextView) findViewById(R.id.competitionDetailsTextId);
         pBar = (ProgressBar) findViewById(R.id.competitionDetailspBar);
 
@@ -43,7 +45,7 @@ public class competitionDetails extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                URL url = new URL(serverUrl.of(competitionDetails.this, "https://www.cardgame.example/app/androidphp/newCompetitions.php?user=")
+                URL url = new URL(serverUrl.of(competitionDetails.this, "https://www.cardgame.example/app/androidphp/" + page + "?user=")
                         + URLEncoder.encode(logedInAs, "UTF-8"));
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));

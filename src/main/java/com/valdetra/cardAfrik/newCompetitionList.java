@@ -249,6 +249,7 @@ public class newCompetitionList extends AppCompatActivity {
             String passmeid = (String) view.getTag();
             Intent intent =new Intent(newCompetitionList.this, competitionDetails.class);
             intent.putExtra("xtra", passmeid);
+            intent.putExtra("page", listPage);
             startActivity(intent);
         }
     }

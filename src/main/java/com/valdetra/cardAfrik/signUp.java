@@ -222,8 +222,7 @@ public class signUp extends AppCompatActivity {
 
     public void bodyClicked(View v){
         Toast.makeText(this,"BODY CLICKED",Toast.LENGTH_LONG).show();
-        InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        hideKeyboard(this);
     }
 
 

@@ -289,6 +289,7 @@ public class userProfile extends crashRepoting {
                         int nstake = Integer.parseInt(stake);
                         int coins = Integer.parseInt(dataSnapshot.child("Coins").getValue().toString());
                         if(nstake>=0 && coins>=nstake) {
+                            mDatabase.getReference("Users/" + prefUserId + "/Coins").setValue(String.valueOf(coins - nstake));
                             createGame(exsistingGameId, logedInAs, xtraStringUsername, stake);
                         }else{
                             Toast.makeText(userProfile.this,"You do not have enough fund to accept ",Toast.LENGTH_LONG).show();

@@ -2,6 +2,7 @@ package com.valdetra.cardAfrik;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -121,6 +122,24 @@ public class AccountTest extends AppTest {
         assertEquals("ada", prefs().getString("prefUsername", null));
         assertEquals(uid, prefs().getString("prefUserId", null));
         assertTrue(follow(login) instanceof online);
+    }
+
+    @Test
+    public void tapsWithNoFieldFocusedLeaveTheKeyboardAndLogInAfterSignUpOpensTheHub() throws Exception {
+        body(start(signUp.class)).performClick();
+        signUp form = fillSignUp("ada", "ada@mail.test", "secret1", "secret1");
+        click(form, R.id.maleRadioId);
+        click(form, R.id.checkBoxId);
+        click(form, R.id.signUpButtonId);
+        LogIn login = (LogIn) follow(form);
+        body(login).performClick();
+        press(login, "Login");
+        assertTrue(follow(login) instanceof online);
+    }
+
+    /** The view under a screen's fields, whose tap hides the keyboard. */
+    private static View body(Activity activity) {
+        return ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
     }
 
     @Test

@@ -243,6 +243,7 @@ public class ChatTest extends AppTest {
         assertEquals("adaVrsbob", screen.getIntent().getStringExtra("xtra"));
         assertEquals("bobUid", screen.getIntent().getStringExtra("receiverId"));
         assertEquals("bob", screen.getSupportActionBar().getTitle());
+        assertEquals("no", read("Users/" + uid + "/ActiveChatList/adaVrsbob/unread"));
     }
 
     @Test

@@ -54,7 +54,7 @@ public class NewsTest extends AppTest {
         Activity hub = follow(home);
         LinearLayout list = hub.findViewById(R.id.newsListId);
         assertEquals(1, list.getChildCount());
-        assertTrue(((Button) list.getChildAt(0)).getText().toString().startsWith("Whot"));
+        assertEquals("Whot cup opens", ((Button) list.getChildAt(0)).getText().toString());
         list.getChildAt(0).performClick();
         assertShowsTheNews((NewsDetail) follow(hub));
     }

@@ -210,7 +210,7 @@ public class OfflineGameTest extends AppTest {
     }
 
     @Test
-    public void aStakeComesFromTheOnlineCoinsAndAWinCreditsThemTwice() throws Exception {
+    public void aStakeComesFromTheOnlineCoinsAndAWinCreditsWhatTheWinScreenShows() throws Exception {
         MainActivity home = start(MainActivity.class);
         click(home, R.id.offlineButtonId);
         stake(follow(home), "30");
@@ -235,10 +235,11 @@ public class OfflineGameTest extends AppTest {
         click(board, R.id.refreshId);
         tap(board, "c5");
         assertTrue(follow(board) instanceof offlineWin);
+        assertEquals("You won 54 conis", ShadowToast.getTextOfLatestToast());
         Intent credit = started(ServiceUpdateWonCoin.class);
         Robolectric.buildIntentService(ServiceUpdateWonCoin.class, credit).create().get().onHandleIntent(credit);
         idle();
-        assertEquals("130", read("Users/" + uid + "/Coins"));
+        assertEquals("124", read("Users/" + uid + "/Coins"));
         assertEquals(0, db().pendinWonAmount("ada"));
     }
 

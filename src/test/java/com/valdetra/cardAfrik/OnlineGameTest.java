@@ -97,6 +97,7 @@ public class OnlineGameTest extends AppTest {
         click(profile, R.id.acceptButtonId);
         onlineBoard board = (onlineBoard) follow(profile);
         assertEquals("50", board.actualBet);
+        assertEquals("200", read("Users/" + bob + "/Coins"));
 
         Map<?, ?> game = (Map<?, ?>) read("Games/" + gid);
         List<Object> owners = new ArrayList<>(game.values());

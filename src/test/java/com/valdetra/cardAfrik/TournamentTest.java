@@ -103,4 +103,19 @@ public class TournamentTest extends AppTest {
         assertEquals(1, shown.size());
         assertTrue(shown.get(0), shown.get(0).contains("LOST CUP"));
     }
+
+    @Test
+    public void aTapInTheInPlayListShowsThatTournament() throws Exception {
+        serve("newCompetitions.json", "Weekend Cup");
+        serve("tournamentsInPlay.json", "Ada Cup");
+        server = GameServer.start(data.getRoot());
+        prefs().edit().putString("serverUrl", server.url()).commit();
+        signIn("ada", 500);
+        tournamentsInPlay inPlay = start(tournamentsInPlay.class);
+        listed(inPlay);
+        ((LinearLayout) inPlay.findViewById(R.id.competeLinearId)).getChildAt(0).performClick();
+        competitionDetails details = (competitionDetails) follow(inPlay);
+        downloaded(details, R.id.competitionDetailspBar);
+        assertTrue(((TextView) details.findViewById(R.id.competitionDetailsTextId)).getText().toString().startsWith("CompetitionID: Ada Cup"));
+    }
 }
