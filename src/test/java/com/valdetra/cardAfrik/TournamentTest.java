@@ -64,6 +64,14 @@ public class TournamentTest extends AppTest {
         return texts;
     }
 
+    /** Taps a row of a tournament screen's list and gives the details screen's text, once downloaded. */
+    private static String details(Activity list, int row) throws Exception {
+        ((LinearLayout) list.findViewById(R.id.competeLinearId)).getChildAt(row).performClick();
+        competitionDetails details = (competitionDetails) follow(list);
+        downloaded(details, R.id.competitionDetailspBar);
+        return ((TextView) details.findViewById(R.id.competitionDetailsTextId)).getText().toString();
+    }
+
     @Test
     public void competeListsTheServersTournamentsTheirDetailsAndTheUsersInPlayAndLost() throws Exception {
         serve("newCompetitions.json", "Weekend Cup", "Lagos Open");
@@ -83,11 +91,8 @@ public class TournamentTest extends AppTest {
         assertEquals(2, shown.size());
         assertTrue(shown.get(0), shown.get(0).contains("CompetitionID: WEEKEND CUP") && shown.get(0).contains("Price: 2000"));
 
-        ((LinearLayout) list.findViewById(R.id.competeLinearId)).getChildAt(1).performClick();
-        competitionDetails details = (competitionDetails) follow(list);
-        downloaded(details, R.id.competitionDetailspBar);
         assertEquals("CompetitionID: Lagos Open\nPrice: 2000\nCoin Requirement: 200\nNumber Of Games: 5\n12 places"
-                + "\nOther Requirements: Lagos Open rules", ((TextView) details.findViewById(R.id.competitionDetailsTextId)).getText().toString());
+                + "\nOther Requirements: Lagos Open rules", details(list, 1));
 
         click(list, R.id.tournamentsInPlayButtonId);
         Activity inPlay = follow(list);
@@ -113,9 +118,6 @@ public class TournamentTest extends AppTest {
         signIn("ada", 500);
         tournamentsInPlay inPlay = start(tournamentsInPlay.class);
         listed(inPlay);
-        ((LinearLayout) inPlay.findViewById(R.id.competeLinearId)).getChildAt(0).performClick();
-        competitionDetails details = (competitionDetails) follow(inPlay);
-        downloaded(details, R.id.competitionDetailspBar);
-        assertTrue(((TextView) details.findViewById(R.id.competitionDetailsTextId)).getText().toString().startsWith("CompetitionID: Ada Cup"));
+        assertTrue(details(inPlay, 0).startsWith("CompetitionID: Ada Cup"));
     }
 }
