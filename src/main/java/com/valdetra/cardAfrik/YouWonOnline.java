@@ -119,7 +119,7 @@ public class YouWonOnline extends crash2 {
 
         System.out.println("opponent1::" + opponent + "user 1::" + user1 + "user2::" + user2);
 
-
+        selectGameRequestStatus();
     }
 
 
@@ -246,11 +246,27 @@ public class YouWonOnline extends crash2 {
         usersRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                String stake = dataSnapshot.child("Stake").getValue().toString();
-                String gameId = dataSnapshot.child("GameId").getValue().toString();
+                final String stake = dataSnapshot.child("Stake").getValue().toString();
+                final String gameId = dataSnapshot.child("GameId").getValue().toString();
 
-                createGame(gameId, logedInAs, opponent, stake);
+                FirebaseDatabase.getInstance().getReference("Users/" + prefUserId).addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        int nstake = Integer.parseInt(stake);
+                        int coins = Integer.parseInt(dataSnapshot.child("Coins").getValue().toString());
+                        if (nstake >= 0 && coins >= nstake) {
+                            FirebaseDatabase.getInstance().getReference("Users/" + prefUserId + "/Coins").setValue(String.valueOf(coins - nstake));
+                            createGame(gameId, logedInAs, opponent, stake);
+                        } else {
+                            Toast.makeText(YouWonOnline.this, "You do not have enough fund to accept ", Toast.LENGTH_LONG).show();
+                        }
+                    }
 
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+
+                    }
+                });
 
             }
 

@@ -112,7 +112,7 @@ public class youLostOnline extends crash2 {
 
         System.out.println("opponent1::"+opponent+"user 1::"+user1+"user2::"+user2);
 
-
+        selectGameRequestStatus();
     }
 
     public void selectGameRequestStatus(){
@@ -239,7 +239,7 @@ public class youLostOnline extends crash2 {
 
         wonBp.setVisibility(View.VISIBLE);
 
-        FirebaseDatabase database = FirebaseDatabase.getInstance();
+        final FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference myRef = database.getReference("ActiveGamesList/" + unique);
 
         ValueEventListener postListener = new ValueEventListener() {
@@ -249,7 +249,23 @@ public class youLostOnline extends crash2 {
                 final String retStake = dataSnapshot.child("Stake").getValue().toString();
                 final String gameId = dataSnapshot.child("GameId").getValue().toString();
 
-                createGame(gameId, logedInAs, opponent, retStake);
+                database.getReference("Users/" + prefUserId).addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        int nstake = Integer.parseInt(retStake);
+                        int coins = Integer.parseInt(dataSnapshot.child("Coins").getValue().toString());
+                        if(nstake>=0 && coins>=nstake){
+                            database.getReference("Users/" + prefUserId + "/Coins").setValue(String.valueOf(coins - nstake));
+                            createGame(gameId, logedInAs, opponent, retStake);
+                        }else{
+                            Toast.makeText(youLostOnline.this,"You do not have enough fund to accept ",Toast.LENGTH_LONG).show();
+                        }
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+                    }
+                });
             }
 
             @Override

@@ -232,6 +232,30 @@ public class OnlineGameTest extends AppTest {
     }
 
     @Test
+    public void eitherResultScreenAcceptsTheOpponentsRematchForItsStakeAndRefusesTooFewCoins() throws Exception {
+        onlineBoard board = board("c4", "c5", "t3 k5");
+        tap(board, "c5");
+        YouWonOnline won = (YouWonOnline) follow(board);
+        rematchRequest("40");
+        assertEquals(View.VISIBLE, won.findViewById(R.id.AcceptRematchButtonId).getVisibility());
+        click(won, R.id.AcceptRematchButtonId);
+        assertEquals(onlineBoard.class.getName(), shadowOf(won).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("300", read("Users/" + ada + "/Coins"));
+        assertEquals("inplay", read("ActiveGamesList/" + U + "/Status"));
+
+        board = board("c4", "c5 t7", "t4");
+        opponentPlays("t4", "none");
+        youLostOnline lost = (youLostOnline) follow(board);
+        rematchRequest("301");
+        assertEquals(View.VISIBLE, lost.findViewById(R.id.AcceptRematchButtonId).getVisibility());
+        click(lost, R.id.AcceptRematchButtonId);
+        assertEquals("You do not have enough fund to accept ", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(lost).getNextStartedActivity());
+        assertEquals("300", read("Users/" + ada + "/Coins"));
+        assertEquals("unanswered", read("ActiveGamesList/" + U + "/Status"));
+    }
+
+    @Test
     public void timeUpGoesToTheSmallerAccumulatedDelay() throws Exception {
         Map<String, Object> late = new HashMap<>();
         late.put("startTime", System.currentTimeMillis() - 11 * 60000);
@@ -330,6 +354,17 @@ public class OnlineGameTest extends AppTest {
         ((EditText) dialog.findViewById(R.id.stakeEditTextId)).setText(stake);
         dialog.findViewById(R.id.stakeBetButton).performClick();
         idle();
+    }
+
+    /** bob asks ada for a rematch of the ended game, as his profile's challenge writes it. */
+    private static void rematchRequest(String stake) {
+        Map<String, Object> request = new HashMap<>();
+        request.put("ActiveGamesList/" + U + "/Status", "unanswered");
+        request.put("ActiveGamesList/" + U + "/challenger", "bob");
+        request.put("ActiveGamesList/" + U + "/challenged", "ada");
+        request.put("ActiveGamesList/" + U + "/Stake", stake);
+        request.put("ActiveGamesList/" + U + "/GameId", "g2");
+        update(request);
     }
 
     private static void as(String name, String uid) {
