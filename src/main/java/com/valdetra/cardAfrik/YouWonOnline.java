@@ -249,22 +249,10 @@ public class YouWonOnline extends crash2 {
                 final String stake = dataSnapshot.child("Stake").getValue().toString();
                 final String gameId = dataSnapshot.child("GameId").getValue().toString();
 
-                FirebaseDatabase.getInstance().getReference("Users/" + prefUserId).addListenerForSingleValueEvent(new ValueEventListener() {
+                userProfile.payStake(YouWonOnline.this, prefUserId, stake, new Runnable() {
                     @Override
-                    public void onDataChange(DataSnapshot dataSnapshot) {
-                        int nstake = Integer.parseInt(stake);
-                        int coins = Integer.parseInt(dataSnapshot.child("Coins").getValue().toString());
-                        if (nstake >= 0 && coins >= nstake) {
-                            FirebaseDatabase.getInstance().getReference("Users/" + prefUserId + "/Coins").setValue(String.valueOf(coins - nstake));
-                            createGame(gameId, logedInAs, opponent, stake);
-                        } else {
-                            Toast.makeText(YouWonOnline.this, "You do not have enough fund to accept ", Toast.LENGTH_LONG).show();
-                        }
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError databaseError) {
-
+                    public void run() {
+                        createGame(gameId, logedInAs, opponent, stake);
                     }
                 });
 

@@ -283,22 +283,10 @@ public class userProfile extends crashRepoting {
 
                 final String stake = dataSnapshot.child("Stake").getValue().toString();
                 final String exsistingGameId = dataSnapshot.child("GameId").getValue().toString();
-                mDatabase.getReference("Users/" + prefUserId).addListenerForSingleValueEvent(new ValueEventListener() {
+                payStake(userProfile.this, prefUserId, stake, new Runnable() {
                     @Override
-                    public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                        int nstake = Integer.parseInt(stake);
-                        int coins = Integer.parseInt(dataSnapshot.child("Coins").getValue().toString());
-                        if(nstake>=0 && coins>=nstake) {
-                            mDatabase.getReference("Users/" + prefUserId + "/Coins").setValue(String.valueOf(coins - nstake));
-                            createGame(exsistingGameId, logedInAs, xtraStringUsername, stake);
-                        }else{
-                            Toast.makeText(userProfile.this,"You do not have enough fund to accept ",Toast.LENGTH_LONG).show();
-                        }
-                         }
-
-                    @Override
-                    public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                    public void run() {
+                        createGame(exsistingGameId, logedInAs, xtraStringUsername, stake);
                     }
                 });
 
@@ -313,6 +301,27 @@ public class userProfile extends crashRepoting {
             Toast.makeText(this,e.getMessage().toString(),Toast.LENGTH_LONG).show();
         }
 
+    }
+    /** An accepted request: takes the stake from the accepter's coins and creates the game, or says the coins are too few. */
+    static void payStake(final Context context, final String prefUserId, final String stake, final Runnable createGame) {
+        FirebaseDatabase.getInstance().getReference("Users/" + prefUserId).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                int nstake = Integer.parseInt(stake);
+                int coins = Integer.parseInt(dataSnapshot.child("Coins").getValue().toString());
+                if(nstake>=0 && coins>=nstake) {
+                    FirebaseDatabase.getInstance().getReference("Users/" + prefUserId + "/Coins").setValue(String.valueOf(coins - nstake));
+                    createGame.run();
+                }else{
+                    Toast.makeText(context,"You do not have enough fund to accept ",Toast.LENGTH_LONG).show();
+                }
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+
+            }
+        });
     }
     public void RejectClicked(View view){
         rejectButtonId.setVisibility(View.INVISIBLE);

@@ -239,7 +239,7 @@ public class youLostOnline extends crash2 {
 
         wonBp.setVisibility(View.VISIBLE);
 
-        final FirebaseDatabase database = FirebaseDatabase.getInstance();
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference myRef = database.getReference("ActiveGamesList/" + unique);
 
         ValueEventListener postListener = new ValueEventListener() {
@@ -249,21 +249,10 @@ public class youLostOnline extends crash2 {
                 final String retStake = dataSnapshot.child("Stake").getValue().toString();
                 final String gameId = dataSnapshot.child("GameId").getValue().toString();
 
-                database.getReference("Users/" + prefUserId).addListenerForSingleValueEvent(new ValueEventListener() {
+                userProfile.payStake(youLostOnline.this, prefUserId, retStake, new Runnable() {
                     @Override
-                    public void onDataChange(DataSnapshot dataSnapshot) {
-                        int nstake = Integer.parseInt(retStake);
-                        int coins = Integer.parseInt(dataSnapshot.child("Coins").getValue().toString());
-                        if(nstake>=0 && coins>=nstake){
-                            database.getReference("Users/" + prefUserId + "/Coins").setValue(String.valueOf(coins - nstake));
-                            createGame(gameId, logedInAs, opponent, retStake);
-                        }else{
-                            Toast.makeText(youLostOnline.this,"You do not have enough fund to accept ",Toast.LENGTH_LONG).show();
-                        }
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError databaseError) {
+                    public void run() {
+                        createGame(gameId, logedInAs, opponent, retStake);
                     }
                 });
             }
