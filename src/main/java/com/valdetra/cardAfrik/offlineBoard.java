@@ -187,6 +187,15 @@ public class offlineBoard extends crash2 {
         prefSound = prefs.getString("prefSound", null);
         prefHeadlines = prefs.getString("prefHeadline", null);
         SettingsPrefTime = prefs.getString("prefSetTime", null);
+        // A countdown spent by an earlier game ("0" or less) starts again at full length before the
+        // first turn check at 50 ms, as checkRemainingTime does only after 2 s; else that check
+        // reads the earlier game's "0" as this game's time up and ends it at once.
+        try {
+            if (!SettingsPrefTime.equals("5") && Integer.parseInt(prefs.getString("tempTime", null)) <= 0) {
+                prefs.edit().putString("tempTime", Integer.toString(Integer.parseInt(SettingsPrefTime) * 60)).commit();
+            }
+        } catch (Exception e) {
+        }
         updateScore = 0;
         refreshB = findViewById(R.id.refreshId);
         newsTv = findViewById(R.id.newsViewId);
@@ -454,12 +463,14 @@ public class offlineBoard extends crash2 {
                     offlineMG.updateWins("human");
                     if(!actualBet.equals("none")){
                         System.out.println("ServiceUpdateWonCoin actualBet not none2::"+actualBet);
-                        // In this path the pending-won amount grows by the coin balance, but the
-                        // coins are not set to 0, unlike the countdown path in loopOnboardTime.
+                        // The pending-won amount grows by the coin balance and the coins are then
+                        // set to 0, as in the countdown path in loopOnboardTime, so the stake is
+                        // credited once.
                         int interWonAmount = offlineMG.getCoinAmount(logedInAs);
                         int pendinWonAmount = offlineMG.pendinWonAmount(logedInAs);
                         int totalWonAmount = pendinWonAmount + interWonAmount;
                         offlineMG.updatpendinWonAmount(logedInAs, totalWonAmount);
+                        offlineMG.updateCoin("coins", logedInAs, 0);
                         int newAmount = offlineMG.getCoinAmount(logedInAs);
                         Intent intentService = new Intent(offlineBoard.this, ServiceUpdateWonCoin.class);
                         startService(intentService);
@@ -596,8 +607,8 @@ public class offlineBoard extends crash2 {
     }
 
     /**
-     * Writing "0" keeps the stored countdown non-positive after a result. The next
-     * checkRemainingTime then starts a full new countdown instead of continuing the old one.
+     * Writing "0" keeps the stored countdown non-positive after a result. The next board's onCreate
+     * (or checkRemainingTime) then starts a full new countdown instead of continuing the old one.
      */
     public void setTempTimeToNull() {
         // when game ends reset tempTime to 0 so it won't execute again.

@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.google.firebase.database.ServerValue;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -711,6 +713,7 @@ public class offlineDbManager extends SQLiteOpenHelper {
 
 				}
 			}
+			checkMarketCur.close();
 
 		}
 
@@ -765,6 +768,7 @@ public class offlineDbManager extends SQLiteOpenHelper {
 
 				}
 			}
+			checkMarketCur.close();
 
 		}
 
@@ -817,6 +821,7 @@ public class offlineDbManager extends SQLiteOpenHelper {
 
 				}
 			}
+			checkMarketCur.close();
 
 		}
 
@@ -2031,15 +2036,15 @@ public class offlineDbManager extends SQLiteOpenHelper {
 			sql2 = "{";
 			//assign the values
 			sql2 += "\"" + "id" + "\":\"" + id + "\","; 
-			sql2 += "\"" + "message_id" + "\":\"" + message_id + "\",";
-			sql2 += "\"" + "messages" + "\":\"" + messages + "\",";
-			sql2 += "\"" + "sender" + "\":\"" + sender + "\",";
-			sql2 += "\"" + "dTime" + "\":\"" + dTime + "\",";
-			sql2 += "\"" + "type" + "\":\"" + archType + "\",";
-			sql2 += "\"" + "thumbNail" + "\":\"" + thumbNail+ "\",";
-			sql2 += "\"" + "delivered" + "\":\"" + delivered+ "\",";
-			sql2 += "\"" + "senderPhonePath" + "\":\"" + senderPhonePath+ "\",";
-			sql2 += "\"" + "downloaded" + "\":\"" + downloaded + "\"";
+			sql2 += "\"" + "message_id" + "\":" + JSONObject.quote(String.valueOf(message_id)) + ",";
+			sql2 += "\"" + "messages" + "\":" + JSONObject.quote(String.valueOf(messages)) + ",";
+			sql2 += "\"" + "sender" + "\":" + JSONObject.quote(String.valueOf(sender)) + ",";
+			sql2 += "\"" + "dTime" + "\":" + JSONObject.quote(String.valueOf(dTime)) + ",";
+			sql2 += "\"" + "type" + "\":" + JSONObject.quote(String.valueOf(archType)) + ",";
+			sql2 += "\"" + "thumbNail" + "\":" + JSONObject.quote(String.valueOf(thumbNail)) + ",";
+			sql2 += "\"" + "delivered" + "\":" + JSONObject.quote(String.valueOf(delivered)) + ",";
+			sql2 += "\"" + "senderPhonePath" + "\":" + JSONObject.quote(String.valueOf(senderPhonePath)) + ",";
+			sql2 += "\"" + "downloaded" + "\":" + JSONObject.quote(String.valueOf(downloaded));
 
 			sql2 += "}";
 			myList.add(sql2);
@@ -2096,15 +2101,15 @@ public class offlineDbManager extends SQLiteOpenHelper {
 			sql2 = "{";
 			//assign the values
 			sql2 += "\"" + "id" + "\":\"" + id + "\","; 
-			sql2 += "\"" + "message_id" + "\":\"" + message_id + "\",";
-			sql2 += "\"" + "messages" + "\":\"" + messages + "\",";
-			sql2 += "\"" + "sender" + "\":\"" + sender + "\",";
-			sql2 += "\"" + "dTime" + "\":\"" + dTime + "\",";
-			sql2 += "\"" + "type" + "\":\"" + archType + "\",";
-			sql2 += "\"" + "thumbNail" + "\":\"" + thumbNail+ "\",";
-			sql2 += "\"" + "delivered" + "\":\"" + delivered+ "\",";
-			sql2 += "\"" + "senderPhonePath" + "\":\"" + senderPhonePath+ "\",";
-			sql2 += "\"" + "downloaded" + "\":\"" + downloaded + "\"";
+			sql2 += "\"" + "message_id" + "\":" + JSONObject.quote(String.valueOf(message_id)) + ",";
+			sql2 += "\"" + "messages" + "\":" + JSONObject.quote(String.valueOf(messages)) + ",";
+			sql2 += "\"" + "sender" + "\":" + JSONObject.quote(String.valueOf(sender)) + ",";
+			sql2 += "\"" + "dTime" + "\":" + JSONObject.quote(String.valueOf(dTime)) + ",";
+			sql2 += "\"" + "type" + "\":" + JSONObject.quote(String.valueOf(archType)) + ",";
+			sql2 += "\"" + "thumbNail" + "\":" + JSONObject.quote(String.valueOf(thumbNail)) + ",";
+			sql2 += "\"" + "delivered" + "\":" + JSONObject.quote(String.valueOf(delivered)) + ",";
+			sql2 += "\"" + "senderPhonePath" + "\":" + JSONObject.quote(String.valueOf(senderPhonePath)) + ",";
+			sql2 += "\"" + "downloaded" + "\":" + JSONObject.quote(String.valueOf(downloaded));
 
 			sql2 += "}";
 			myList.add(sql2);
@@ -2837,10 +2842,10 @@ public class offlineDbManager extends SQLiteOpenHelper {
 			String website = cursor.getString(cursor.getColumnIndex("site"));
 
 			newsBody = "{";
-			newsBody += "\"" + "topic" + "\":\"" + topic + "\","; 
-			newsBody += "\"" + "body" + "\":\"" + body + "\",";
-			newsBody += "\"" + "source" + "\":\"" + source + "\",";
-			newsBody += "\"" + "site" + "\":\"" + website + "\"";
+			newsBody += "\"" + "topic" + "\":" + JSONObject.quote(String.valueOf(topic)) + ","; 
+			newsBody += "\"" + "body" + "\":" + JSONObject.quote(String.valueOf(body)) + ",";
+			newsBody += "\"" + "source" + "\":" + JSONObject.quote(String.valueOf(source)) + ",";
+			newsBody += "\"" + "site" + "\":" + JSONObject.quote(String.valueOf(website));
 			newsBody += "}";
 
 			cursor.moveToNext();

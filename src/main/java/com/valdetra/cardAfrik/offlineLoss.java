@@ -101,7 +101,7 @@ public class offlineLoss extends crash2{
             public Transaction.Result doTransaction(MutableData mutableData){
                 Long value = mutableData.getValue(Long.class);
                 if (value == null) {
-                    mutableData.setValue(0);
+                    mutableData.setValue(finalAmount);
                 } else {
                     mutableData.setValue(value + finalAmount);
                 }
@@ -124,7 +124,7 @@ public class offlineLoss extends crash2{
             public Transaction.Result doTransaction(MutableData mutableData){
                 Long value = mutableData.getValue(Long.class);
                 if (value == null) {
-                    mutableData.setValue(0);
+                    mutableData.setValue(finalAmount);
                 } else {
                     mutableData.setValue(value + finalAmount);
                 }
@@ -146,7 +146,7 @@ public class offlineLoss extends crash2{
             public Transaction.Result doTransaction(MutableData mutableData){
                 Long value = mutableData.getValue(Long.class);
                 if (value == null) {
-                    mutableData.setValue(0);
+                    mutableData.setValue(finalAmount);
                 } else {
                     mutableData.setValue(value + finalAmount);
                 }

@@ -275,6 +275,13 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    public void roomShowsMessagesWithQuotesBackslashesAndLineBreaks() throws Exception {
+        signIn("ada", 100);
+        write("rooms/lobby/chat/1cy", message("cy", "lobby", "say \"last card\"\nat C:\\", "text", System.currentTimeMillis()));
+        assertEquals(List.of("cy|say \"last card\"\nat C:\\"), roomRows(openRoom()));
+    }
+
+    @Test
     public void roomImagesAreSentAndOthersDownloadedThenShownAgainFromThePhone() throws Exception {
         signIn("ada", 100);
         File bobs = picture(30, 20);

@@ -60,6 +60,16 @@ public class NewsTest extends AppTest {
     }
 
     @Test
+    public void newsWithQuotesAndLineBreaksOpens() {
+        new offlineDbManager(RuntimeEnvironment.getApplication(), null, null, 1)
+                .insertNews("78", "Whot+cup", "Ada said \"last card\"\nand won", "Card \"News\"", "site", 1, 2, "n");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), NewsDetail.class).putExtra("idAndRefJob", "{\"id\":\"1\",\"refId\":\"78\"}");
+        NewsDetail detail = start(NewsDetail.class, open);
+        assertEquals("Ada said \"last card\"\nand won", ((TextView) detail.findViewById(R.id.newsDetailBodyId)).getText().toString());
+        assertEquals("Card \"News\"", ((TextView) detail.findViewById(R.id.newsDetailSourceId)).getText().toString());
+    }
+
+    @Test
     public void theNewsNotificationOpensTheNewsItem() {
         storeNews("77", "y");
         start(MainActivity.class);

@@ -177,7 +177,7 @@ public class OfflineGameTest extends AppTest {
     }
 
     @Test
-    public void aMoveAfterTimeUpGoesToTheLowerTotalAndIsLoggedAsAWin() throws Exception {
+    public void aMoveAfterTimeUpGoesToTheLowerTotalIsLoggedAsAWinAndTheNextBoardCountsDownAnew() throws Exception {
         prefs().edit().putString("prefSound", "ON").putString("prefSetTime", "1").putString("tempTime", "3").commit();
         offlineBoard board = freeBoard();
         rig("c3", new String[]{"c4", "t1"}, new String[]{"k13", "sq14"}, MARKET);
@@ -189,6 +189,10 @@ public class OfflineGameTest extends AppTest {
         android.database.Cursor log = db().raw();
         log.moveToLast();
         assertEquals("user won  gate 3", log.getString(log.getColumnIndex("event")));
+
+        board = freeBoard();
+        assertNull(shadowOf(board).getNextStartedActivity());
+        assertEquals("60", prefs().getString("tempTime", null));
     }
 
     /** The intent of the last start of a service (earlier starts of other services are dropped). */
@@ -236,6 +240,7 @@ public class OfflineGameTest extends AppTest {
         tap(board, "c5");
         assertTrue(follow(board) instanceof offlineWin);
         assertEquals("You won 54 conis", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, db().getCoinAmount("ada"));
         Intent credit = started(ServiceUpdateWonCoin.class);
         Robolectric.buildIntentService(ServiceUpdateWonCoin.class, credit).create().get().onHandleIntent(credit);
         idle();
