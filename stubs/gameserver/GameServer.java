@@ -21,7 +21,8 @@ import java.util.Properties;
  * Serves a data folder on 127.0.0.1, by the path after "androidphp/" (so every host and folder the app writes maps
  * into the one data folder):
  * - "name.php?user=u" answers the file "name/u.json" if there is one, else "name.json";
- * - "passwordChange.php?present=&newP=&username=" checks and changes the password kept in "passwords.properties";
+ * - "passwordChange.php" with the POST form "present=&newP=&username=" checks and changes the password kept in
+ *   "passwords.properties";
  * - any other path ("thumbnail/u.jpg", "pictures/u.jpg") answers that file.
  * A missing file answers 404.
  */
@@ -54,6 +55,7 @@ public class GameServer {
         String name = path.substring(path.indexOf("androidphp/") + "androidphp/".length());
         Map<String, String> query = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
+        if (name.equals("passwordChange.php")) raw = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         if (raw != null) {
             for (String pair : raw.split("&")) {
                 String[] kv = pair.split("=", 2);

@@ -12,6 +12,10 @@ public class DatabaseError {
         return new DatabaseError("User code called from the Firebase Database runloop threw an exception:\n" + e);
     }
 
+    public String getMessage() {
+        return message;
+    }
+
     public DatabaseException toException() {
         return new DatabaseException("Firebase Database error: " + message);
     }

@@ -81,6 +81,7 @@ public class LogIn extends AppCompatActivity {
         forgotPasswordTv.setPaintFlags(forgotPasswordTv.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         forgotPasswordTv.setVisibility(View.INVISIBLE);
         tv.setPaintFlags(tv.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        logedInAs = getSharedPreferences("myPref", MODE_PRIVATE).getString("prefUsername", logedInAs);
         reuseLoadTopBar("Login");
 
         // Initialize Firebase Auth
@@ -201,7 +202,8 @@ public class LogIn extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressDialog.dismiss();
+                Toast.makeText(LogIn.this, "Login failed." + databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
         });

@@ -93,8 +93,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         String type = "mainAct";
         // The checks are case-sensitive and run in order. A title containing both "sent" and
-        // "message" maps to received_page.
-        if (title.contains("sent")) {
+        // "message" maps to received_page; no title maps to mainAct.
+        if (title == null) {
+            type = "mainAct";
+        } else if (title.contains("sent")) {
             type = "received_page";
         } else if (title.contains("accepted")) {
             type = "active_page";

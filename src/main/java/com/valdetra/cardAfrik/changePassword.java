@@ -26,6 +26,7 @@ import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -50,9 +51,14 @@ public class changePassword extends crashRepoting {
         try {
             SharedPreferences sp = getSharedPreferences("myPref", 0);
             logedInAs = sp.getString("prefUsername", null);
+            if (logedInAs == null) {
+                throw new IllegalStateException("no stored username");
+            }
         } catch (Exception ex) {
             Intent i = new Intent(this, LogIn.class);
             startActivity(i);
+            finish();
+            return;
         }
 
         reuseLoadTopBar("Change Password");
@@ -135,22 +141,30 @@ public class changePassword extends crashRepoting {
 
             try {
 
-                String webPage = serverUrl.of(changePassword.this, "https://www.backend.example/site/androidphp/passwordChange.php?present=") + URLEncoder.encode(presentParam, "UTF-8");
-                webPage += "&newP=" + URLEncoder.encode(newParam, "UTF-8");
-                webPage += "&username=" + URLEncoder.encode(logedInAs, "UTF-8");
+                String webPage = serverUrl.of(changePassword.this, "https://www.backend.example/site/androidphp/passwordChange.php");
+                // the passwords go in the POST body, kept out of the URL and the logs that record it
+                String form = "present=" + URLEncoder.encode(presentParam, "UTF-8");
+                form += "&newP=" + URLEncoder.encode(newParam, "UTF-8");
+                form += "&username=" + URLEncoder.encode(logedInAs, "UTF-8");
 
                 URL url = new URL(webPage);
 
                 HttpURLConnection httpurlconnection = (HttpURLConnection) url.openConnection();
+                httpurlconnection.setRequestMethod("POST");
+                httpurlconnection.setDoOutput(true);
+                OutputStream outputstream = httpurlconnection.getOutputStream();
+                outputstream.write(form.getBytes("UTF-8"));
+                outputstream.close();
                 InputStream inputstream = httpurlconnection.getInputStream();
                 InputStreamReader streamreader = new InputStreamReader(inputstream);
                 BufferedReader bufferedreader = new BufferedReader(streamreader);
                 theVanishFind = bufferedreader.readLine();
+                bufferedreader.close();
+                httpurlconnection.disconnect();
 
 
             } catch (Exception exe) {
 
-                // the exception message may contain the request URL with the passwords
                 System.out.println("Change Pass  ASYNC ERROR" + exe.getClass().getName());
             }
 
@@ -175,6 +189,7 @@ public class changePassword extends crashRepoting {
                 }
             } catch (Exception eExp) {
                 System.out.println("EXCPTION changePassword:" + eExp);
+                Toast.makeText(changePassword.this, "Password not changed, try again", Toast.LENGTH_LONG).show();
             }
 
         }

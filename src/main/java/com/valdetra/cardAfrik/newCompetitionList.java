@@ -297,6 +297,8 @@ public class newCompetitionList extends AppCompatActivity {
                 // Only the first line of the response is read, so the whole JSON document must
                 // arrive on a single line.
                 Data_From_PHP = buffReader.readLine();
+                buffReader.close();
+                allison.disconnect();
                 return Data_From_PHP;
 
             } catch (Exception e) {
@@ -414,6 +416,7 @@ public class newCompetitionList extends AppCompatActivity {
 
             } catch (Exception e){
                 System.out.println("newcompetition List Eroor 6:>>" + e);
+                Toast.makeText(newCompetitionList.this, "The list could not be loaded", Toast.LENGTH_LONG).show();
             }
 
 

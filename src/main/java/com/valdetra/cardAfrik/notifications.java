@@ -63,8 +63,13 @@ public class notifications extends IntentService {
 
 
     public void mediaCall(){
-        MediaPlayer mediaPlayer = new MediaPlayer();
-        mediaPlayer = MediaPlayer.create(this,R.raw.huh);
+        MediaPlayer mediaPlayer = MediaPlayer.create(this,R.raw.huh);
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mediaPlayer.start(); // no need to call prepare(); create() does that for you
     }
 
@@ -106,6 +111,8 @@ public class notifications extends IntentService {
                 InputStreamReader ir= new InputStreamReader(conn.getInputStream());
                 BufferedReader reader = new BufferedReader(ir);
                 status = reader.readLine();
+                reader.close();
+                conn.disconnect();
 
             }
             catch(Exception e)

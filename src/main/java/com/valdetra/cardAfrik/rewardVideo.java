@@ -129,6 +129,8 @@ public class rewardVideo extends AppCompatActivity implements  RewardedVideoAdLi
 
         }catch(Exception ex){
             System.out.println("adsVideo is error"+ex);
+            videoPBar.setVisibility(View.GONE);
+            refreshButton.setVisibility(View.VISIBLE);
         }
     }
     //refresh the activity
@@ -193,8 +195,6 @@ public class rewardVideo extends AppCompatActivity implements  RewardedVideoAdLi
     public void onRewardedVideoCompleted() {
         addCoin(5);
             try {
-
-                Toast.makeText(this, "Coins Added", Toast.LENGTH_LONG).show();
 
                 new android.os.Handler().postDelayed(
                         new Runnable() {
@@ -317,7 +317,9 @@ public class rewardVideo extends AppCompatActivity implements  RewardedVideoAdLi
                     updateReference.updateChildren(childUpdates).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
-
+                            if (task.isSuccessful()) {
+                                Toast.makeText(rewardVideo.this, "Coins Added", Toast.LENGTH_LONG).show();
+                            }
                         }
                     });
 

@@ -508,6 +508,7 @@ public class signUp extends AppCompatActivity {
                             intent.putExtra("xtraPass", xtraPass);
                             intent.putExtra("xtraFromPage", "first");
 
+                            mProgressDialog.dismiss();
                             // finish before startActivity drops sign-up from the back stack; the
                             // start still works because the activity is not yet destroyed.
                             finish();
@@ -604,6 +605,7 @@ public class signUp extends AppCompatActivity {
 
         @Override
             public void onCancelled(DatabaseError databaseError) {
+                echoError(databaseError.getMessage());
         }
      });
 

@@ -196,4 +196,11 @@ public class AccountTest extends AppTest {
         click(home, R.id.settingsButtonId);
         assertEquals(View.GONE, follow(home).findViewById(R.id.changePasswordButtonId).getVisibility());
     }
+
+    @Test
+    public void changePasswordWithNoStoredUsernameOpensLogIn() throws Exception {
+        changePassword change = start(changePassword.class);
+        assertTrue(change.isFinishing());
+        assertTrue(follow(change) instanceof LogIn);
+    }
 }

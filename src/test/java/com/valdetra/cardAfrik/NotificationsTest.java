@@ -123,6 +123,16 @@ public class NotificationsTest extends AppTest {
     }
 
     @Test
+    public void pushWithNoTitlePostsItsBodyOpeningTheGamesInPlay() {
+        signIn("ada", 1000);
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage("server", null, null, "Your turn"));
+        Notification posted = notifications().getAllNotifications().get(0);
+        assertEquals("Your turn", posted.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("inplay", shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("focusOn"));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void avatarLoopSavesTheServersThumbnailAndHomeShowsIt() throws Exception {
         signIn("ada", 1000);
