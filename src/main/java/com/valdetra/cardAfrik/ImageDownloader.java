@@ -39,9 +39,12 @@ public class ImageDownloader extends IntentService {
             try {
                 URL url = new URL(imgUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                InputStream in = (InputStream) connection.getContent();
-                BitmapFactory.Options options = null;
-                mIcon11 = BitmapFactory.decodeStream(in, null, options);
+                try (InputStream in = (InputStream) connection.getContent()) {
+                    BitmapFactory.Options options = null;
+                    mIcon11 = BitmapFactory.decodeStream(in, null, options);
+                } finally {
+                    connection.disconnect();
+                }
             } catch (Exception e) {
                 System.out.println(">>>>>EXCEPTIOn ImageDownloader" + e);
             }

@@ -149,8 +149,7 @@ public class chatUpload extends crashRepoting {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception exception) {
-
-
+                        Toast.makeText(chatUpload.this, "Upload failed ", Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -174,6 +173,7 @@ public class chatUpload extends crashRepoting {
         catch (Exception e)
         {
             e.printStackTrace();
+            return "none";
         }
         String myDirPath = myDir.getPath();
         String pixLo = myDirPath + "/" + fname;
@@ -212,13 +212,12 @@ public class chatUpload extends crashRepoting {
                 startActivityForResult(cropIntent, PIC_CROP);
             }
             catch(Exception anfe1){
-
+                String errorMessage = "Whoops - your device doesn't support the crop action!";
+                Toast toast = Toast
+                        .makeText(this, errorMessage, Toast.LENGTH_SHORT);
+                toast.show();
             }
         }
-        String errorMessage = "Whoops - your device doesn't support the crop action!";
-        Toast toast = Toast
-                .makeText(this, errorMessage, Toast.LENGTH_SHORT);
-        toast.show();
 
     }
 

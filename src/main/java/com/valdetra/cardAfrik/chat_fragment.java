@@ -25,6 +25,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.net.URLEncoder;
@@ -37,6 +38,10 @@ public class chat_fragment extends Fragment {
     LinearLayout gamesInPlayLinear;
     String logedInAs,prefUserId;
     ProgressBar chatFragPBar;
+    Query activeChatQuery;
+    ValueEventListener activeChatListener;
+    // the buttons of the latest round, by place in dtime order; lookups of older rounds add nothing
+    Button[] chatButtons;
 
 
     @Override
@@ -63,18 +68,29 @@ public class chat_fragment extends Fragment {
 
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        chatButtons = null;
+        if (activeChatListener != null) activeChatQuery.removeEventListener(activeChatListener);
+    }
+
      public void ChatList(){
          try{
              FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
              clickListenCompete clickListenCompete = new clickListenCompete();
              String chatPath= "Users/"+prefUserId+"/" + "ActiveChatList";
              DatabaseReference activeChatRef = firebaseDatabase.getReference(chatPath);
-             activeChatRef.orderByChild("dtime").addValueEventListener(new ValueEventListener() {
+             activeChatQuery = activeChatRef.orderByChild("dtime");
+             activeChatListener = activeChatQuery.addValueEventListener(new ValueEventListener() {
                  @Override
                  public void onDataChange(DataSnapshot dataSnapshot) {
                      chatFragPBar.setVisibility(View.GONE);
                      gamesInPlayLinear.removeAllViews();
+                     final Button[] shown = chatButtons = new Button[(int) dataSnapshot.getChildrenCount()];
+                     int place = 0;
                      for (DataSnapshot childDataSnapshot : dataSnapshot.getChildren()) {
+                         final int at = place++;
                          System.out.println("childDataSnapshot prefUserId:: "+childDataSnapshot);
 
 
@@ -112,6 +128,7 @@ public class chat_fragment extends Fragment {
                                  @Override
                                  public void onDataChange(DataSnapshot dataSnapshot) {
                                      String image,sex,about,chatId;
+                                     if (shown != chatButtons) return;
                                      try {
                                          sex = dataSnapshot.child("Sex").getValue().toString();
                                          about = dataSnapshot.child("About").getValue().toString();
@@ -160,11 +177,14 @@ public class chat_fragment extends Fragment {
                                          }
 
                                          String encodeimage = URLEncoder.encode(image);
-                                         String myJson = "{'chatId':\""+chatId+"\",'receiver':\""+
-                                                 chatWithUsername+"\",'receiverId':\""+chatWithId+"\",'img':\""+encodeimage+ "\"}";
+                                         String myJson = new JSONObject().put("chatId", chatId).put("receiver", chatWithUsername)
+                                                 .put("receiverId", chatWithId).put("img", encodeimage).toString();
                                          myButton.setTag(myJson);
                                          myButton.setOnClickListener(clickListenCompete);
-                                         gamesInPlayLinear.addView(myButton);
+                                         shown[at] = myButton;
+                                         int index = 0;
+                                         for (int k = 0; k < at; k++) if (shown[k] != null) index++;
+                                         gamesInPlayLinear.addView(myButton, index);
 
                                      }
                                      catch (Exception e){

@@ -77,8 +77,12 @@ public class imageDownloaderLoop extends IntentService {
                 connection = (HttpURLConnection) url.openConnection();
                 // Any network or decode failure returns null; onPostExecute still runs and
                 // reschedules.
-                Bitmap theBitmap = BitmapFactory.decodeStream((InputStream) connection.getContent(), null, null);
-                return theBitmap;
+                try (InputStream in = (InputStream) connection.getContent()) {
+                    Bitmap theBitmap = BitmapFactory.decodeStream(in, null, null);
+                    return theBitmap;
+                } finally {
+                    connection.disconnect();
+                }
             } catch (Exception e){
                 System.out.println(">>>>>EXCEPTION imageDownloaderLoop : " + e);
                 return null;

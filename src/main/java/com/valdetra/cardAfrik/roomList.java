@@ -39,6 +39,8 @@ public class roomList extends Fragment {
     LinearLayout gamesInPlayLinear;
     String logedInAs,prefUserId;
     ProgressBar chatFragPBar;
+    Query query;
+    ValueEventListener roomsListener;
 
 
     @Nullable
@@ -63,6 +65,12 @@ public class roomList extends Fragment {
         }
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (roomsListener != null) query.removeEventListener(roomsListener);
+    }
+
     public void roomsList(){
         try {
 
@@ -70,9 +78,9 @@ public class roomList extends Fragment {
             final clickListenCompete listenCompete = new clickListenCompete();
             DatabaseReference myd = mFirebaseDatabase.getReference("rooms");
             //order according to dtime
-            Query query = myd.orderByChild("dtime");
+            query = myd.orderByChild("dtime");
 
-            query.addValueEventListener(new ValueEventListener() {
+            roomsListener = query.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     chatFragPBar.setVisibility(View.GONE);
@@ -117,7 +125,7 @@ public class roomList extends Fragment {
                                     btn.setCompoundDrawables(drawable, null, null, null);
                                 }
 
-                                btn.setTag("{'roomId':" + nameTemp + ",'img':" + URLEncoder.encode(theImg) + "}");
+                                btn.setTag(new JSONObject().put("roomId", nameTemp).put("img", URLEncoder.encode(theImg)).toString());
                                 btn.setOnClickListener(listenCompete);
 
                                 gamesInPlayLinear.addView(btn);

@@ -14,11 +14,15 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -220,6 +225,82 @@ public class ChatTest extends AppTest {
     private static Bitmap dialogImage() {
         ImageView image = ShadowDialog.getLatestDialog().findViewById(R.id.chatImageDisplay);
         return ((BitmapDrawable) image.getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void failedImageUploadIsToldAndSendsNothing() throws Exception {
+        signIn("ada", 100);
+        chat screen = openChat();
+        click(screen, R.id.chatImageButtonId);
+        chatUpload upload = (chatUpload) follow(screen);
+        ShadowActivity shadow = shadowOf(upload);
+        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(64, 48))));
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        Uri lost = Uri.fromFile(new File(upload.getCacheDir(), "never-written"));
+        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, lost));
+        idle();
+        assertEquals("Upload failed ", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, read("Chat/adaVrsbob"));
+    }
+
+    /** How many listeners the database stand-in keeps on a path. */
+    @SuppressWarnings("unchecked")
+    private static int listenersOn(String path) throws Exception {
+        Field all = FirebaseDatabase.class.getDeclaredField("registrations");
+        Field query = Class.forName(FirebaseDatabase.class.getName() + "$Registration").getDeclaredField("query");
+        Field at = Query.class.getDeclaredField("path");
+        all.setAccessible(true);
+        query.setAccessible(true);
+        at.setAccessible(true);
+        int n = 0;
+        for (Object r : (List<Object>) all.get(null)) if (String.join("/", (List<String>) at.get(query.get(r))).equals(path)) n++;
+        return n;
+    }
+
+    /** The chat list's names, in the order shown. */
+    private static List<String> chatNames(online hub) {
+        LinearLayout linear = hub.getSupportFragmentManager().findFragmentByTag("chat_fragment").getView().findViewById(R.id.gamesInPlayLinearId);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < linear.getChildCount(); i++) names.add(((Button) linear.getChildAt(i)).getText().toString().replace('\u00a0', ' ').trim().split(" ")[0]);
+        return names;
+    }
+
+    @Test
+    public void hubListsListenOnlyWhileShownAndShowEachChatOnceInOrder() throws Exception {
+        String uid = signIn("ada", 100);
+        String chats = "Users/" + uid + "/ActiveChatList";
+        write("Users/bobUid", entry("Name", "bob", "Sex", "M", "About", "hi", "image", "default_pic_m"));
+        write("Users/cyUid", entry("Name", "cy", "Sex", "F", "About", "hello", "image", "default_pic_f"));
+        write(chats + "/adaVrsbob", entry("chatWithUsername", "bob", "chatWithId", "bobUid", "friend", "yes", "unread", "no"));
+        write(chats + "/adaVrsbob/dtime", -200L);
+        write(chats + "/adaVrscy", entry("chatWithUsername", "cy", "chatWithId", "cyUid", "friend", "yes", "unread", "no"));
+        ActivityController<online> hub = Robolectric.buildActivity(online.class).setup();
+        idle();
+        assertEquals(List.of("cy", "bob"), chatNames(hub.get()));
+        assertEquals(1, listenersOn(chats));
+        assertEquals(1, listenersOn("rooms"));
+
+        hub.pause().stop();
+        assertEquals(0, listenersOn(chats));
+        assertEquals(0, listenersOn("rooms"));
+        write(chats + "/adaVrsbob/dtime", -2000000000L);
+        hub.restart().resume();
+        idle();
+        assertEquals(1, listenersOn(chats));
+        assertEquals(1, listenersOn("rooms"));
+        assertEquals(List.of("bob", "cy"), chatNames(hub.get()));
+        write(chats + "/adaVrscy/unread", "yes");
+        assertEquals(List.of("bob", "cy"), chatNames(hub.get()));
+    }
+
+    @Test
+    public void roomWhoseNameHasASpaceOpensFromTheList() {
+        signIn("ada", 100);
+        write("rooms/whot fans", entry("created", "1700000000", "img", "default_pic_f"));
+        online hub = start(online.class);
+        listed(hub, "roomList").get("whot fans").performClick();
+        assertEquals("whot fans", shadowOf(hub).getNextStartedActivity().getStringExtra("roomId"));
     }
 
     @Test
