@@ -106,6 +106,7 @@ public class room extends crash2 {
     String roomId;
 
     private StorageReference mStorageRef;
+    Query messagesQuery;ValueEventListener messagesListener;
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -755,8 +756,8 @@ public class room extends crash2 {
                 }
                 else {
                     offlineDbManager lite = new offlineDbManager(room.this,null,null,1);
-                    String img=lite.getImageFromChatImageTable(message_id);
-                    Bitmap bitmap=decodeBase64AnUrlDecode2(img);
+                    String img=lite.getImageFromChatImageTable(sqLiteId);
+                    Bitmap bitmap=decodeBase64AnUrlDecode(img);
                     displayImage(bitmap);
                 }
             }catch(Exception e){}
@@ -857,9 +858,8 @@ public class room extends crash2 {
         // startAt and endAt with the same value match exactly, so only users whose stored Name
         // equals the lowercased mention are found.
         Query query=ref.child("Users").orderByChild("Name").startAt(name).endAt(name);
-        // A value listener fires again on each change to the matched users, sending the
-        // notification again each time.
-        query.addValueEventListener(new ValueEventListener() {
+        // A single read, so each mention sends the notification once.
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 //Iterating through all the nodes
@@ -948,10 +948,12 @@ public class room extends crash2 {
 
 
     public void retrieveMessages(){
-        // Each call adds another listener that this class never removes: onStart, previousClicked
-        // and nextClicked each add one. Every change under rooms/<roomId>/chat re-delivers all of
-        // its children.
-        FirebaseDatabase.getInstance().getReference().child("rooms").child(roomId).child("chat").addValueEventListener(new ValueEventListener() {
+        // onStart, previousClicked and nextClicked each call this; the listener they added before
+        // is removed first, and onStop removes it. Every change under rooms/<roomId>/chat
+        // re-delivers all of its children, oldest sentTime first.
+        if(messagesListener!=null) messagesQuery.removeEventListener(messagesListener);
+        messagesQuery=FirebaseDatabase.getInstance().getReference().child("rooms").child(roomId).child("chat").orderByChild("sentTime");
+        messagesListener=messagesQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
@@ -981,6 +983,12 @@ public class room extends crash2 {
             }
         });
 
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if(messagesListener!=null) messagesQuery.removeEventListener(messagesListener);
     }
 
     public void retrieveMessagesHighestTime(String highestChatid){
@@ -1028,7 +1036,7 @@ public class room extends crash2 {
                         String sentTime = dataSnapshot.child("sentTime").getValue().toString();
                         lite.processDeleteTime(chat_id,sentTime);
                     lite.deleteFromAChat(sqliteByte);
-                    lite.deleteFromAChatImage(message_id);
+                    lite.deleteFromAChatImage(String.valueOf(sqliteByte));
                     resetListView();
 
                 }catch (Exception e){
@@ -1256,11 +1264,16 @@ public class room extends crash2 {
         map.put(UserMessageKey+"/type","image");
         map.put(UserMessageKey+"/thumbNail",thumbNail);
 
-        // Runs whether or not the write succeeded, so the progress bar is hidden and the image row
-        // is stored in either case.
+        // Runs whether or not the write succeeded; a failed write only hides the progress bar and
+        // says so.
         root.updateChildren(map).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
+                if(!task.isSuccessful()){
+                    chatImageUploadProgress.setVisibility(View.INVISIBLE);
+                    Toast.makeText(room.this,"Image Not Sent!",Toast.LENGTH_LONG).show();
+                    return;
+                }
                 resetListView();
                 sendNOtification();
                 chatImageUploadProgress.setVisibility(View.INVISIBLE);
@@ -1300,11 +1313,15 @@ public class room extends crash2 {
 
                     offlineDbManager lite =new offlineDbManager(room.this,null,null,1);
                 }catch(Exception e){
+                    chatImageUploadProgress.setVisibility(View.INVISIBLE);
+                    Toast.makeText(room.this,"Image Not Sent!",Toast.LENGTH_LONG).show();
                 }
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception exception) {
+                chatImageUploadProgress.setVisibility(View.INVISIBLE);
+                Toast.makeText(room.this,"Image Not Sent!",Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -57,6 +57,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FileDownloadTask;
@@ -106,6 +107,8 @@ public class room2 extends crash2 {
     ImageView thumbImageView, imageViewChatDownloadIcon;
     String generateImageName;
     private StorageReference mStorageRef;
+    Query messagesRef;
+    ValueEventListener messagesListener;
     String fire_receiver, xtraImageName;
     String theDownloading;
     final int GET_FROM_GALLERY = 3;
@@ -146,9 +149,8 @@ public class room2 extends crash2 {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorAppBar));
         }
-        // recycle() runs inside this try, after the ad setup. A failure reading the ad settings,
-        // or an unparsable unit JSON, skips the chat binding too. Every exception here is
-        // swallowed, so the screen still opens.
+        // A failure reading the ad settings, or an unparsable unit JSON, skips only the ads.
+        // Every exception here is swallowed, so the screen still opens; recycle() runs after it.
         try {
             offlineDbManager offDB = new offlineDbManager(this, null, null, 1);
 
@@ -180,11 +182,10 @@ public class room2 extends crash2 {
                     }
                 }, 1500);
             }
-            recycle();
         } catch (Exception e) {
         }
-        // Obtained outside the try, so sendClicked has it even when the ad setup or binding
-        // failed.
+        recycle();
+        // Obtained outside the try, so sendClicked has it even when the ad setup failed.
         inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
@@ -219,10 +220,9 @@ public class room2 extends crash2 {
         recyclerAdapter adapter = new recyclerAdapter(nameList);
         System.out.println("the numbers "+lenOfList);
         mRecyclerView.setAdapter(adapter);
-                // The last stored row is bound below. An empty list throws
-                // IndexOutOfBoundsException here, outside the inner try. It reaches onCreate's
-                // catch, and the exit button listener is then never set.
-                String lastMessageD =nameList.get(lenOfList -1);
+                // The last stored row is bound below. An empty list gives "{}", which the inner try
+                // below skips after the exit button listener is set.
+                String lastMessageD =lenOfList > 0 ? nameList.get(lenOfList -1) : "{}";
         // One LayoutParams instance is shared. Each setMargins call below mutates it, and the last
         // call wins for every view holding it.
         params = new RelativeLayout.LayoutParams(
@@ -585,8 +585,8 @@ public class room2 extends crash2 {
                         System.out.println("WHAT RAN::tag ONE  "+tag);
                     } else {
                         offDB = new offlineDbManager(room2.this,null,null,1);
-                        base64String = offDB.getImageFromChatImageTable(message_id);
-                        bitmap = decodeBase64AnUrlDecode2(base64String);
+                        base64String = offDB.getImageFromChatImageTable(sqlLiteId);
+                        bitmap = decodeBase64AnUrlDecode(base64String);
                         displayImage(bitmap);
                     }
                 }
@@ -687,8 +687,8 @@ public class room2 extends crash2 {
     }
 
     /**
-     * StartAt resets to 0 each time the screen starts. Each call adds another listener on the
-     * room's chat node.
+     * StartAt resets to 0 each time the screen starts, and the room's chat node is listened to
+     * again until onStop.
      */
     @Override
     protected void onStart() {
@@ -822,14 +822,14 @@ public class room2 extends crash2 {
 
         /**
          * startAt and endAt on the same value act as an equality match on Name. The match is
-         * case-sensitive, so only names stored in lowercase are found. The listener stays
-         * attached, so each later change to a matching user sends the mention notice again.
+         * case-sensitive, so only names stored in lowercase are found. It is read once, so each
+         * mention sends one notice.
          */
         public void getIdFromBase(String receiver){
             String thereceiver = receiver.toLowerCase();
             DatabaseReference myRef = FirebaseDatabase.getInstance().getReference();
             myRef.child("Users").orderByChild("Name").startAt(thereceiver).endAt(thereceiver)
-                    .addValueEventListener(new ValueEventListener() {
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             for (DataSnapshot d : dataSnapshot.getChildren()) {
@@ -922,12 +922,13 @@ public class room2 extends crash2 {
     }
     public void retrieveMessages(){
         System.out.println("chat_id ::::"+chat_id);
-        final DatabaseReference messagesRef = FirebaseDatabase.getInstance().getReference().child("rooms").child(roomId).child("chat");
+        if (messagesListener != null) messagesRef.removeEventListener(messagesListener);
+        messagesRef = FirebaseDatabase.getInstance().getReference().child("rooms").child(roomId).child("chat").orderByChild("sentTime");
         System.out.println("chat_id"+chat_id);
-        // Every change under the room's chat node delivers the whole list again. Duplicates are
-        // filtered out by message_id in MessageExistsOnPhonecheck. Each call attaches another
-        // listener.
-        messagesRef.addValueEventListener(new ValueEventListener() {
+        // Every change under the room's chat node delivers the whole list again, oldest sentTime
+        // first. Duplicates are filtered out by message_id in MessageExistsOnPhonecheck. Each call
+        // first removes the listener the last one attached, and onStop removes it.
+        messagesListener = messagesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
@@ -959,6 +960,12 @@ public class room2 extends crash2 {
 
             }
         });
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (messagesListener != null) messagesRef.removeEventListener(messagesListener);
     }
 
     /**
@@ -1014,7 +1021,7 @@ public class room2 extends crash2 {
                     String dTime = dataSnapshot.child("sentTime").getValue().toString();
                     offDB.processDeleteTime(chat_id,dTime);
                     offDB.deleteFromAChat(sqlChatId);
-                    offDB.deleteFromAChatImage(message_id);
+                    offDB.deleteFromAChatImage(String.valueOf(sqlChatId));
                     resetListView();
                 }catch(Exception e){
                     offlineDbManager offDB = new offlineDbManager(room2.this,null,null,1);
@@ -1187,7 +1194,7 @@ public class room2 extends crash2 {
     /**
      * The local chat_id shadows the field. It is the sorted pair from produceChatId and is used
      * only for the local image row. The completion handler runs whether or not the write
-     * succeeded.
+     * succeeded; a failed write only hides the progress bar and says so.
      */
     private void sendThumbNailFire(String thumnailImageString,final String messages,final String senderPhonePath,final String imageString){
         final String chat_id = produceChatId();
@@ -1207,6 +1214,11 @@ public class room2 extends crash2 {
         map.put(unique_id2+"/thumbNail",thumbNail);
         mDatabaseRoot.updateChildren(map).addOnCompleteListener(new OnCompleteListener<Void>() {
             public void onComplete(Task<Void> task) {
+                if (!task.isSuccessful()) {
+                    chatImageUploadProgress.setVisibility(View.INVISIBLE);
+                    Toast.makeText(room2.this,"Image Not Sent!",Toast.LENGTH_LONG).show();
+                    return;
+                }
                 resetListView();
                 sendNOtification();
                 chatImageUploadProgress.setVisibility(View.INVISIBLE);
@@ -1256,6 +1268,8 @@ public class room2 extends crash2 {
                             System.out.println("imgString Special: "+imageString);
                         }catch (Exception e) {
                             System.out.println("Input stream exception: "+e);
+                            chatImageUploadProgress.setVisibility(View.INVISIBLE);
+                            Toast.makeText(room2.this,"Image Not Sent!",Toast.LENGTH_LONG).show();
                         }
                     }
                 })
@@ -1263,6 +1277,8 @@ public class room2 extends crash2 {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         System.out.println("NonNull stream exception: "+e);
+                        chatImageUploadProgress.setVisibility(View.INVISIBLE);
+                        Toast.makeText(room2.this,"Image Not Sent!",Toast.LENGTH_LONG).show();
                     }
                 });
     }

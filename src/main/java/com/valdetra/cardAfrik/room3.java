@@ -109,6 +109,8 @@ public class room3 extends crash2 {
     final int GET_FROM_GALLERY = 3;
     AdView mAdView;
     AdRequest adRequest;
+    Query messagesQuery;
+    ValueEventListener messagesListener;
 
 
     @Override
@@ -792,10 +794,10 @@ public class room3 extends crash2 {
         DatabaseReference currentDatabaseReference = firebaseDatabase.getReference().child("Users");
 
         // startAt and endAt on the same value give an exact match on Name. Because the input is
-        // lowercased, only lowercase Name values match. The listener stays attached, so later
-        // changes to a matching user resend the notice.
+        // lowercased, only lowercase Name values match. It is read once, so each mention sends one
+        // notice.
         Query maxQuery = currentDatabaseReference.orderByChild("Name").startAt(email2).endAt(email2);
-        maxQuery.addValueEventListener(new ValueEventListener() {
+        maxQuery.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -887,9 +889,11 @@ public class room3 extends crash2 {
     public void retrieveMessages(){
 
         // Only the 40 newest room messages by sentTime are fetched. startAt(null) sets no lower
-        // bound. The listener stays attached, so each change re-delivers all 40.
-        // MessageExistsOnPhonecheck is what keeps them from being stored twice.
-        FirebaseDatabase.getInstance().getReference("rooms/"+roomId+"/chat").orderByChild("sentTime").startAt(null).limitToLast(40).addValueEventListener(new ValueEventListener() {
+        // bound. The listener stays attached until the next call or onStop, so each change
+        // re-delivers all 40. MessageExistsOnPhonecheck is what keeps them from being stored twice.
+        if(messagesListener!=null) messagesQuery.removeEventListener(messagesListener);
+        messagesQuery = FirebaseDatabase.getInstance().getReference("rooms/"+roomId+"/chat").orderByChild("sentTime").startAt(null).limitToLast(40);
+        messagesListener = messagesQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -923,6 +927,12 @@ public class room3 extends crash2 {
             }
         });
 
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if(messagesListener!=null) messagesQuery.removeEventListener(messagesListener);
     }
 
     public void retrieveMessagesforDeleting(){
@@ -1007,7 +1017,7 @@ public class room3 extends crash2 {
                     String dTime = dataSnapshot.child("sentTime").getValue().toString();
                     dbManager.processDeleteTime(chat_id, dTime);
                     dbManager.deleteFromAChat(sqlite_id);
-                    dbManager.deleteFromAChatImage(message_id);
+                    dbManager.deleteFromAChatImage(String.valueOf(sqlite_id));
                     resetListView();
                 } catch(Exception e){
                     offlineDbManager dbManager = new offlineDbManager(room3.this,null,null,1);
@@ -1182,11 +1192,16 @@ public class room3 extends crash2 {
         values.put(msgPath+"/type","image");
         values.put(msgPath+"/thumbNail",thumbNailString);
 
-        // Runs on both outcomes of the write, so the list reset, notification, local image row and
-        // toast all happen even when the update fails.
+        // Runs on both outcomes of the write; a failed update only hides the progress bar and says
+        // so.
         dbReference.updateChildren(values).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
+                if(!task.isSuccessful()){
+                    chatImageUploadProgress.setVisibility(View.INVISIBLE);
+                    Toast.makeText(room3.this, "Image Not Sent!", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 resetListView();
                 sendNOtification();
                 chatImageUploadProgress.setVisibility(View.INVISIBLE);
@@ -1229,7 +1244,10 @@ public class room3 extends crash2 {
 
                     offlineDbManager dbManager = new offlineDbManager(room3.this,null,null,1);
 
-                } catch(Exception e){}
+                } catch(Exception e){
+                    chatImageUploadProgress.setVisibility(View.INVISIBLE);
+                    Toast.makeText(room3.this, "Image Not Sent!", Toast.LENGTH_LONG).show();
+                }
 
 
 
@@ -1237,7 +1255,8 @@ public class room3 extends crash2 {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception exception) {
-
+                chatImageUploadProgress.setVisibility(View.INVISIBLE);
+                Toast.makeText(room3.this, "Image Not Sent!", Toast.LENGTH_LONG).show();
             }
         });
     }

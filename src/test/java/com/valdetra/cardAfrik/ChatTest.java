@@ -18,7 +18,9 @@ import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +40,7 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -204,7 +207,7 @@ public class ChatTest extends AppTest {
         return rows;
     }
 
-    private static View lastRow(room3 room, int id) {
+    private static View lastRow(Activity room, int id) {
         later(100);
         ListView list = room.findViewById(R.id.chatListView);
         return list.getChildAt(list.getChildCount() - 1).findViewById(id);
@@ -272,6 +275,9 @@ public class ChatTest extends AppTest {
         Map<?, ?> chatNode = (Map<?, ?>) read("rooms/lobby/chat");
         assertEquals(3, chatNode.size());
         assertEquals("ada mentioned you in lobby chat room", read("notification/bobUid/note"));
+        write("notification/bobUid", null);
+        write("Users/bobUid/About", "new here");
+        assertNull(read("notification/bobUid"));
     }
 
     @Test
@@ -338,5 +344,92 @@ public class ChatTest extends AppTest {
         shadowOf(room).clickMenuItem(R.id.private_clear_chat);
         assertEquals(List.of(), roomRows(room));
         assertEquals(0, new offlineDbManager(room, null, null, 1).theChatCount("lobby", "room"));
+    }
+
+    /** A room screen opened straight on a room, with the extra roomList gives room3. */
+    private static <T extends Activity> ActivityController<T> openDirect(Class<T> screen, String roomId) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("roomId", roomId);
+        ActivityController<T> shown = Robolectric.buildActivity(screen, i).setup();
+        later(100);
+        return shown;
+    }
+
+    private static final List<Class<? extends Activity>> ROOMS = List.of(room3.class, room.class, room2.class);
+
+    @Test
+    public void roomScreensKeepHistoryWhateverItsKeyOrder() {
+        signIn("ada", 100);
+        long now = System.currentTimeMillis();
+        offlineDbManager phone = new offlineDbManager(RuntimeEnvironment.getApplication(), null, null, 1);
+        for (Class<? extends Activity> screen : ROOMS) {
+            String id = screen.getSimpleName();
+            write("rooms/" + id + "/chat/1new", message("bob", id, "newer", "text", now - 1000));
+            write("rooms/" + id + "/chat/9old", message("cy", id, "older", "text", now - 2000));
+            openDirect(screen, id);
+            assertEquals(id, 2, phone.theChatCount(id, "room"));
+        }
+    }
+
+    @Test
+    public void roomScreensListenOnlyWhileShownAndCatchUpOnReturn() {
+        signIn("ada", 100);
+        long now = System.currentTimeMillis();
+        offlineDbManager phone = new offlineDbManager(RuntimeEnvironment.getApplication(), null, null, 1);
+        for (Class<? extends Activity> screen : ROOMS) {
+            String id = screen.getSimpleName();
+            write("rooms/" + id + "/chat/1hi", message("bob", id, "hi", "text", now - 1000));
+            ActivityController<? extends Activity> shown = openDirect(screen, id);
+            shown.pause().stop().restart().resume().pause().stop();
+            write("rooms/" + id + "/chat/2away", message("bob", id, "while away", "text", now));
+            assertEquals(id, 1, phone.theChatCount(id, "room"));
+            shown.restart().resume();
+            later(100);
+            assertEquals(id, 2, phone.theChatCount(id, "room"));
+        }
+    }
+
+    @Test
+    public void roomImageThatFailsToUploadStopsTheSpinnerAndSaysSo() throws Exception {
+        signIn("ada", 100);
+        for (Class<? extends Activity> screen : ROOMS) {
+            Activity room = openDirect(screen, "lobby").get();
+            clickText(room, "Image");
+            ShadowActivity shadow = shadowOf(room);
+            Intent pick = shadow.getNextStartedActivityForResult().intent;
+            shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(64, 48))));
+            Intent crop = shadow.getNextStartedActivityForResult().intent;
+            Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            new File(output.getPath()).delete();
+            shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+            idle();
+            assertEquals(View.INVISIBLE, room.findViewById(R.id.chatImageUploadProgress).getVisibility());
+            assertEquals("Image Not Sent!", ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(read("rooms/lobby/chat"));
+    }
+
+    @Test
+    public void baseRoomShowsADownloadedImageAgain() throws Exception {
+        signIn("ada", 100);
+        File bobs = picture(30, 20);
+        FirebaseStorage.getInstance().getReference().child("chat_images/bobpic.jpg").putFile(Uri.fromFile(bobs));
+        Map<String, Object> image = message("bob", "lobby", "chat_images/bobpic.jpg", "image", System.currentTimeMillis() - 1000);
+        image.put("thumbNail", java.util.Base64.getEncoder().encodeToString(Files.readAllBytes(bobs.toPath())));
+        write("rooms/lobby/chat/lobby1bob", image);
+        lastRow(openDirect(room.class, "lobby").get(), R.id.chatThumNailIimageView).performClick();
+        idle();
+        assertEquals("Download successful", ShadowToast.getTextOfLatestToast());
+        FirebaseStorage.getInstance().getReference().child("chat_images/bobpic.jpg").delete();
+        lastRow(openDirect(room.class, "lobby").get(), R.id.chatThumNailIimageView).performClick();
+        idle();
+        assertEquals(30, dialogImage().getWidth());
+    }
+
+    @Test
+    public void unfinishedRoomWithNoMessagesStillExits() {
+        signIn("ada", 100);
+        room2 unfinished = openDirect(room2.class, "lobby").get();
+        click(unfinished, R.id.exit);
+        assertEquals(offlineBoard.class.getName(), shadowOf(unfinished).getNextStartedActivity().getComponent().getClassName());
     }
 }
