@@ -106,7 +106,8 @@ public class room extends crash2 {
     String roomId;
 
     private StorageReference mStorageRef;
-    Query messagesQuery;ValueEventListener messagesListener;
+    Query messagesQuery;
+    ValueEventListener messagesListener;
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
