@@ -65,6 +65,8 @@ public class MainActivity extends AppCompatActivity  {
     String logedInAs,litePic,prefMessage,prefSound,prefHeadlines,SharedPrefUser,prefSetTime,newsLoop,prefUserId;
     private FirebaseAuth mAuth;
     private DatabaseReference mDatabase;
+    private DatabaseReference connectedRef;
+    private ValueEventListener presenceListener;
     ActionBar actionBar;
     String actualBetString;
     int actualBet;
@@ -404,6 +406,11 @@ if (isNetworkAvailable()) {
         checkShowGoogleAds();
 
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (presenceListener != null) connectedRef.removeEventListener(presenceListener);
+    }
     public String  getThePref(String prefName) {
         SharedPreferences prefs = this.getSharedPreferences("myPref", MODE_PRIVATE);
         String prefUsernameVar = prefs.getString(prefName, null);
@@ -596,9 +603,10 @@ if (isNetworkAvailable()) {
      * the presence record.
      */
     private void initialiseOnlinePresence(final String userId) {
-        DatabaseReference connectedRef = FirebaseDatabase.getInstance().getReference().child(".info/connected");
+        if (presenceListener != null) connectedRef.removeEventListener(presenceListener);
+        connectedRef = FirebaseDatabase.getInstance().getReference().child(".info/connected");
 
-        connectedRef.addValueEventListener(new ValueEventListener() {
+        presenceListener = connectedRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 boolean connected = snapshot.getValue(Boolean.class);

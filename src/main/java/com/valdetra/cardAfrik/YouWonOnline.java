@@ -407,6 +407,7 @@ public class YouWonOnline extends crash2 {
             rootRef.updateChildren(chatMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
+                    if (!task.isSuccessful()) return;
 
                     final String acptString = logedInAs + " accepted to play!";
 

@@ -9,13 +9,20 @@ import android.widget.LinearLayout;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class checkTurn extends IntentService {
     public String prefUserId,logedInAs;
     FirebaseDatabase databaseReference ;
      MediaPlayer playedSound= new MediaPlayer();
+    // the live listeners by what they watch; a later start or update replaces them, as they outlive the service
+    static final Map<String, DatabaseReference> refs = new HashMap<>();
+    static final Map<String, ValueEventListener> listeners = new HashMap<>();
 
     public checkTurn() {
         super("checkTurn");
@@ -24,6 +31,7 @@ public class checkTurn extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         try{
+        playedSound.release();
         playedSound = MediaPlayer.create(this, R.raw.played);
     }
     catch (Exception e){ }
@@ -38,7 +46,7 @@ public class checkTurn extends IntentService {
 
         System.out.println("game name::prefUserId" + prefUserId);
         String usergames = "Users/" + prefUserId + "/UserGames";
-        databaseReference.getReference(usergames).addValueEventListener(new ValueEventListener() {
+        listen("UserGames", databaseReference.getReference(usergames), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -48,7 +56,7 @@ public class checkTurn extends IntentService {
 
 
                     if (!childDataSnapshot.hasChild("winner")) {
-                        databaseReference.getReference().child("ActiveGamesList").child(gameId).addValueEventListener(new ValueEventListener() {
+                        listen("ActiveGamesList/" + gameId, databaseReference.getReference().child("ActiveGamesList").child(gameId), new ValueEventListener() {
 
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -64,7 +72,7 @@ public class checkTurn extends IntentService {
 
 
                                         String path = "Games/" + GameId + "/details";
-                                        databaseReference.getReference(path).addValueEventListener(new ValueEventListener() {
+                                        listen("turn/" + gameId, databaseReference.getReference(path), new ValueEventListener() {
                                             @Override
                                             public void onDataChange(DataSnapshot dataSnapshot) {
                                                 String turn = (String) dataSnapshot.child("turn").getValue();
@@ -116,6 +124,12 @@ public class checkTurn extends IntentService {
 
     }
 
+
+    static synchronized void listen(String key, DatabaseReference ref, ValueEventListener listener) {
+        if (listeners.containsKey(key)) refs.get(key).removeEventListener(listeners.get(key));
+        refs.put(key, ref);
+        listeners.put(key, ref.addValueEventListener(listener));
+    }
 
     public  String getThePref(String prefName){
         SharedPreferences mypref = getSharedPreferences("myPref", MODE_PRIVATE);

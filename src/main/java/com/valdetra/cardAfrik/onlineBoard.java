@@ -3,6 +3,7 @@ package com.valdetra.cardAfrik;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -106,6 +107,9 @@ public class onlineBoard extends crash2 {
     LinearLayout.LayoutParams params;
     RelativeLayout.LayoutParams param2;
     boolean inFocus;
+    boolean clockLooping,messagesLooping,newsLooping;
+    DatabaseReference gamesRef,chatRef;
+    ValueEventListener gamesListener,chatListener;
 
     Dialog D;
     Dialog dialog;
@@ -414,7 +418,8 @@ public class onlineBoard extends crash2 {
 
             FirebaseDatabase database = FirebaseDatabase.getInstance();
             DatabaseReference myRef = database.getReference("Games").child(xtraGameId);
-            myRef.orderByValue().addValueEventListener(new ValueEventListener() {
+            gamesRef = myRef;
+            gamesListener = myRef.orderByValue().addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot){
                     final myCardListener mycardClickListener = new myCardListener();
@@ -524,6 +529,7 @@ public class onlineBoard extends crash2 {
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     String status = dataSnapshot.child("Status").getValue().toString();
                                     if(status.equalsIgnoreCase(logedInAs)){
+                                        myRef2.removeEventListener(this);
                                         Intent earning = new Intent(onlineBoard.this,YouWonOnline.class);
                                         earning.putExtra("xtraGameId",xtraGameId);
                                         earning.putExtra("user1",xtraChallenger);
@@ -538,6 +544,7 @@ public class onlineBoard extends crash2 {
                                         startActivity(earning);
                                     }else{
                                         if(status.equalsIgnoreCase(opponent)){
+                                            myRef2.removeEventListener(this);
                                             Intent earning = new Intent(onlineBoard.this,youLostOnline.class);
                                             earning.putExtra("xtraGameId",xtraGameId);
                                             earning.putExtra("user1",xtraChallenger);
@@ -843,7 +850,8 @@ public class onlineBoard extends crash2 {
         DatabaseReference myRef = FirebaseDatabase.getInstance().getReference();
         DatabaseReference mChildRef = myRef.child("Chat").child(chat_id);
         System.out.println("chat_id" + chat_id);
-        mChildRef.addValueEventListener(new ValueEventListener() {
+        chatRef = mChildRef;
+        chatListener = mChildRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
@@ -1073,6 +1081,8 @@ public class onlineBoard extends crash2 {
     }
 
     public void loopDelay(){
+        if(clockLooping) return;
+        clockLooping=true;
         final Handler Ha = new Handler();
         final int delay=6000;
         Ha.postDelayed(new Runnable(){
@@ -1086,12 +1096,16 @@ public class onlineBoard extends crash2 {
                 }
                 if(inFocus) {
                     Ha.postDelayed(this, delay);
+                }else{
+                    clockLooping=false;
                 }
             }
         }, delay);
     }
 
     public void messageLoop(){
+        if(messagesLooping) return;
+        messagesLooping=true;
         final Handler Ha = new Handler();
         final int delay=8000;
         Ha.postDelayed(new Runnable(){
@@ -1105,9 +1119,18 @@ public class onlineBoard extends crash2 {
                 }
                 if(inFocus) {
                     Ha.postDelayed(this, delay);
+                }else{
+                    messagesLooping=false;
                 }
             }
         }, delay);
+    }
+
+    // starts the clock, message and news loops that are not running; each ends at a tick out of focus
+    public void startLoops(){
+        loopDelay();
+        messageLoop();
+        theNews();
     }
 
 
@@ -1122,6 +1145,8 @@ public class onlineBoard extends crash2 {
     public void onStop(){
         super.onStop();
         inFocus=false;
+        if(gamesListener!=null) gamesRef.removeEventListener(gamesListener);
+        if(chatListener!=null) chatRef.removeEventListener(chatListener);
     }
     @Override
     protected void onDestroy(){
@@ -1183,7 +1208,7 @@ public class onlineBoard extends crash2 {
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
                         int jobValue = (int) dataSnapshot.getChildrenCount();
-                        HashMap m = (HashMap)dataSnapshot.getValue();
+                        HashMap m = dataSnapshot.exists() ? (HashMap)dataSnapshot.getValue() : new HashMap();
                         // draw distinct cards from the one snapshot
                         List<String> marketKeys = new ArrayList<String>(m.keySet());
                         System.out.println("jobValue count::"+jobValue);
@@ -1337,6 +1362,8 @@ public class onlineBoard extends crash2 {
 
     }
     public void theNews(){
+        if(newsLooping) return;
+        newsLooping=true;
         List<List<String>> listofAddNames = new offlineDbManager(onlineBoard.this,null,null,1).getListOfLiteNews();
         syze2=listofAddNames.size();
         System.out.println("online test::syze:"+syze2);
@@ -1401,6 +1428,8 @@ public class onlineBoard extends crash2 {
                 }
                 if(inFocus) {
                     filghtyyy.postDelayed(this, 50000);
+                }else{
+                    newsLooping=false;
                 }
             }
         }, 5000);
@@ -1589,6 +1618,7 @@ public class onlineBoard extends crash2 {
         super.onResume();
 
         inFocus=true;
+        startLoops();
 
     }
 
@@ -1773,6 +1803,14 @@ public class newsTextViewClick implements View.OnClickListener {
 
             mDialog = new Dialog(onlineBoard.this);
             mDialog.setContentView(R.layout.newsbox);
+            // however the story is closed, the loops stopped while it was open start again
+            mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialogInterface) {
+                    inFocus=true;
+                    startLoops();
+                }
+            });
 
             LinearLayout newsBodyLinear = (LinearLayout) mDialog.findViewById(R.id.newsImgVerticalLayout);
 

@@ -61,6 +61,7 @@ public class userProfile extends crashRepoting {
     String win_message,acceptStatus;
     FirebaseDatabase mDatabase;
     String TopBarImage,xtraUserId,profileOwner,profileOwnerId,xtraGameId,xtraStake;
+    ValueEventListener profileListener,gameStatusListener;
     public String generateId(String twoIds) {
         Random generator = new Random();
         int n = 100000;
@@ -170,6 +171,12 @@ public class userProfile extends crashRepoting {
             }
         },1000);
 
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseDatabase.getInstance().getReference().child("Users/"+xtraUserId).removeEventListener(profileListener);
+        FirebaseDatabase.getInstance().getReference().child("ActiveGamesList/" + unique).removeEventListener(gameStatusListener);
     }
     @Override
     public String getThePref(String pref) {
@@ -474,7 +481,8 @@ public class userProfile extends crashRepoting {
                 System.out.println("retStake::dataSnapshot::"+dataSnapshot);
                 int coins = Integer.parseInt(dataSnapshot.child("Coins").getValue().toString());
                 System.out.println("retStake::dataSnapshot:: "+ "one");
-                int nstake  = Integer.parseInt(retStake);
+                int nstake;
+                try { nstake = Integer.parseInt(retStake); } catch (NumberFormatException e) { nstake = -1; }
                 if(nstake>=0 && nstake<=coins){
                     String stake = String.valueOf(nstake);
                     String newCoins = String.valueOf(coins-nstake);
@@ -542,7 +550,7 @@ public class userProfile extends crashRepoting {
             public Transaction.Result doTransaction(MutableData mutableData) {
                 Long mLong = mutableData.getValue(Long.class);
                 if (mLong == null) {
-                    mutableData.setValue(0);
+                    mutableData.setValue(theCut);
                 } else {
                     mutableData.setValue(mLong + theCut);
                 }
@@ -561,14 +569,15 @@ public class userProfile extends crashRepoting {
         final String theChallenged = challenged;
          DatabaseReference mFirebaseDatabase = FirebaseDatabase.getInstance().getReference();
         int theCut = (Integer.parseInt(stake)*10)/100;
-        increaseMyCut(theCut);
         if(isNetworkAvailable()){
+            increaseMyCut(theCut);
             offlineDbManager dbManager = new offlineDbManager(this,null,null,1);
             final String pass_to_user = "{\"challenger\":\""+xtraStringUsername+"\",\"challenged\":\""+logedInAs+"\",\"opponent\":\""+xtraUserId+"\",\"GameId\":\""+theGameId+"\",\"xtraStake\":\""+stake+"\"}";
             Map<String, Object> messageMap = dbManager.onlineCardShare(unique,theGameId,theChallenger,theChallenged,prefUserId,"no",stake);
             mFirebaseDatabase.updateChildren(messageMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
+                    if(!task.isSuccessful()) return;
                     String theMessage = logedInAs+" accepted to play!";
                     sendNOtification(theMessage);
                     Intent intent = new Intent(userProfile.this, onlineBoard.class);
@@ -590,7 +599,7 @@ public class userProfile extends crashRepoting {
     }
     public void getUserProfileDetailsFirebase(){
         System.out.println("test xtraUserId"+xtraUserId);
-        FirebaseDatabase.getInstance().getReference().child("Users/"+xtraUserId).addValueEventListener(new ValueEventListener() {
+        profileListener = FirebaseDatabase.getInstance().getReference().child("Users/"+xtraUserId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
               secondinnerLinear.removeAllViews();
@@ -645,7 +654,7 @@ public class userProfile extends crashRepoting {
     }
     public void selectGameRequestStatus(){
 
-        FirebaseDatabase.getInstance().getReference().child("ActiveGamesList/" + unique).addValueEventListener(new ValueEventListener() {
+        gameStatusListener = FirebaseDatabase.getInstance().getReference().child("ActiveGamesList/" + unique).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 

@@ -8,6 +8,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.StorageReference;
 
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
@@ -102,6 +104,18 @@ public abstract class AppTest {
         });
         idle();
         return value[0];
+    }
+
+    /** How many live listeners the database stand-in holds at a path, whatever their query. */
+    @SuppressWarnings("unchecked")
+    static int listeners(String path) throws Exception {
+        int n = 0;
+        for (Object registration : (Collection<?>) field(FirebaseDatabase.class, "registrations").get(null)) {
+            Field query = registration.getClass().getDeclaredField("query");
+            query.setAccessible(true);
+            if (String.join("/", (List<String>) field(Query.class, "path").get(query.get(registration))).equals(path)) n++;
+        }
+        return n;
     }
 
     static <T extends Activity> T start(Class<T> screen) {

@@ -4,7 +4,9 @@ import android.app.Application;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +48,17 @@ public class HomeTest extends AppTest {
         assertEquals("250", presence.get("coins"));
         assertEquals("0", presence.get("Ongoing"));
         assertEquals("yes", new offlineDbManager(RuntimeEnvironment.getApplication(), null, null, 1).showAds());
+    }
+
+    @Test
+    public void homeShownAgainKeepsOnePresenceListenerAndDropsItWhenDestroyed() throws Exception {
+        signIn("ada", 250);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        for (int i = 0; i < 2; i++) home.pause().stop().restart().resume();
+        idle();
+        assertEquals(1, listeners(".info/connected"));
+        home.pause().stop().destroy();
+        assertEquals(0, listeners(".info/connected"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +70,11 @@ public class OnlineGameTest extends AppTest {
         assertEquals("You don't have enough coins", ShadowToast.getTextOfLatestToast());
         assertNull(read("ActiveGamesList/" + U));
         assertEquals("250", read("Users/" + ada + "/Coins"));
+
+        ShadowToast.reset();
+        challenge(profile("bob", bob), "99999999999");
+        assertEquals("You don't have enough coins", ShadowToast.getTextOfLatestToast());
+        assertNull(read("ActiveGamesList/" + U));
     }
 
     @Test
@@ -200,6 +206,61 @@ public class OnlineGameTest extends AppTest {
     }
 
     @Test
+    public void afterAPauseAndAStopTheBoardShowsMessagesAgainWithOneGameAndOneChatListener() throws Exception {
+        deal("c4", "c5 t7", "t3 k5");
+        userProfile profile = profile("bob", bob);
+        click(profile, R.id.challegeButtonId);
+        ActivityController<onlineBoard> board = Robolectric.buildActivity(onlineBoard.class, shadowOf(profile).getNextStartedActivity()).setup();
+        board.pause();
+        later(9000);
+        board.resume();
+        board.pause().stop().restart().resume();
+        idle();
+        assertEquals(1, listeners("Games/g1"));
+        assertEquals(1, listeners("Chat/" + U));
+
+        opponentSays("nice+move", "board_u");
+        later(9000);
+        assertEquals("nice move", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.customMessageId)).getText().toString());
+    }
+
+    @Test
+    public void theClockRunsAgainOnceTheNewsStoryIsClosed() throws Exception {
+        new offlineDbManager(RuntimeEnvironment.getApplication(), null, null, 1).insertNews("101", "Derby+tonight", "Kick-off", "Daily", "daily.example", 0, 0, "n");
+        prefs().edit().putString("newsLoop", "0").commit();
+        onlineBoard board = board("c4", "c5 t7", "t3 k5");
+        later(5600);
+        board.findViewById(R.id.marqId).performClick();
+        later(8000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.closeButtonId).performClick();
+        ((TextView) board.findViewById(R.id.turnTimeLinearId)).setText("");
+        later(6100);
+        assertTrue(text(board, R.id.turnTimeLinearId).startsWith("TL:"));
+    }
+
+    @Test
+    public void theOpponentSettlingSendsTheBoardToItsResultAndALaterCancelledRequestLeavesItBe() throws Exception {
+        onlineBoard board = board("c4", "c5 t7", "t3 k5");
+        Map<String, Object> end = new HashMap<>();
+        end.put("ActiveGamesList/" + U + "/Status", "bob");
+        end.put("Games/g1", null);
+        update(end);
+        assertTrue(follow(board) instanceof youLostOnline);
+        write("ActiveGamesList/" + U, null);
+        assertNull(shadowOf(board).getNextStartedActivity());
+    }
+
+    @Test
+    public void theMarketWithNoCardsLeftGivesNoCard() throws Exception {
+        onlineBoard board = board("c4", "c5 t7", "t3 k5");
+        Map<String, Object> market = new HashMap<>();
+        for (String card : "k1 k2 k3 k4 k5 k7 sq1 sq2 sq4 sq5 st4 st5".split(" ")) market.put("Games/g1/" + card, null);
+        update(market);
+        click(board, R.id.marketViewId);
+        assertEquals(list("c5", "t7"), hand(board));
+    }
+
+    @Test
     public void emptyingYourHandWinsTheStakeAndOkRemovesTheGame() throws Exception {
         onlineBoard board = board("c4", "c5", "t3 k5");
         tap(board, "c5");
@@ -286,6 +347,18 @@ public class OnlineGameTest extends AppTest {
         assertFalse(service.playedSound.isPlaying());
         write("Games/g1/details/turn", "ada");
         assertTrue(service.playedSound.isPlaying());
+    }
+
+    @Test
+    public void checkTurnKeepsOneListenerForEachThingItWatchesHoweverOftenItStartsOrTheGameChanges() throws Exception {
+        deal("c4", "c5 t7", "t3 k5");
+        for (int i = 0; i < 2; i++) Robolectric.buildService(checkTurn.class).create().get().onHandleIntent(null);
+        idle();
+        write("ActiveGamesList/" + U + "/timer", "9");
+        write("Users/" + ada + "/UserGames/adaVrscleo", "g2");
+        assertEquals(1, listeners("Users/" + ada + "/UserGames"));
+        assertEquals(1, listeners("ActiveGamesList/" + U));
+        assertEquals(1, listeners("Games/g1/details"));
     }
 
     @Test
