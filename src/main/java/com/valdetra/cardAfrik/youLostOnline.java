@@ -387,6 +387,7 @@ public class youLostOnline extends crash2 {
                 @Override
                 public void onComplete(Task<Void> task) {
                     wonBp.setVisibility(View.INVISIBLE);
+                    if (!task.isSuccessful()) return;
 
                     String message = logedInAs+" accepted to play!";
 
