@@ -14,8 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.Query;
 import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Before;
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -245,20 +242,6 @@ public class ChatTest extends AppTest {
         assertEquals(null, read("Chat/adaVrsbob"));
     }
 
-    /** How many listeners the database stand-in keeps on a path. */
-    @SuppressWarnings("unchecked")
-    private static int listenersOn(String path) throws Exception {
-        Field all = FirebaseDatabase.class.getDeclaredField("registrations");
-        Field query = Class.forName(FirebaseDatabase.class.getName() + "$Registration").getDeclaredField("query");
-        Field at = Query.class.getDeclaredField("path");
-        all.setAccessible(true);
-        query.setAccessible(true);
-        at.setAccessible(true);
-        int n = 0;
-        for (Object r : (List<Object>) all.get(null)) if (String.join("/", (List<String>) at.get(query.get(r))).equals(path)) n++;
-        return n;
-    }
-
     /** The chat list's names, in the order shown. */
     private static List<String> chatNames(online hub) {
         LinearLayout linear = hub.getSupportFragmentManager().findFragmentByTag("chat_fragment").getView().findViewById(R.id.gamesInPlayLinearId);
@@ -279,17 +262,17 @@ public class ChatTest extends AppTest {
         ActivityController<online> hub = Robolectric.buildActivity(online.class).setup();
         idle();
         assertEquals(List.of("cy", "bob"), chatNames(hub.get()));
-        assertEquals(1, listenersOn(chats));
-        assertEquals(1, listenersOn("rooms"));
+        assertEquals(1, listeners(chats));
+        assertEquals(1, listeners("rooms"));
 
         hub.pause().stop();
-        assertEquals(0, listenersOn(chats));
-        assertEquals(0, listenersOn("rooms"));
+        assertEquals(0, listeners(chats));
+        assertEquals(0, listeners("rooms"));
         write(chats + "/adaVrsbob/dtime", -2000000000L);
         hub.restart().resume();
         idle();
-        assertEquals(1, listenersOn(chats));
-        assertEquals(1, listenersOn("rooms"));
+        assertEquals(1, listeners(chats));
+        assertEquals(1, listeners("rooms"));
         assertEquals(List.of("bob", "cy"), chatNames(hub.get()));
         write(chats + "/adaVrscy/unread", "yes");
         assertEquals(List.of("bob", "cy"), chatNames(hub.get()));
