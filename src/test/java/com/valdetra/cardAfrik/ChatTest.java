@@ -349,14 +349,19 @@ public class ChatTest extends AppTest {
         assertEquals(List.of("cy|say \"last card\"\nat C:\\"), roomRows(openRoom()));
     }
 
-    @Test
-    public void roomImagesAreSentAndOthersDownloadedThenShownAgainFromThePhone() throws Exception {
-        signIn("ada", 100);
+    /** bob's 30x20 picture, in storage and sent to the lobby as an image message with its thumbnail. */
+    private static void bobsImageInLobby() throws Exception {
         File bobs = picture(30, 20);
         FirebaseStorage.getInstance().getReference().child("chat_images/bobpic.jpg").putFile(Uri.fromFile(bobs));
         Map<String, Object> image = message("bob", "lobby", "chat_images/bobpic.jpg", "image", System.currentTimeMillis() - 1000);
         image.put("thumbNail", java.util.Base64.getEncoder().encodeToString(Files.readAllBytes(bobs.toPath())));
         write("rooms/lobby/chat/lobby1bob", image);
+    }
+
+    @Test
+    public void roomImagesAreSentAndOthersDownloadedThenShownAgainFromThePhone() throws Exception {
+        signIn("ada", 100);
+        bobsImageInLobby();
         room3 room = openRoom();
 
         lastRow(room, R.id.chatThumNailIimageView).performClick();
@@ -480,11 +485,7 @@ public class ChatTest extends AppTest {
     @Test
     public void baseRoomShowsADownloadedImageAgain() throws Exception {
         signIn("ada", 100);
-        File bobs = picture(30, 20);
-        FirebaseStorage.getInstance().getReference().child("chat_images/bobpic.jpg").putFile(Uri.fromFile(bobs));
-        Map<String, Object> image = message("bob", "lobby", "chat_images/bobpic.jpg", "image", System.currentTimeMillis() - 1000);
-        image.put("thumbNail", java.util.Base64.getEncoder().encodeToString(Files.readAllBytes(bobs.toPath())));
-        write("rooms/lobby/chat/lobby1bob", image);
+        bobsImageInLobby();
         lastRow(openDirect(room.class, "lobby").get(), R.id.chatThumNailIimageView).performClick();
         idle();
         assertEquals("Download successful", ShadowToast.getTextOfLatestToast());
