@@ -49,7 +49,7 @@ public class changePassword extends crashRepoting {
         pBar.setVisibility(View.INVISIBLE);
 
         try {
-            SharedPreferences sp = getSharedPreferences("myPref", 0);
+            SharedPreferences sp = getSharedPreferences("myPref", MODE_PRIVATE);
             logedInAs = sp.getString("prefUsername", null);
             if (logedInAs == null) {
                 throw new IllegalStateException("no stored username");
