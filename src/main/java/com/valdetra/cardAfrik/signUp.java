@@ -340,8 +340,7 @@ public class signUp extends AppCompatActivity {
         View view = activity.getCurrentFocus();
         // getCurrentFocus is null when no view has focus; the keyboard is then left as it is.
         if (view != null) {
-            // 2 is the value of InputMethodManager.HIDE_NOT_ALWAYS.
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 2);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
