@@ -78,7 +78,7 @@ public class rewardVideo extends AppCompatActivity implements  RewardedVideoAdLi
         Window window = this.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorAppBar));
         }
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#660000")));
