@@ -137,7 +137,7 @@ public class changePassword extends crashRepoting {
 
             String presentParam = params[0];
             String newParam = params[1];
-            String theVanishFind = null;
+            String response = null;
 
             try {
 
@@ -158,7 +158,7 @@ public class changePassword extends crashRepoting {
                 InputStream inputstream = httpurlconnection.getInputStream();
                 InputStreamReader streamreader = new InputStreamReader(inputstream);
                 BufferedReader bufferedreader = new BufferedReader(streamreader);
-                theVanishFind = bufferedreader.readLine();
+                response = bufferedreader.readLine();
                 bufferedreader.close();
                 httpurlconnection.disconnect();
 
@@ -168,7 +168,7 @@ public class changePassword extends crashRepoting {
                 System.out.println("Change Pass  ASYNC ERROR" + exe.getClass().getName());
             }
 
-            return theVanishFind;
+            return response;
         }
 
         @Override
