@@ -23,14 +23,14 @@ import java.util.Map;
 public class coinNotReflect extends crashRepoting {
 
     ProgressBar progressBarLogin ;
-    EditText edtUsername,edtPassword ;
+    EditText edtUsername,edtInvoice ;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coin_not_reflect);
 
         edtUsername= (EditText) findViewById(R.id.editTextUsernameId);
-        edtPassword=(EditText) findViewById(R.id.passtextId);
+        edtInvoice=(EditText) findViewById(R.id.passtextId);
 
          progressBarLogin =(ProgressBar) findViewById(R.id.progressBarLogin);
         progressBarLogin.setVisibility(View.INVISIBLE);
@@ -38,7 +38,7 @@ public class coinNotReflect extends crashRepoting {
     }
 public void FetchCoinClicked(View view){
     String username = edtUsername.getText().toString().trim();
-    String invoiceNumber=edtPassword.getText().toString().trim();
+    String invoiceNumber=edtInvoice.getText().toString().trim();
      progressBarLogin.setVisibility(View.VISIBLE);
 
          checkDbForCoin(username, invoiceNumber);
