@@ -833,9 +833,9 @@ public class userProfile extends crashRepoting {
         long tsLong = System.currentTimeMillis()/1000;
         return tsLong*-1;
     }
-    public void sendMessage(String from,final String to,String id){
+    public void sendMessage(String from,final String to,String message){
         final long createTime = createTime();
-        System.out.println("sendMessage id Before ran: "+id);
+        System.out.println("sendMessage id Before ran: "+message);
         final String theActiveId = unique;
         System.out.println("unique id theFinal: ");
         final DatabaseReference mFirebaseDatabase = FirebaseDatabase.getInstance().getReference();
@@ -852,7 +852,7 @@ public class userProfile extends crashRepoting {
         Map<String, Object> messageMap = new HashMap<>();
         messageMap.put(path+"/sender",prefUsername);
         messageMap.put(path+"/receiver",to);
-        messageMap.put(path+"/message",id);
+        messageMap.put(path+"/message",message);
         messageMap.put(path+"/senderPhonePath","none");
         messageMap.put(path+"/delivered","no");
         messageMap.put(path+"/sentTime",ServerValue.TIMESTAMP);
