@@ -138,17 +138,17 @@ public class userProfile extends crashRepoting {
         plsWaitProgress.setVisibility(View.GONE);
         secondinnerLinear = findViewById(R.id.secondinnerLinear);
 
-        ArrayList<String> dictionaryAndScores = new ArrayList<String>();
+        ArrayList<String> names = new ArrayList<String>();
 
-        dictionaryAndScores.add(logedInAs);
-        dictionaryAndScores.add(xtraStringUsername);
-        Collections.sort(dictionaryAndScores,new Comparator<String>(){
+        names.add(logedInAs);
+        names.add(xtraStringUsername);
+        Collections.sort(names,new Comparator<String>(){
             public int compare(String s1, String s2) {
                 return s1.compareToIgnoreCase(s2);
             }
         });
 
-        String twoNames =  dictionaryAndScores.get(0)+"Vrs"+dictionaryAndScores.get(1);
+        String twoNames =  names.get(0)+"Vrs"+names.get(1);
          unique = twoNames;
 
         Game_id = generateId(twoNames);
