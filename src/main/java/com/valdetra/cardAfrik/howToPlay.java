@@ -29,8 +29,8 @@ public class howToPlay  extends crashRepoting{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_how);
         TextView txViewHowToPlay = (TextView) findViewById(R.id.textViewIdHowwToPlay);
-        SharedPreferences sharedPreferences = getSharedPreferences("myPref", 0);
-        // Mode 0 is MODE_PRIVATE. The value is null when no username has been stored.
+        SharedPreferences sharedPreferences = getSharedPreferences("myPref", MODE_PRIVATE);
+        // The value is null when no username has been stored.
         logedInAs = sharedPreferences.getString("prefUsername", null);
 
 

@@ -36,9 +36,9 @@ public class offlineLoss extends crash2{
         humanImv=findViewById(R.id.humanAnim);
         lossTopText=findViewById(R.id.lossTopText);
         lostBottomText=findViewById(R.id.lostBottomText);
-        sharedP= getSharedPreferences("myPref", 0);
+        sharedP= getSharedPreferences("myPref", MODE_PRIVATE);
         try{
-            sharedPEdit= getSharedPreferences("myPref", 0);
+            sharedPEdit= getSharedPreferences("myPref", MODE_PRIVATE);
             SharedPreferences.Editor editor=sharedPEdit.edit();
             editor.putString("offlineGameInProgress", "no");
             editor.commit();
@@ -190,7 +190,7 @@ public class offlineLoss extends crash2{
         try {
             String timeSet=sharedP.getString("prefSetTime",null);//get the value as a string
             System.out.println(" SettingsPrefTime >>>"+timeSet);
-            SharedPreferences sharedPEdit=getSharedPreferences("myPref",0);
+            SharedPreferences sharedPEdit=getSharedPreferences("myPref",MODE_PRIVATE);
             SharedPreferences.Editor editor=sharedPEdit.edit();
             String prefSetTime = sharedP.getString("prefSetTime", null);
             if(!prefSetTime.equals("5")){

@@ -35,13 +35,13 @@ public class offlineWin extends crash2{
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         setContentView(R.layout.activity_offline_win);
-        sharedP= getSharedPreferences("myPref", 0);
+        sharedP= getSharedPreferences("myPref", MODE_PRIVATE);
         prefUserId=getThePref("prefUserId");
         humanWinImg =findViewById(R.id.humanWinImg);
         winTopTextImage=findViewById(R.id.winTopTextImage);
         int gifPicker=getRandomNumber(1,10);
         try{
-            sharedPEdit= getSharedPreferences("myPref", 0);
+            sharedPEdit= getSharedPreferences("myPref", MODE_PRIVATE);
             SharedPreferences.Editor editor=sharedPEdit.edit();
             editor.putString("offlineGameInProgress", "no");
             editor.commit();
@@ -119,7 +119,7 @@ public class offlineWin extends crash2{
 
 
     public String getThePref(String prefid){
-        SharedPreferences prefs=getSharedPreferences("myPref", 0);
+        SharedPreferences prefs=getSharedPreferences("myPref", MODE_PRIVATE);
         String prefVal= prefs.getString(prefid, null);
         return prefVal;
     }
@@ -313,7 +313,7 @@ public class offlineWin extends crash2{
 
         try {
             String timeSet=sharedP.getString("prefSetTime",null);//get the value as a string
-            SharedPreferences.Editor editor=getSharedPreferences("myPref",0).edit();
+            SharedPreferences.Editor editor=getSharedPreferences("myPref",MODE_PRIVATE).edit();
             String prefSetTime = sharedP.getString("prefSetTime", null);
             if(!prefSetTime.equals("5")){
                 Integer integerTime=Integer.valueOf(Integer.parseInt(timeSet)) * 60;
