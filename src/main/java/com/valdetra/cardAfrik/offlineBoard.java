@@ -1561,7 +1561,7 @@ public class offlineBoard extends crash2 {
      */
     public Bitmap decodeBase64AnUrlDecode(String base64){
         URLDecoder.decode(base64);
-        byte[] decodedBytes = Base64.decode(base64, 0);
+        byte[] decodedBytes = Base64.decode(base64, Base64.DEFAULT);
       return  BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 
