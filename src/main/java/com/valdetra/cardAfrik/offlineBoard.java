@@ -277,10 +277,10 @@ public class offlineBoard extends crash2 {
                     SharedPreferences prefs = getSharedPreferences("myPref", MODE_PRIVATE);
                     // tempTime must hold a parseable integer here. A missing or non-numeric value
                     // throws inside the Runnable.
-                    Integer tempT = Integer.valueOf(Integer.parseInt(prefs.getString("tempTime", null)));
+                    Integer tempT = Integer.parseInt(prefs.getString("tempTime", null));
                     if (tempT >= 0) {
                         String min = prefs.getString("tempTime", null);
-                        String newMin = Integer.toString(Integer.valueOf(Integer.parseInt(min)) - 1);
+                        String newMin = Integer.toString(Integer.parseInt(min) - 1);
                         SharedPreferences.Editor edit = prefs.edit();
                         edit.putString("tempTime", newMin);
                         edit.commit();
@@ -397,7 +397,7 @@ public class offlineBoard extends crash2 {
             // countdown is on and no bet was placed
             if (!prefSetTime.equals("5") && actualBet.equals("none")) {
                 // time is up
-                if (!tempTime.equals(null) && Integer.valueOf(Integer.parseInt(tempTime)) < 1) {
+                if (!tempTime.equals(null) && Integer.parseInt(tempTime) < 1) {
                     String theWinner = calculateRemainingCardNum();
                     // calculate the unaccounted for cards for Human and Computer
                     System.out.println("calculateRemainingCardNum");

@@ -194,7 +194,7 @@ public class offlineLoss extends crash2{
             SharedPreferences.Editor editor=sharedPEdit.edit();
             String prefSetTime = sharedP.getString("prefSetTime", null);
             if(!prefSetTime.equals("5")){
-                Integer integerTime=Integer.valueOf(Integer.parseInt(timeSet)) * 60;
+                Integer integerTime=Integer.parseInt(timeSet) * 60;
                 String stringTimeInSeconds=Integer.toString(integerTime);
                 editor.putString("tempTime", stringTimeInSeconds);
                 editor.commit();

@@ -316,7 +316,7 @@ public class offlineWin extends crash2{
             SharedPreferences.Editor editor=getSharedPreferences("myPref",MODE_PRIVATE).edit();
             String prefSetTime = sharedP.getString("prefSetTime", null);
             if(!prefSetTime.equals("5")){
-                Integer integerTime=Integer.valueOf(Integer.parseInt(timeSet)) * 60;
+                Integer integerTime=Integer.parseInt(timeSet) * 60;
                 String stringTimeInSeconds=Integer.toString(integerTime);
                 editor.putString("tempTime", stringTimeInSeconds);
                 editor.commit();
