@@ -522,8 +522,7 @@ public class offlineBoard extends crash2 {
                             }
                             imgV = (ImageView) findViewById(R.id.disapearImageId2);
                             RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayoutId);
-                            int scHeight = relativeLayout.getMeasuredHeight();
-                            int screenHeight = scHeight;
+                            int screenHeight = relativeLayout.getMeasuredHeight();
                             int imgHeightBy4 = screenHeight / divide;
                             imgV.getLayoutParams().height = imgHeightBy4;
                             LinearLayout linearLayout = (LinearLayout) findViewById(R.id.compLinearLayoutHorizontalID);
@@ -639,9 +638,8 @@ public class offlineBoard extends crash2 {
      */
     public void dealingWithOnboardCards() {
         RelativeLayout relative_Layout = (RelativeLayout) findViewById(R.id.relativeLayoutId);
-        int scHeight = relative_Layout.getMeasuredHeight();
+        int screenHeight = relative_Layout.getMeasuredHeight();
 
-        int screenHeight = scHeight;
         // divide is 4, so each card row is a quarter of the board height. Before layout has run,
         // the measured height is 0 and the rows would get no height.
         int imgHeightBy4 = screenHeight / divide;
