@@ -1501,8 +1501,8 @@ public class offlineBoard extends crash2 {
     public void retrieveAddPics() {
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference myRef;
-        final String pathToUser = "general/addsImages";
-        myRef = database.getReference(pathToUser);
+        final String pathToAds = "general/addsImages";
+        myRef = database.getReference(pathToAds);
         myRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
