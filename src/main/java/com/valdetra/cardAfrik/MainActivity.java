@@ -221,8 +221,8 @@ public class MainActivity extends AppCompatActivity  {
         ab.setDisplayOptions(ab.getDisplayOptions()
                 | androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
 
-        androidx.appcompat.app.ActionBar.LayoutParams lp2 = new androidx.appcompat.app.ActionBar.LayoutParams(androidx.appcompat.app.ActionBar.LayoutParams.WRAP_CONTENT,androidx.appcompat.app.ActionBar.LayoutParams.WRAP_CONTENT,Gravity.LEFT);
-        lp2.leftMargin = 20;
+        androidx.appcompat.app.ActionBar.LayoutParams layoutParams = new androidx.appcompat.app.ActionBar.LayoutParams(androidx.appcompat.app.ActionBar.LayoutParams.WRAP_CONTENT,androidx.appcompat.app.ActionBar.LayoutParams.WRAP_CONTENT,Gravity.LEFT);
+        layoutParams.leftMargin = 20;
 
         // The avatar is a file in app-private storage named after the user. Without it, the
         // bundled small icon is shown.
@@ -413,8 +413,8 @@ if (isNetworkAvailable()) {
     }
     public String  getThePref(String prefName) {
         SharedPreferences prefs = this.getSharedPreferences("myPref", MODE_PRIVATE);
-        String prefUsernameVar = prefs.getString(prefName, null);
-        return prefUsernameVar;
+        String prefVal = prefs.getString(prefName, null);
+        return prefVal;
     }
     public void logout() {
         FirebaseAuth.getInstance().signOut();
@@ -625,13 +625,13 @@ if (isNetworkAvailable()) {
                                 String sex = snapshot.child("Sex").getValue().toString();
                                 String coinsWon = snapshot.child("Coins").getValue().toString();
                                 String ongoing = snapshot.child("Ongoing").getValue().toString();
-                                Map<String, String> HashMapa = new HashMap<String, String>();
-                                HashMapa.put("name", personN);
-                                HashMapa.put("sex", sex);
-                                HashMapa.put("coins", coinsWon);
-                                HashMapa.put("Ongoing", ongoing);
-                                HashMapa.put("image", litePic);
-                                FirebaseDatabase.getInstance().getReference("presence/" + userId).setValue(HashMapa);
+                                Map<String, String> presenceRecord = new HashMap<String, String>();
+                                presenceRecord.put("name", personN);
+                                presenceRecord.put("sex", sex);
+                                presenceRecord.put("coins", coinsWon);
+                                presenceRecord.put("Ongoing", ongoing);
+                                presenceRecord.put("image", litePic);
+                                FirebaseDatabase.getInstance().getReference("presence/" + userId).setValue(presenceRecord);
                             }
                         }
 
