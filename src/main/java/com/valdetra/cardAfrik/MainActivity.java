@@ -55,7 +55,6 @@ import com.opencsv.CSVWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -79,7 +78,6 @@ public class MainActivity extends AppCompatActivity  {
 
         this.getSupportActionBar().setDisplayShowHomeEnabled(true);
         this.getSupportActionBar().setTitle("");
-        Long currentTime = new Date().getTime();
         mDatabase = FirebaseDatabase.getInstance().getReference();
 
 
