@@ -277,10 +277,10 @@ public class offlineBoard extends crash2 {
                     SharedPreferences prefs = getSharedPreferences("myPref", MODE_PRIVATE);
                     // tempTime must hold a parseable integer here. A missing or non-numeric value
                     // throws inside the Runnable.
-                    Integer tempT = Integer.valueOf(Integer.parseInt(prefs.getString("tempTime", null)));
+                    Integer tempT = Integer.parseInt(prefs.getString("tempTime", null));
                     if (tempT >= 0) {
                         String min = prefs.getString("tempTime", null);
-                        String newMin = Integer.toString(Integer.valueOf(Integer.parseInt(min)) - 1);
+                        String newMin = Integer.toString(Integer.parseInt(min) - 1);
                         SharedPreferences.Editor edit = prefs.edit();
                         edit.putString("tempTime", newMin);
                         edit.commit();
@@ -397,7 +397,7 @@ public class offlineBoard extends crash2 {
             // countdown is on and no bet was placed
             if (!prefSetTime.equals("5") && actualBet.equals("none")) {
                 // time is up
-                if (!tempTime.equals(null) && Integer.valueOf(Integer.parseInt(tempTime)) < 1) {
+                if (!tempTime.equals(null) && Integer.parseInt(tempTime) < 1) {
                     String theWinner = calculateRemainingCardNum();
                     // calculate the unaccounted for cards for Human and Computer
                     System.out.println("calculateRemainingCardNum");
@@ -522,8 +522,7 @@ public class offlineBoard extends crash2 {
                             }
                             imgV = (ImageView) findViewById(R.id.disapearImageId2);
                             RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayoutId);
-                            int scHeight = relativeLayout.getMeasuredHeight();
-                            int screenHeight = scHeight;
+                            int screenHeight = relativeLayout.getMeasuredHeight();
                             int imgHeightBy4 = screenHeight / divide;
                             imgV.getLayoutParams().height = imgHeightBy4;
                             LinearLayout linearLayout = (LinearLayout) findViewById(R.id.compLinearLayoutHorizontalID);
@@ -639,9 +638,8 @@ public class offlineBoard extends crash2 {
      */
     public void dealingWithOnboardCards() {
         RelativeLayout relative_Layout = (RelativeLayout) findViewById(R.id.relativeLayoutId);
-        int scHeight = relative_Layout.getMeasuredHeight();
+        int screenHeight = relative_Layout.getMeasuredHeight();
 
-        int screenHeight = scHeight;
         // divide is 4, so each card row is a quarter of the board height. Before layout has run,
         // the measured height is 0 and the rows would get no height.
         int imgHeightBy4 = screenHeight / divide;
@@ -1503,8 +1501,8 @@ public class offlineBoard extends crash2 {
     public void retrieveAddPics() {
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference myRef;
-        final String pathToUser = "general/addsImages";
-        myRef = database.getReference(pathToUser);
+        final String pathToAds = "general/addsImages";
+        myRef = database.getReference(pathToAds);
         myRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -1561,7 +1559,7 @@ public class offlineBoard extends crash2 {
      */
     public Bitmap decodeBase64AnUrlDecode(String base64){
         URLDecoder.decode(base64);
-        byte[] decodedBytes = Base64.decode(base64, 0);
+        byte[] decodedBytes = Base64.decode(base64, Base64.DEFAULT);
       return  BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 
