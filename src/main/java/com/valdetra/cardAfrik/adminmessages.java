@@ -26,7 +26,7 @@ public class adminmessages extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        logedInAs = getSharedPreferences("myPref", 0).getString("prefUsername", null);
+        logedInAs = getSharedPreferences("myPref", MODE_PRIVATE).getString("prefUsername", null);
         FirebaseDatabase.getInstance().getReference("general/AdminMessages").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

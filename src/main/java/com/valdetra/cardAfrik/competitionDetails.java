@@ -31,7 +31,7 @@ public class competitionDetails extends AppCompatActivity {
         setContentView(R.layout.activity_competition_details);
         getSupportActionBar().setTitle(" TOURNAMENT");
 
-        logedInAs = getSharedPreferences("myPref", 0).getString("prefUsername", null);
+        logedInAs = getSharedPreferences("myPref", MODE_PRIVATE).getString("prefUsername", null);
         competitionKey = getIntent().getStringExtra("xtra");
         page = getIntent().getStringExtra("page");
         detailsText = (TextView) findViewById(R.id.competitionDetailsTextId);

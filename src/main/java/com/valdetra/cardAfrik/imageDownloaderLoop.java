@@ -30,7 +30,7 @@ public class imageDownloaderLoop extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        SharedPreferences sharedPreferences = getSharedPreferences("myPref", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("myPref", MODE_PRIVATE);
         // If no user is stored this is null, and string concatenation then puts the text "null"
         // into the URL.
         logedInAs = sharedPreferences.getString("prefUsername", null);

@@ -58,7 +58,7 @@ public class newCompetitionList extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         getSupportActionBar().setTitle("");
-        SharedPreferences sharedPreferences = getSharedPreferences("myPref", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("myPref", MODE_PRIVATE);
         // There is no guest fallback here. A null username reaches both getFileStreamPath and
         // URLEncoder.encode; the latter throws, and the task then returns null.
         logedInAs = sharedPreferences.getString("prefUsername", null);
@@ -194,7 +194,7 @@ public class newCompetitionList extends AppCompatActivity {
      */
     public void logoutPreference(String value){
 
-        SharedPreferences someSharedPref = getSharedPreferences("myPref", 0);
+        SharedPreferences someSharedPref = getSharedPreferences("myPref", MODE_PRIVATE);
         //MODE_PRIVATE Value. The file can only be accessed by the invoking application.
         SharedPreferences.Editor editor = someSharedPref.edit();
         editor.putString("prefUsername", value);

@@ -40,7 +40,7 @@ public class notifications extends IntentService {
         if(isNetworkAvailable()){
             try
             {
-                SharedPreferences sharedP=getSharedPreferences("myPref", 0);
+                SharedPreferences sharedP=getSharedPreferences("myPref", MODE_PRIVATE);
                 logedInAs=sharedP.getString("prefUsername", null);
                 notificationObject();
                 newsNotify();
