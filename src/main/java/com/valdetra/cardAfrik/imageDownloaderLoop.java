@@ -45,7 +45,7 @@ public class imageDownloaderLoop extends IntentService {
 
         // executeOnExecutor exists from API 11. The thread pool lets this task run alongside other
         // AsyncTasks instead of queuing behind them serially.
-        if (Build.VERSION.SDK_INT >= 11) {// To support HONEYCOMB
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {// To support HONEYCOMB
             download.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, logedInAs);
         } else {
             download.execute(logedInAs);

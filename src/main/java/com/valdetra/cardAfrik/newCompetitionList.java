@@ -71,7 +71,7 @@ public class newCompetitionList extends AppCompatActivity {
 
         if (isNetworkAvailable()){
             competeListAsync compListAsync = new competeListAsync();
-            if (Build.VERSION.SDK_INT >= 11) {// To support HONEYCOMB
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {// To support HONEYCOMB
                 compListAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 compListAsync.execute();
