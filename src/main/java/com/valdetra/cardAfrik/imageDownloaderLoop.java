@@ -97,8 +97,7 @@ public class imageDownloaderLoop extends IntentService {
             super.onPostExecute(result);
 
             //save image
-            imageDownloaderLoop obj1 = imageDownloaderLoop.this;
-            obj1.saveImage(obj1, result, picName);
+            saveImage(imageDownloaderLoop.this, result, picName);
 
 
 
