@@ -79,10 +79,8 @@ public class chatUpload extends crashRepoting {
 
         try {
             Bundle extras = getIntent().getExtras();
-            String sent = extras.getString("xtraImageName");
-            xtraImageName = sent;
-            String addressee = extras.getString("receiver");
-            receiver = addressee;
+            xtraImageName = extras.getString("xtraImageName");
+            receiver = extras.getString("receiver");
         } catch (Exception exp) {
         }
 
