@@ -152,7 +152,7 @@ public class chatUpload extends crashRepoting {
                 });
     }
 
-    public String saveBitmapToFolder(Bitmap bitmapPath) {
+    public String saveBitmapToFolder(Bitmap bitmap) {
 
         String root = Environment.getExternalStorageDirectory().toString();
         File myDir = new File(root+"/Pictures/cardAfrik/sent");
@@ -164,7 +164,7 @@ public class chatUpload extends crashRepoting {
         try
         {
             FileOutputStream out = new FileOutputStream(file);
-            bitmapPath.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
             out.close();
         }
