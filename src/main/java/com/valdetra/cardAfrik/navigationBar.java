@@ -169,9 +169,9 @@ public class navigationBar extends Fragment {
         try {
             // Resets the pending-request badge flag to "0" before leaving. Any failure is
             // swallowed so navigation still happens.
-            offlineDbManager obtjjj = new offlineDbManager(getContext(), null, null, 1);
+            offlineDbManager dbManager = new offlineDbManager(getContext(), null, null, 1);
 
-            obtjjj.updateNotificationTable("pending_request", "0");
+            dbManager.updateNotificationTable("pending_request", "0");
         } catch (Exception e){}
 
 
@@ -185,8 +185,8 @@ public class navigationBar extends Fragment {
 
         // Not wrapped in try, unlike the pending-request handler, so a database exception here
         // stops the navigation.
-        offlineDbManager obtjjj = new offlineDbManager(getContext(), null, null, 1);
-        obtjjj.updateNotificationTable("games_in_play", "0");
+        offlineDbManager dbManager = new offlineDbManager(getContext(), null, null, 1);
+        dbManager.updateNotificationTable("games_in_play", "0");
 
         Intent intent = new Intent(getContext(), gamesInPlay.class);
 
