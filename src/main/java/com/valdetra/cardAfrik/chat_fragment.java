@@ -169,7 +169,7 @@ public class chat_fragment extends Fragment {
                                          else {
                                              byte [] encodeByte = Base64.decode(image, Base64.DEFAULT); //convert the image to byte []
                                              Bitmap bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-                                             Drawable d = (Drawable) new BitmapDrawable(getResources(),bitmap);
+                                             Drawable d = new BitmapDrawable(getResources(),bitmap);
                                              // Display the drawable image inside the button
                                              d.setBounds(0, 0, 150, 150);
                                              myButton.setCompoundDrawables(d, null, null, null);
