@@ -247,11 +247,11 @@ public class chat_fragment extends Fragment {
             String chatDetails = chatButton.getTag().toString();
             try {
                 //convertchat
-                JSONObject obj2 = new JSONObject(chatDetails);
-                String chatId = obj2.getString("chatId");
-                String receiver = obj2.getString("receiver");
-                String receiverId = obj2.getString("receiverId");
-                String img = obj2.getString("img");
+                JSONObject chatJson = new JSONObject(chatDetails);
+                String chatId = chatJson.getString("chatId");
+                String receiver = chatJson.getString("receiver");
+                String receiverId = chatJson.getString("receiverId");
+                String img = chatJson.getString("img");
 
                 Intent i = new Intent(getActivity(),chat.class);
                 i.putExtra("xtra",chatId);
