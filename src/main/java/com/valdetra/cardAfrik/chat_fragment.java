@@ -123,8 +123,8 @@ public class chat_fragment extends Fragment {
                              if (friend.equalsIgnoreCase("yes")) {
                               FirebaseDatabase firebaseDatabases = FirebaseDatabase.getInstance();
                              String chatPath= "Users/"+ chatWithId;
-                             DatabaseReference future = firebaseDatabases.getReference(chatPath);
-                             future.addListenerForSingleValueEvent(new ValueEventListener() {
+                             DatabaseReference chatWithRef = firebaseDatabases.getReference(chatPath);
+                             chatWithRef.addListenerForSingleValueEvent(new ValueEventListener() {
                                  @Override
                                  public void onDataChange(DataSnapshot dataSnapshot) {
                                      String image,sex,about,chatId;
