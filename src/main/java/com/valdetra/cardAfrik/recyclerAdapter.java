@@ -63,7 +63,7 @@ public class recyclerAdapter extends RecyclerView.Adapter<recyclerAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(recyclerAdapter.ViewHolder viewHolder, int position) {
-        String webVisitor1 = mContacts.get(position);
+        String contact = mContacts.get(position);
 
 
         TextView customListSender = viewHolder.customListSender;
@@ -74,11 +74,11 @@ public class recyclerAdapter extends RecyclerView.Adapter<recyclerAdapter.ViewHo
         customListMainMessageId.setText("helloooooo");
         customlistTime.setText("helloooooo");
 
-                if (webVisitor1.toLowerCase().contains("1")) {
+                if (contact.toLowerCase().contains("1")) {
                 }
                 Button messageButton = viewHolder.messageButton;
 
-              final String contactName = webVisitor1.toLowerCase();
+              final String contactName = contact.toLowerCase();
 
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
