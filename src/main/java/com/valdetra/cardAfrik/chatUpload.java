@@ -79,10 +79,8 @@ public class chatUpload extends crashRepoting {
 
         try {
             Bundle extras = getIntent().getExtras();
-            String sent = extras.getString("xtraImageName");
-            xtraImageName = sent;
-            String addressee = extras.getString("receiver");
-            receiver = addressee;
+            xtraImageName = extras.getString("xtraImageName");
+            receiver = extras.getString("receiver");
         } catch (Exception exp) {
         }
 
@@ -154,7 +152,7 @@ public class chatUpload extends crashRepoting {
                 });
     }
 
-    public String saveBitmapToFolder(Bitmap bitmapPath) {
+    public String saveBitmapToFolder(Bitmap bitmap) {
 
         String root = Environment.getExternalStorageDirectory().toString();
         File myDir = new File(root+"/Pictures/cardAfrik/sent");
@@ -166,7 +164,7 @@ public class chatUpload extends crashRepoting {
         try
         {
             FileOutputStream out = new FileOutputStream(file);
-            bitmapPath.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
             out.close();
         }

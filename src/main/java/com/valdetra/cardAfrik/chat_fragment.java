@@ -123,8 +123,8 @@ public class chat_fragment extends Fragment {
                              if (friend.equalsIgnoreCase("yes")) {
                               FirebaseDatabase firebaseDatabases = FirebaseDatabase.getInstance();
                              String chatPath= "Users/"+ chatWithId;
-                             DatabaseReference future = firebaseDatabases.getReference(chatPath);
-                             future.addListenerForSingleValueEvent(new ValueEventListener() {
+                             DatabaseReference chatWithRef = firebaseDatabases.getReference(chatPath);
+                             chatWithRef.addListenerForSingleValueEvent(new ValueEventListener() {
                                  @Override
                                  public void onDataChange(DataSnapshot dataSnapshot) {
                                      String image,sex,about,chatId;
@@ -169,7 +169,7 @@ public class chat_fragment extends Fragment {
                                          else {
                                              byte [] encodeByte = Base64.decode(image, Base64.DEFAULT); //convert the image to byte []
                                              Bitmap bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-                                             Drawable d = (Drawable) new BitmapDrawable(getResources(),bitmap);
+                                             Drawable d = new BitmapDrawable(getResources(),bitmap);
                                              // Display the drawable image inside the button
                                              d.setBounds(0, 0, 150, 150);
                                              myButton.setCompoundDrawables(d, null, null, null);
@@ -247,11 +247,11 @@ public class chat_fragment extends Fragment {
             String chatDetails = chatButton.getTag().toString();
             try {
                 //convertchat
-                JSONObject obj2 = new JSONObject(chatDetails);
-                String chatId = obj2.getString("chatId");
-                String receiver = obj2.getString("receiver");
-                String receiverId = obj2.getString("receiverId");
-                String img = obj2.getString("img");
+                JSONObject chatJson = new JSONObject(chatDetails);
+                String chatId = chatJson.getString("chatId");
+                String receiver = chatJson.getString("receiver");
+                String receiverId = chatJson.getString("receiverId");
+                String img = chatJson.getString("img");
 
                 Intent i = new Intent(getActivity(),chat.class);
                 i.putExtra("xtra",chatId);

@@ -30,7 +30,7 @@ public class imageDownloaderLoop extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        SharedPreferences sharedPreferences = getSharedPreferences("myPref", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("myPref", MODE_PRIVATE);
         // If no user is stored this is null, and string concatenation then puts the text "null"
         // into the URL.
         logedInAs = sharedPreferences.getString("prefUsername", null);
@@ -45,7 +45,7 @@ public class imageDownloaderLoop extends IntentService {
 
         // executeOnExecutor exists from API 11. The thread pool lets this task run alongside other
         // AsyncTasks instead of queuing behind them serially.
-        if (Build.VERSION.SDK_INT >= 11) {// To support HONEYCOMB
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {// To support HONEYCOMB
             download.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, logedInAs);
         } else {
             download.execute(logedInAs);
@@ -97,8 +97,7 @@ public class imageDownloaderLoop extends IntentService {
             super.onPostExecute(result);
 
             //save image
-            imageDownloaderLoop obj1 = imageDownloaderLoop.this;
-            obj1.saveImage(obj1, result, picName);
+            saveImage(imageDownloaderLoop.this, result, picName);
 
 
 
