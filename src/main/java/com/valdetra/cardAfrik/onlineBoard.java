@@ -1291,11 +1291,11 @@ public class onlineBoard extends crash2 {
 
         List<String> listofAddNames = new offlineDbManager(onlineBoard.this,null,null,1).getListOfLiteAddsNames();
         syze=listofAddNames.size();
-        Handler filghtyyyy = new Handler();
+        Handler handler = new Handler();
         adIndex=1;
         while (adIndex<=syze){
 
-            filghtyyyy.postDelayed(new Runnable(){
+            handler.postDelayed(new Runnable(){
 
 
                 int prevIndex=adIndex-1;
@@ -1367,9 +1367,9 @@ public class onlineBoard extends crash2 {
         List<List<String>> listofAddNames = new offlineDbManager(onlineBoard.this,null,null,1).getListOfLiteNews();
         syze2=listofAddNames.size();
         System.out.println("online test::syze:"+syze2);
-        Handler filghtyyy = new Handler();
+        Handler handler = new Handler();
 
-        filghtyyy.postDelayed(new Runnable(){
+        handler.postDelayed(new Runnable(){
 
             @Override
             public void run(){
@@ -1427,7 +1427,7 @@ public class onlineBoard extends crash2 {
                     System.out.println("initialNewsLoopInt workning: "+e);
                 }
                 if(inFocus) {
-                    filghtyyy.postDelayed(this, 50000);
+                    handler.postDelayed(this, 50000);
                 }else{
                     newsLooping=false;
                 }
@@ -1864,8 +1864,8 @@ public class newsTextViewClick implements View.OnClickListener {
         @Override
         public void onClick(final View view){
 
-            Handler jsJj= new Handler();
-            jsJj.postDelayed(new Runnable(){
+            Handler handler= new Handler();
+            handler.postDelayed(new Runnable(){
                 @Override
                 public void run(){
 
