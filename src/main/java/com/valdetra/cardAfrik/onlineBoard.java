@@ -1364,8 +1364,8 @@ public class onlineBoard extends crash2 {
     public void theNews(){
         if(newsLooping) return;
         newsLooping=true;
-        List<List<String>> listofAddNames = new offlineDbManager(onlineBoard.this,null,null,1).getListOfLiteNews();
-        syze2=listofAddNames.size();
+        List<List<String>> newsList = new offlineDbManager(onlineBoard.this,null,null,1).getListOfLiteNews();
+        syze2=newsList.size();
         System.out.println("online test::syze:"+syze2);
         Handler handler = new Handler();
 
@@ -1384,16 +1384,16 @@ public class onlineBoard extends crash2 {
                     if (initialNewsLoopInt < syze2) {
                         System.out.println("online test::initialNewsLoopInt < syze:" + initialNewsLoopInt);
                         List<String> theNews = (List<String>) new offlineDbManager(onlineBoard.this, null, null, 1).getListOfLiteNews().get(initialNewsLoopInt);
-                        String proZ = theNews.get(0);
-                        String promClass = theNews.get(1);
-                        final String tagTextView = "{\"newsId\":" + proZ + ",";
-                        String tagTextView2 = tagTextView + "\"newsrefId\":" + promClass + "}";
+                        String newsId = theNews.get(0);
+                        String newsRefId = theNews.get(1);
+                        final String tagTextView = "{\"newsId\":" + newsId + ",";
+                        String tagTextView2 = tagTextView + "\"newsrefId\":" + newsRefId + "}";
 
                         newsTextViewClick newsText = new newsTextViewClick();
 
-                        String astTitle = theNews.get(2);
-                        String topic = theNews.get(3);
-                        String body = theNews.get(4);
+                        String headline = theNews.get(2);
+                        String source = theNews.get(3);
+                        String site = theNews.get(4);
 
                         marq.setTag(tagTextView2);
                         marq.setOnClickListener(newsText);
@@ -1402,14 +1402,14 @@ public class onlineBoard extends crash2 {
                         marq.setEllipsize(TextUtils.TruncateAt.MARQUEE);
                         marq.setPadding(8, 0, 0, 4);
 
-                        String Ec = URLDecoder.decode(astTitle, "UTF-8");
+                        String decodedHeadline = URLDecoder.decode(headline, "UTF-8");
 
-                        marq.setText(Ec + "\u2014");
+                        marq.setText(decodedHeadline + "\u2014");
                         marq.setSelected(true);
                         marq.setSingleLine(true);
                         int newNewsInt = initialNewsLoopInt + 1;
                         System.out.println("online test::newNewsInt:" + newNewsInt );
-                        System.out.println("initialNewsLoopInt workning newNewsInt online: " + Ec);
+                        System.out.println("initialNewsLoopInt workning newNewsInt online: " + decodedHeadline);
 
                         String newNewsString = String.valueOf(newNewsInt);
                         SharedPreferences.Editor editor = getSharedPreferences("myPref", MODE_PRIVATE).edit();
