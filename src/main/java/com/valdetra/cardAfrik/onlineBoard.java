@@ -788,22 +788,22 @@ public class onlineBoard extends crash2 {
                     DatabaseReference myRef = FirebaseDatabase.getInstance().getReference();
                     String pathToreceiverChatList = "Users/" + opponentSomeUserId + "/ActiveChatList/" + chatid;
 
-                    final Map laneShines = new HashMap();
-                    laneShines.put(chatPath + "/sender", logedInAs);
-                    laneShines.put(chatPath + "/receiver", opponent);
-                    laneShines.put(chatPath + "/message", message);
-                    laneShines.put(chatPath + "/senderPhonePath", "none");
-                    laneShines.put(chatPath + "/delivered", "no");
-                    laneShines.put(chatPath + "/sentTime", ServerValue.TIMESTAMP);
-                    laneShines.put(chatPath + "/type", typeOfMessage);
-                    laneShines.put(chatPath + "/thumbNail", "none");
-                    laneShines.put(pathToLogedInAsChatList + "/chatWithUsername", opponent);
-                    laneShines.put(pathToLogedInAsChatList + "/chatWithId", opponentUserId);
-                    laneShines.put(pathToreceiverChatList + "/unread", "yes");
-                    laneShines.put(pathToLogedInAsChatList + "/unread", "no");
-                    laneShines.put(pathToLogedInAsChatList + "/friend", "yes");
+                    final Map messageMap = new HashMap();
+                    messageMap.put(chatPath + "/sender", logedInAs);
+                    messageMap.put(chatPath + "/receiver", opponent);
+                    messageMap.put(chatPath + "/message", message);
+                    messageMap.put(chatPath + "/senderPhonePath", "none");
+                    messageMap.put(chatPath + "/delivered", "no");
+                    messageMap.put(chatPath + "/sentTime", ServerValue.TIMESTAMP);
+                    messageMap.put(chatPath + "/type", typeOfMessage);
+                    messageMap.put(chatPath + "/thumbNail", "none");
+                    messageMap.put(pathToLogedInAsChatList + "/chatWithUsername", opponent);
+                    messageMap.put(pathToLogedInAsChatList + "/chatWithId", opponentUserId);
+                    messageMap.put(pathToreceiverChatList + "/unread", "yes");
+                    messageMap.put(pathToLogedInAsChatList + "/unread", "no");
+                    messageMap.put(pathToLogedInAsChatList + "/friend", "yes");
 
-                    myRef.updateChildren(laneShines).addOnCompleteListener(new OnCompleteListener<Void>() {
+                    myRef.updateChildren(messageMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull com.google.android.gms.tasks.Task<Void> task) {
                             if (typeOfMessage.equalsIgnoreCase("board_u")) {
