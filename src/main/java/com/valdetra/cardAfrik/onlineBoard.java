@@ -515,11 +515,10 @@ public class onlineBoard extends crash2 {
                     }else{
 
                         if(!dataSnapshot.child("details").child("turn").exists()){
-                            String unique1=unique;
 
                             System.out.println("dataSnapshot  details NOT DOES exists!!::");
                             FirebaseDatabase fb = FirebaseDatabase.getInstance();
-                            DatabaseReference myRef2 = fb.getReference("ActiveGamesList/"+unique1);
+                            DatabaseReference myRef2 = fb.getReference("ActiveGamesList/"+unique);
 
 
                             // the game node is gone: follow the final status of the game
@@ -782,11 +781,10 @@ public class onlineBoard extends crash2 {
                     String pushKey = generateId();
                     String chatPath = "Chat/" + chatid + "/" + pushKey;
                     String pathToLogedInAsChatList = "Users/" + prefUserId + "/ActiveChatList/" + chatid;
-                    String opponentSomeUserId = opponentUserId;
                     System.out.println("unique id Before opponentUserId: " + opponentUserId);
 
                     DatabaseReference myRef = FirebaseDatabase.getInstance().getReference();
-                    String pathToreceiverChatList = "Users/" + opponentSomeUserId + "/ActiveChatList/" + chatid;
+                    String pathToreceiverChatList = "Users/" + opponentUserId + "/ActiveChatList/" + chatid;
 
                     final Map messageMap = new HashMap();
                     messageMap.put(chatPath + "/sender", logedInAs);
