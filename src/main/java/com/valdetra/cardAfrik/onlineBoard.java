@@ -713,7 +713,7 @@ public class onlineBoard extends crash2 {
         int stake =Integer.parseInt(stake1);
         System.out.println("percentageStake one:"+stake);
         Double myStake=stake*0.90;
-        myStake=(double)Math.ceil(myStake);
+        myStake=Math.ceil(myStake);
         int myStakeInt1=myStake.intValue()+myStake.intValue();
 
         return myStakeInt1;
