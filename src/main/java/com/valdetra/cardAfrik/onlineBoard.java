@@ -1787,7 +1787,7 @@ public class newsTextViewClick implements View.OnClickListener {
 
             for(String image1:newsImage){
                 System.out.println("ONCLICK image1 "+image1);
-                byte[] coverPhotoBytes = Base64.decode(image1, 0);
+                byte[] coverPhotoBytes = Base64.decode(image1, Base64.DEFAULT);
                 coverPhotoBitmap = BitmapFactory.decodeByteArray(coverPhotoBytes,0,coverPhotoBytes.length);
                 newsImageView.setImageBitmap(coverPhotoBitmap);
 
