@@ -129,8 +129,8 @@ public class onlineBoard extends crash2 {
         actualBet ="0";
 
 
-        Bundle emotion = getIntent().getExtras();
-        String xtra = emotion.getString("xtra");
+        Bundle extras = getIntent().getExtras();
+        String xtra = extras.getString("xtra");
         try {
             System.out.println("the problem STARTS"+xtra);
             JSONObject jExtra = new JSONObject(xtra);
@@ -389,8 +389,8 @@ public class onlineBoard extends crash2 {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        final int marqHeight= calloutbuttonid.getWidth();
-        final int marqWidth= calloutbuttonid.getHeight();
+        final int calloutWidth= calloutbuttonid.getWidth();
+        final int calloutHeight= calloutbuttonid.getHeight();
         final int heighgt1= marq.getHeight();
         final int width1= marq.getWidth()/3;
 
@@ -822,8 +822,8 @@ public class onlineBoard extends crash2 {
     }
 
     // formats a delay given in milliseconds
-    public String prepareFireDelay(String not){
-        int length1=Integer.parseInt(not);
+    public String prepareFireDelay(String millis){
+        int length1=Integer.parseInt(millis);
         String lengthStr=null;
         if(length1>3600000){
             double hrs = length1/3600000;
@@ -1205,11 +1205,11 @@ public class onlineBoard extends crash2 {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
-                        int jobValue = (int) dataSnapshot.getChildrenCount();
+                        int marketCount = (int) dataSnapshot.getChildrenCount();
                         HashMap m = dataSnapshot.exists() ? (HashMap)dataSnapshot.getValue() : new HashMap();
                         // draw distinct cards from the one snapshot
                         List<String> marketKeys = new ArrayList<String>(m.keySet());
-                        System.out.println("jobValue count::"+jobValue);
+                        System.out.println("jobValue count::"+marketCount);
 
 
 
@@ -1229,7 +1229,7 @@ public class onlineBoard extends crash2 {
                         myRefj.updateChildren(maps);
 
                         // refill the market when it runs low
-                        if(jobValue<5){
+                        if(marketCount<5){
                             reshuffle();
                         }
 
@@ -2141,18 +2141,18 @@ public class newsTextViewClick implements View.OnClickListener {
 
                     @Override
                     public void onClick(View view) {
-                        String size = me.getText().toString().trim();
+                        String message = me.getText().toString().trim();
 
                         try {
-                            size = URLEncoder.encode(size.trim(), "UTF-8");
+                            message = URLEncoder.encode(message.trim(), "UTF-8");
                         }catch (Exception e){
 
                         }
 
                             if(isNetworkAvailable()){
-                                if(!size.equals("")&&!size.equals(" ")){
+                                if(!message.equals("")&&!message.equals(" ")){
 
-                                    sendMessageFire(size,"board_u");
+                                    sendMessageFire(message,"board_u");
                                 }else{
                                     Toast.makeText(onlineBoard.this, "Cant send Empty message", Toast.LENGTH_LONG).show();
                                 }
