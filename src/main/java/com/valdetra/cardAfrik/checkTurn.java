@@ -18,7 +18,7 @@ import java.util.Map;
 
 public class checkTurn extends IntentService {
     public String prefUserId,logedInAs;
-    FirebaseDatabase databaseReference ;
+    FirebaseDatabase database ;
      MediaPlayer playedSound= new MediaPlayer();
     // the live listeners by what they watch; a later start or update replaces them, as they outlive the service
     static final Map<String, DatabaseReference> refs = new HashMap<>();
@@ -37,7 +37,7 @@ public class checkTurn extends IntentService {
     catch (Exception e){ }
         logedInAs = getThePref("prefUsername");
         prefUserId = getThePref("prefUserId");
-        databaseReference = FirebaseDatabase.getInstance();
+        database = FirebaseDatabase.getInstance();
          getGamesList();
 
     }
@@ -46,7 +46,7 @@ public class checkTurn extends IntentService {
 
         System.out.println("game name::prefUserId" + prefUserId);
         String usergames = "Users/" + prefUserId + "/UserGames";
-        listen("UserGames", databaseReference.getReference(usergames), new ValueEventListener() {
+        listen("UserGames", database.getReference(usergames), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -56,7 +56,7 @@ public class checkTurn extends IntentService {
 
 
                     if (!childDataSnapshot.hasChild("winner")) {
-                        listen("ActiveGamesList/" + gameId, databaseReference.getReference().child("ActiveGamesList").child(gameId), new ValueEventListener() {
+                        listen("ActiveGamesList/" + gameId, database.getReference().child("ActiveGamesList").child(gameId), new ValueEventListener() {
 
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -72,7 +72,7 @@ public class checkTurn extends IntentService {
 
 
                                         String path = "Games/" + GameId + "/details";
-                                        listen("turn/" + gameId, databaseReference.getReference(path), new ValueEventListener() {
+                                        listen("turn/" + gameId, database.getReference(path), new ValueEventListener() {
                                             @Override
                                             public void onDataChange(DataSnapshot dataSnapshot) {
                                                 String turn = (String) dataSnapshot.child("turn").getValue();

@@ -340,7 +340,7 @@ public class OnlineGameTest extends AppTest {
             if (i.getComponent().getClassName().equals(checkTurn.class.getName())) intent = i;
         }
         checkTurn service = Robolectric.buildService(checkTurn.class, intent).create().startCommand(0, 1).get();
-        for (int i = 0; i < 200 && service.databaseReference == null; i++) Thread.sleep(10);
+        for (int i = 0; i < 200 && service.database == null; i++) Thread.sleep(10);
         Thread.sleep(50);
         idle();
         idle();
