@@ -51,8 +51,7 @@ public class checkTurn extends IntentService {
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 for (DataSnapshot childDataSnapshot : dataSnapshot.getChildren()) {
-                    final String key = childDataSnapshot.getKey().toString();
-                    String gameId = key;
+                    String gameId = childDataSnapshot.getKey().toString();
 
 
                     if (!childDataSnapshot.hasChild("winner")) {
