@@ -95,7 +95,7 @@ public class YouWonOnline extends crash2 {
 
         System.out.println("win_message competitionName at won: " + competitionName);
 
-        SharedPreferences getPrefs = getSharedPreferences("myPref", 0);
+        SharedPreferences getPrefs = getSharedPreferences("myPref", MODE_PRIVATE);
         logedInAs = getPrefs.getString("prefUsername", null);
 
 
