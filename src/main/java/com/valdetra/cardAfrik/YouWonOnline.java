@@ -266,12 +266,9 @@ public class YouWonOnline extends crash2 {
     }
 
 
-    private void initiateChallenge(final String rt) {
+    private void initiateChallenge(final String retStake) {
 
-        final String retStake = rt;
-        String gameId = generateId(unique);
-
-        final String gidd = gameId;
+        final String gameId = generateId(unique);
 
         final String path = "ActiveGamesList/" + unique + "/";
         final String pathToUser = "Users/" + prefUserId + "/";
@@ -323,8 +320,8 @@ public class YouWonOnline extends crash2 {
 
                 String gameType = "notSet";
 
-                chatMap.put("Users/" + prefUserId + "/UserGames/" + unique, gidd);
-                chatMap.put("Users/" + opponentUserId + "/UserGames/" + unique, gidd);
+                chatMap.put("Users/" + prefUserId + "/UserGames/" + unique, gameId);
+                chatMap.put("Users/" + opponentUserId + "/UserGames/" + unique, gameId);
 
                 chatMap.put("Users/" + opponentUserId + "/Coins", opponentCoin - finalStake);
 
@@ -333,7 +330,7 @@ public class YouWonOnline extends crash2 {
                 chatMap.put(path + "Status", "unanswered");
                 chatMap.put(pathToUser + "Coins", newUserCoinString);
 
-                chatMap.put(path + "GameId", gidd);
+                chatMap.put(path + "GameId", gameId);
                 chatMap.put(path + "name", unique);
                 chatMap.put(path + "challenger", logedInAs);
                 chatMap.put(path + "challenged", opponent);
@@ -372,10 +369,7 @@ public class YouWonOnline extends crash2 {
     }
 
 
-    public void createGame(String gid, final String challenger, final String challen, String stake) {
-        final String gId = gid;
-        final String challen3 = challenger;
-        final String stk = stake;
+    public void createGame(String gid, final String challenger, final String challenged, String stake) {
 
 
         final DatabaseReference rootRef;
@@ -398,12 +392,12 @@ public class YouWonOnline extends crash2 {
             tag = tag + "{" + '"' + "challenger" + '"' + ":" + '"' + opponent + '"' + ",";
             tag = tag + '"' + "challenged" + '"' + ":" + '"' + logedInAs + '"' + ",";
             tag = tag + '"' + "opponent" + '"' + ":" + '"' + opponentUserId + '"' + ",";
-            tag = tag + '"' + "GameId" + '"' + ":" + '"' + gId + '"' + "}";
+            tag = tag + '"' + "GameId" + '"' + ":" + '"' + gid + '"' + "}";
             System.out.println(" create game tag:::" + tag);
 
             final String tag2 = tag;
 
-            Map chatMap = db.onlineCardShare(unique, gId, challen3, challen, prefUserId,coinFlip,stk);
+            Map chatMap = db.onlineCardShare(unique, gid, challenger, challenged, prefUserId,coinFlip,stake);
             rootRef.updateChildren(chatMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
