@@ -58,18 +58,18 @@ public class YouWonOnline extends crash2 {
         wonBp.setVisibility(View.INVISIBLE);
 
         try {
-            Bundle intentt = getIntent().getExtras();
-            xtraGameId = intentt.getString("xtraGameId");
-            user1 = intentt.getString("user1");
-            user2 = intentt.getString("user2");
-            unique = intentt.getString("unique");
+            Bundle bundle = getIntent().getExtras();
+            xtraGameId = bundle.getString("xtraGameId");
+            user1 = bundle.getString("user1");
+            user2 = bundle.getString("user2");
+            unique = bundle.getString("unique");
 
-            opponentUserId = intentt.getString("opponentUserId");
-            prefUserId = intentt.getString("prefUserId");
+            opponentUserId = bundle.getString("opponentUserId");
+            prefUserId = bundle.getString("prefUserId");
 
             System.out.println("entered user2: " + user2);
 
-            competitionName = intentt.getString("compete");
+            competitionName = bundle.getString("compete");
 
             System.out.println("entered user3: " + competitionName);
 
@@ -81,7 +81,7 @@ public class YouWonOnline extends crash2 {
             AcceptRematchButtonId.setVisibility(View.GONE);
 
             if(getIntent().hasExtra("xtraTimeup")){
-                xtraTimeup = intentt.getString("xtraTimeup");
+                xtraTimeup = bundle.getString("xtraTimeup");
             }
 
         } catch (Exception e) {
@@ -228,22 +228,22 @@ public class YouWonOnline extends crash2 {
     }
 
 
-    public String generateId(String opponentName) {
+    public String generateId(String name) {
 
         int gId = new Random().nextInt(100000);
-        final String foo = Integer.toString(gId);
+        final String random = Integer.toString(gId);
         String pre = Long.valueOf(System.currentTimeMillis() / 10).toString();
-        opponentName = opponentName + pre + foo;
-        return opponentName;
+        name = name + pre + random;
+        return name;
     }
 
 
     public void AcceptRematch(View v) {
 
 
-        DatabaseReference usersRef = FirebaseDatabase.getInstance().getReference("ActiveGamesList/" + unique);
+        DatabaseReference gameRef = FirebaseDatabase.getInstance().getReference("ActiveGamesList/" + unique);
 
-        usersRef.addListenerForSingleValueEvent(new ValueEventListener() {
+        gameRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 final String stake = dataSnapshot.child("Stake").getValue().toString();
