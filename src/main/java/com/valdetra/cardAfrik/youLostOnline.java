@@ -288,13 +288,13 @@ public class youLostOnline extends crash2 {
                 System.out.println("retStake::dataSnapshot4444::"+opponentCoinString);
 
                 int profileCoin = Integer.parseInt(userCoinString);
-                int opponentCoinStrin = Integer.parseInt(opponentCoinString);
+                int opponentCoin = Integer.parseInt(opponentCoinString);
                 int chosenCoin = 0;
 
                 // the stake can't exceed the smaller of the two players' coins
-                if(profileCoin < opponentCoinStrin){ chosenCoin = profileCoin ; }
-                else if(opponentCoinStrin < profileCoin){ chosenCoin = opponentCoinStrin ; }
-                else { chosenCoin = opponentCoinStrin ; }
+                if(profileCoin < opponentCoin){ chosenCoin = profileCoin ; }
+                else if(opponentCoin < profileCoin){ chosenCoin = opponentCoin ; }
+                else { chosenCoin = opponentCoin ; }
 
                 int finalStake;
                 if(chosenCoin < Integer.parseInt(retStake)){finalStake = chosenCoin ;}
@@ -314,7 +314,7 @@ public class youLostOnline extends crash2 {
                 childUpdates.put("Users" + "/" + prefUserId + "/" + "UserGames" + "/" + unique, gameId);
                 childUpdates.put("Users" + "/" + opponentUserId + "/" + "UserGames" + "/" + unique, gameId);
 
-                int newOpponentCoin = opponentCoinStrin-finalStake  ;
+                int newOpponentCoin = opponentCoin-finalStake  ;
                 childUpdates.put("Users" + "/" + opponentUserId + "/" + "Coins", newOpponentCoin);
 
                 childUpdates.put(pathToActive + "Status", "unanswered");
