@@ -406,8 +406,8 @@ public class youLostOnline extends crash2 {
 
         }
         else{
-            Toast toast5 = Toast.makeText(this,"No Internet Connection Detected",Toast.LENGTH_SHORT);
-            toast5.show();
+            Toast toast = Toast.makeText(this,"No Internet Connection Detected",Toast.LENGTH_SHORT);
+            toast.show();
 
         }
 
