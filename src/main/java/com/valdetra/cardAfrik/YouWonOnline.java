@@ -58,18 +58,18 @@ public class YouWonOnline extends crash2 {
         wonBp.setVisibility(View.INVISIBLE);
 
         try {
-            Bundle intentt = getIntent().getExtras();
-            xtraGameId = intentt.getString("xtraGameId");
-            user1 = intentt.getString("user1");
-            user2 = intentt.getString("user2");
-            unique = intentt.getString("unique");
+            Bundle bundle = getIntent().getExtras();
+            xtraGameId = bundle.getString("xtraGameId");
+            user1 = bundle.getString("user1");
+            user2 = bundle.getString("user2");
+            unique = bundle.getString("unique");
 
-            opponentUserId = intentt.getString("opponentUserId");
-            prefUserId = intentt.getString("prefUserId");
+            opponentUserId = bundle.getString("opponentUserId");
+            prefUserId = bundle.getString("prefUserId");
 
             System.out.println("entered user2: " + user2);
 
-            competitionName = intentt.getString("compete");
+            competitionName = bundle.getString("compete");
 
             System.out.println("entered user3: " + competitionName);
 
@@ -81,7 +81,7 @@ public class YouWonOnline extends crash2 {
             AcceptRematchButtonId.setVisibility(View.GONE);
 
             if(getIntent().hasExtra("xtraTimeup")){
-                xtraTimeup = intentt.getString("xtraTimeup");
+                xtraTimeup = bundle.getString("xtraTimeup");
             }
 
         } catch (Exception e) {
@@ -95,7 +95,7 @@ public class YouWonOnline extends crash2 {
 
         System.out.println("win_message competitionName at won: " + competitionName);
 
-        SharedPreferences getPrefs = getSharedPreferences("myPref", 0);
+        SharedPreferences getPrefs = getSharedPreferences("myPref", MODE_PRIVATE);
         logedInAs = getPrefs.getString("prefUsername", null);
 
 
@@ -228,22 +228,22 @@ public class YouWonOnline extends crash2 {
     }
 
 
-    public String generateId(String opponentName) {
+    public String generateId(String name) {
 
         int gId = new Random().nextInt(100000);
-        final String foo = Integer.toString(gId);
+        final String random = Integer.toString(gId);
         String pre = Long.valueOf(System.currentTimeMillis() / 10).toString();
-        opponentName = opponentName + pre + foo;
-        return opponentName;
+        name = name + pre + random;
+        return name;
     }
 
 
     public void AcceptRematch(View v) {
 
 
-        DatabaseReference usersRef = FirebaseDatabase.getInstance().getReference("ActiveGamesList/" + unique);
+        DatabaseReference gameRef = FirebaseDatabase.getInstance().getReference("ActiveGamesList/" + unique);
 
-        usersRef.addListenerForSingleValueEvent(new ValueEventListener() {
+        gameRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 final String stake = dataSnapshot.child("Stake").getValue().toString();
@@ -266,12 +266,9 @@ public class YouWonOnline extends crash2 {
     }
 
 
-    private void initiateChallenge(final String rt) {
+    private void initiateChallenge(final String retStake) {
 
-        final String retStake = rt;
-        String gameId = generateId(unique);
-
-        final String gidd = gameId;
+        final String gameId = generateId(unique);
 
         final String path = "ActiveGamesList/" + unique + "/";
         final String pathToUser = "Users/" + prefUserId + "/";
@@ -323,8 +320,8 @@ public class YouWonOnline extends crash2 {
 
                 String gameType = "notSet";
 
-                chatMap.put("Users/" + prefUserId + "/UserGames/" + unique, gidd);
-                chatMap.put("Users/" + opponentUserId + "/UserGames/" + unique, gidd);
+                chatMap.put("Users/" + prefUserId + "/UserGames/" + unique, gameId);
+                chatMap.put("Users/" + opponentUserId + "/UserGames/" + unique, gameId);
 
                 chatMap.put("Users/" + opponentUserId + "/Coins", opponentCoin - finalStake);
 
@@ -333,7 +330,7 @@ public class YouWonOnline extends crash2 {
                 chatMap.put(path + "Status", "unanswered");
                 chatMap.put(pathToUser + "Coins", newUserCoinString);
 
-                chatMap.put(path + "GameId", gidd);
+                chatMap.put(path + "GameId", gameId);
                 chatMap.put(path + "name", unique);
                 chatMap.put(path + "challenger", logedInAs);
                 chatMap.put(path + "challenged", opponent);
@@ -372,10 +369,7 @@ public class YouWonOnline extends crash2 {
     }
 
 
-    public void createGame(String gid, final String challenger, final String challen, String stake) {
-        final String gId = gid;
-        final String challen3 = challenger;
-        final String stk = stake;
+    public void createGame(String gid, final String challenger, final String challenged, String stake) {
 
 
         final DatabaseReference rootRef;
@@ -398,12 +392,12 @@ public class YouWonOnline extends crash2 {
             tag = tag + "{" + '"' + "challenger" + '"' + ":" + '"' + opponent + '"' + ",";
             tag = tag + '"' + "challenged" + '"' + ":" + '"' + logedInAs + '"' + ",";
             tag = tag + '"' + "opponent" + '"' + ":" + '"' + opponentUserId + '"' + ",";
-            tag = tag + '"' + "GameId" + '"' + ":" + '"' + gId + '"' + "}";
+            tag = tag + '"' + "GameId" + '"' + ":" + '"' + gid + '"' + "}";
             System.out.println(" create game tag:::" + tag);
 
             final String tag2 = tag;
 
-            Map chatMap = db.onlineCardShare(unique, gId, challen3, challen, prefUserId,coinFlip,stk);
+            Map chatMap = db.onlineCardShare(unique, gid, challenger, challenged, prefUserId,coinFlip,stake);
             rootRef.updateChildren(chatMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {

@@ -129,8 +129,8 @@ public class onlineBoard extends crash2 {
         actualBet ="0";
 
 
-        Bundle emotion = getIntent().getExtras();
-        String xtra = emotion.getString("xtra");
+        Bundle extras = getIntent().getExtras();
+        String xtra = extras.getString("xtra");
         try {
             System.out.println("the problem STARTS"+xtra);
             JSONObject jExtra = new JSONObject(xtra);
@@ -389,8 +389,8 @@ public class onlineBoard extends crash2 {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        final int marqHeight= calloutbuttonid.getWidth();
-        final int marqWidth= calloutbuttonid.getHeight();
+        final int calloutWidth= calloutbuttonid.getWidth();
+        final int calloutHeight= calloutbuttonid.getHeight();
         final int heighgt1= marq.getHeight();
         final int width1= marq.getWidth()/3;
 
@@ -515,11 +515,10 @@ public class onlineBoard extends crash2 {
                     }else{
 
                         if(!dataSnapshot.child("details").child("turn").exists()){
-                            String unique1=unique;
 
                             System.out.println("dataSnapshot  details NOT DOES exists!!::");
                             FirebaseDatabase fb = FirebaseDatabase.getInstance();
-                            DatabaseReference myRef2 = fb.getReference("ActiveGamesList/"+unique1);
+                            DatabaseReference myRef2 = fb.getReference("ActiveGamesList/"+unique);
 
 
                             // the game node is gone: follow the final status of the game
@@ -714,7 +713,7 @@ public class onlineBoard extends crash2 {
         int stake =Integer.parseInt(stake1);
         System.out.println("percentageStake one:"+stake);
         Double myStake=stake*0.90;
-        myStake=(double)Math.ceil(myStake);
+        myStake=Math.ceil(myStake);
         int myStakeInt1=myStake.intValue()+myStake.intValue();
 
         return myStakeInt1;
@@ -782,28 +781,27 @@ public class onlineBoard extends crash2 {
                     String pushKey = generateId();
                     String chatPath = "Chat/" + chatid + "/" + pushKey;
                     String pathToLogedInAsChatList = "Users/" + prefUserId + "/ActiveChatList/" + chatid;
-                    String opponentSomeUserId = opponentUserId;
                     System.out.println("unique id Before opponentUserId: " + opponentUserId);
 
                     DatabaseReference myRef = FirebaseDatabase.getInstance().getReference();
-                    String pathToreceiverChatList = "Users/" + opponentSomeUserId + "/ActiveChatList/" + chatid;
+                    String pathToreceiverChatList = "Users/" + opponentUserId + "/ActiveChatList/" + chatid;
 
-                    final Map laneShines = new HashMap();
-                    laneShines.put(chatPath + "/sender", logedInAs);
-                    laneShines.put(chatPath + "/receiver", opponent);
-                    laneShines.put(chatPath + "/message", message);
-                    laneShines.put(chatPath + "/senderPhonePath", "none");
-                    laneShines.put(chatPath + "/delivered", "no");
-                    laneShines.put(chatPath + "/sentTime", ServerValue.TIMESTAMP);
-                    laneShines.put(chatPath + "/type", typeOfMessage);
-                    laneShines.put(chatPath + "/thumbNail", "none");
-                    laneShines.put(pathToLogedInAsChatList + "/chatWithUsername", opponent);
-                    laneShines.put(pathToLogedInAsChatList + "/chatWithId", opponentUserId);
-                    laneShines.put(pathToreceiverChatList + "/unread", "yes");
-                    laneShines.put(pathToLogedInAsChatList + "/unread", "no");
-                    laneShines.put(pathToLogedInAsChatList + "/friend", "yes");
+                    final Map messageMap = new HashMap();
+                    messageMap.put(chatPath + "/sender", logedInAs);
+                    messageMap.put(chatPath + "/receiver", opponent);
+                    messageMap.put(chatPath + "/message", message);
+                    messageMap.put(chatPath + "/senderPhonePath", "none");
+                    messageMap.put(chatPath + "/delivered", "no");
+                    messageMap.put(chatPath + "/sentTime", ServerValue.TIMESTAMP);
+                    messageMap.put(chatPath + "/type", typeOfMessage);
+                    messageMap.put(chatPath + "/thumbNail", "none");
+                    messageMap.put(pathToLogedInAsChatList + "/chatWithUsername", opponent);
+                    messageMap.put(pathToLogedInAsChatList + "/chatWithId", opponentUserId);
+                    messageMap.put(pathToreceiverChatList + "/unread", "yes");
+                    messageMap.put(pathToLogedInAsChatList + "/unread", "no");
+                    messageMap.put(pathToLogedInAsChatList + "/friend", "yes");
 
-                    myRef.updateChildren(laneShines).addOnCompleteListener(new OnCompleteListener<Void>() {
+                    myRef.updateChildren(messageMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull com.google.android.gms.tasks.Task<Void> task) {
                             if (typeOfMessage.equalsIgnoreCase("board_u")) {
@@ -824,8 +822,8 @@ public class onlineBoard extends crash2 {
     }
 
     // formats a delay given in milliseconds
-    public String prepareFireDelay(String not){
-        int length1=Integer.parseInt(not);
+    public String prepareFireDelay(String millis){
+        int length1=Integer.parseInt(millis);
         String lengthStr=null;
         if(length1>3600000){
             double hrs = length1/3600000;
@@ -1207,11 +1205,11 @@ public class onlineBoard extends crash2 {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
-                        int jobValue = (int) dataSnapshot.getChildrenCount();
+                        int marketCount = (int) dataSnapshot.getChildrenCount();
                         HashMap m = dataSnapshot.exists() ? (HashMap)dataSnapshot.getValue() : new HashMap();
                         // draw distinct cards from the one snapshot
                         List<String> marketKeys = new ArrayList<String>(m.keySet());
-                        System.out.println("jobValue count::"+jobValue);
+                        System.out.println("jobValue count::"+marketCount);
 
 
 
@@ -1231,7 +1229,7 @@ public class onlineBoard extends crash2 {
                         myRefj.updateChildren(maps);
 
                         // refill the market when it runs low
-                        if(jobValue<5){
+                        if(marketCount<5){
                             reshuffle();
                         }
 
@@ -1291,11 +1289,11 @@ public class onlineBoard extends crash2 {
 
         List<String> listofAddNames = new offlineDbManager(onlineBoard.this,null,null,1).getListOfLiteAddsNames();
         syze=listofAddNames.size();
-        Handler filghtyyyy = new Handler();
+        Handler handler = new Handler();
         adIndex=1;
         while (adIndex<=syze){
 
-            filghtyyyy.postDelayed(new Runnable(){
+            handler.postDelayed(new Runnable(){
 
 
                 int prevIndex=adIndex-1;
@@ -1364,12 +1362,12 @@ public class onlineBoard extends crash2 {
     public void theNews(){
         if(newsLooping) return;
         newsLooping=true;
-        List<List<String>> listofAddNames = new offlineDbManager(onlineBoard.this,null,null,1).getListOfLiteNews();
-        syze2=listofAddNames.size();
+        List<List<String>> newsList = new offlineDbManager(onlineBoard.this,null,null,1).getListOfLiteNews();
+        syze2=newsList.size();
         System.out.println("online test::syze:"+syze2);
-        Handler filghtyyy = new Handler();
+        Handler handler = new Handler();
 
-        filghtyyy.postDelayed(new Runnable(){
+        handler.postDelayed(new Runnable(){
 
             @Override
             public void run(){
@@ -1384,16 +1382,16 @@ public class onlineBoard extends crash2 {
                     if (initialNewsLoopInt < syze2) {
                         System.out.println("online test::initialNewsLoopInt < syze:" + initialNewsLoopInt);
                         List<String> theNews = (List<String>) new offlineDbManager(onlineBoard.this, null, null, 1).getListOfLiteNews().get(initialNewsLoopInt);
-                        String proZ = theNews.get(0);
-                        String promClass = theNews.get(1);
-                        final String tagTextView = "{\"newsId\":" + proZ + ",";
-                        String tagTextView2 = tagTextView + "\"newsrefId\":" + promClass + "}";
+                        String newsId = theNews.get(0);
+                        String newsRefId = theNews.get(1);
+                        final String tagTextView = "{\"newsId\":" + newsId + ",";
+                        String tagTextView2 = tagTextView + "\"newsrefId\":" + newsRefId + "}";
 
                         newsTextViewClick newsText = new newsTextViewClick();
 
-                        String astTitle = theNews.get(2);
-                        String topic = theNews.get(3);
-                        String body = theNews.get(4);
+                        String headline = theNews.get(2);
+                        String source = theNews.get(3);
+                        String site = theNews.get(4);
 
                         marq.setTag(tagTextView2);
                         marq.setOnClickListener(newsText);
@@ -1402,14 +1400,14 @@ public class onlineBoard extends crash2 {
                         marq.setEllipsize(TextUtils.TruncateAt.MARQUEE);
                         marq.setPadding(8, 0, 0, 4);
 
-                        String Ec = URLDecoder.decode(astTitle, "UTF-8");
+                        String decodedHeadline = URLDecoder.decode(headline, "UTF-8");
 
-                        marq.setText(Ec + "\u2014");
+                        marq.setText(decodedHeadline + "\u2014");
                         marq.setSelected(true);
                         marq.setSingleLine(true);
                         int newNewsInt = initialNewsLoopInt + 1;
                         System.out.println("online test::newNewsInt:" + newNewsInt );
-                        System.out.println("initialNewsLoopInt workning newNewsInt online: " + Ec);
+                        System.out.println("initialNewsLoopInt workning newNewsInt online: " + decodedHeadline);
 
                         String newNewsString = String.valueOf(newNewsInt);
                         SharedPreferences.Editor editor = getSharedPreferences("myPref", MODE_PRIVATE).edit();
@@ -1427,7 +1425,7 @@ public class onlineBoard extends crash2 {
                     System.out.println("initialNewsLoopInt workning: "+e);
                 }
                 if(inFocus) {
-                    filghtyyy.postDelayed(this, 50000);
+                    handler.postDelayed(this, 50000);
                 }else{
                     newsLooping=false;
                 }
@@ -1789,7 +1787,7 @@ public class newsTextViewClick implements View.OnClickListener {
 
             for(String image1:newsImage){
                 System.out.println("ONCLICK image1 "+image1);
-                byte[] coverPhotoBytes = Base64.decode(image1, 0);
+                byte[] coverPhotoBytes = Base64.decode(image1, Base64.DEFAULT);
                 coverPhotoBitmap = BitmapFactory.decodeByteArray(coverPhotoBytes,0,coverPhotoBytes.length);
                 newsImageView.setImageBitmap(coverPhotoBitmap);
 
@@ -1864,8 +1862,8 @@ public class newsTextViewClick implements View.OnClickListener {
         @Override
         public void onClick(final View view){
 
-            Handler jsJj= new Handler();
-            jsJj.postDelayed(new Runnable(){
+            Handler handler= new Handler();
+            handler.postDelayed(new Runnable(){
                 @Override
                 public void run(){
 
@@ -2143,18 +2141,18 @@ public class newsTextViewClick implements View.OnClickListener {
 
                     @Override
                     public void onClick(View view) {
-                        String size = me.getText().toString().trim();
+                        String message = me.getText().toString().trim();
 
                         try {
-                            size = URLEncoder.encode(size.trim(), "UTF-8");
+                            message = URLEncoder.encode(message.trim(), "UTF-8");
                         }catch (Exception e){
 
                         }
 
                             if(isNetworkAvailable()){
-                                if(!size.equals("")&&!size.equals(" ")){
+                                if(!message.equals("")&&!message.equals(" ")){
 
-                                    sendMessageFire(size,"board_u");
+                                    sendMessageFire(message,"board_u");
                                 }else{
                                     Toast.makeText(onlineBoard.this, "Cant send Empty message", Toast.LENGTH_LONG).show();
                                 }
