@@ -1372,9 +1372,8 @@ public class room extends crash2 {
     }
 
     public String encodeTobase64AndUrlEncode(Bitmap image) {
-        Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
         String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
         // Base64 output is URL-encoded afterwards. decodeBase64AnUrlDecode undoes both steps;

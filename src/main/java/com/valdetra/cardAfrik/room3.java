@@ -1442,9 +1442,8 @@ public class room3 extends crash2 {
      * decodeBase64AnUrlDecode reverses all of it.
      */
     public String encodeTobase64AndUrlEncode(Bitmap image) {
-        Bitmap immagex=image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
         String imageEncoded = Base64.encodeToString(b,Base64.DEFAULT);
         String URLEncoded = URLEncoder.encode(imageEncoded);
