@@ -592,7 +592,7 @@ public class room extends crash2 {
                 else if(second4.equalsIgnoreCase("image")){
                     messageTv.setVisibility(View.GONE);
                     if(second1.equalsIgnoreCase(logedInAs)){
-                        byte[] thumbBytes = Base64.decode(second5, 0);
+                        byte[] thumbBytes = Base64.decode(second5, Base64.DEFAULT);
                         Bitmap thumbBitmap = BitmapFactory.decodeByteArray(thumbBytes, 0, thumbBytes.length);
                         // Thumbnails are stored at 40x40 (see UriToStringThumbnail), so scaling by
                         // 4 shows them at 160x160.
@@ -652,7 +652,7 @@ public class room extends crash2 {
                     else{
 
                         thumbImageView.setMinimumWidth(60);
-                        byte[] thumbBytes = Base64.decode(second5, 0);
+                        byte[] thumbBytes = Base64.decode(second5, Base64.DEFAULT);
                         Bitmap thumbBitmap = BitmapFactory.decodeByteArray(thumbBytes, 0, thumbBytes.length);
                         Bitmap outbit = Bitmap.createScaledBitmap(thumbBitmap, thumbBitmap.getWidth()*4, thumbBitmap.getHeight()*4, true);
                         thumbImageView.setImageBitmap(outbit);
@@ -1385,14 +1385,14 @@ public class room extends crash2 {
     public Bitmap decodeBase64AnUrlDecode(String input)
     {
         String decoded = URLDecoder.decode(input);
-        byte[] decodedBytes = android.util.Base64.decode(decoded, 0);
+        byte[] decodedBytes = android.util.Base64.decode(decoded, Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
         return bitmap;
     }
 
     public Bitmap decodeBase64AnUrlDecode2(String decoded)
     {
-        byte[] decodedBytes = android.util.Base64.decode(decoded, 0);
+        byte[] decodedBytes = android.util.Base64.decode(decoded, Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
         return bitmap;
     }

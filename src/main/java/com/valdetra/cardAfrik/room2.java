@@ -1453,7 +1453,7 @@ public class room2 extends crash2 {
     }
     public Bitmap decodeBase64AnUrlDecode(String input)
     {
-        byte[] decodedBytes = Base64.decode(URLDecoder.decode(input),0);
+        byte[] decodedBytes = Base64.decode(URLDecoder.decode(input),Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
     /**
@@ -1461,7 +1461,7 @@ public class room2 extends crash2 {
      */
     public Bitmap decodeBase64AnUrlDecode2(String input)
     {
-        byte[] decodedBytes = Base64.decode(input,0);
+        byte[] decodedBytes = Base64.decode(input,Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
     /**

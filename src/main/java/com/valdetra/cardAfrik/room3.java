@@ -1452,7 +1452,7 @@ public class room3 extends crash2 {
 
     public Bitmap decodeBase64AnUrlDecode(String input) {
         String URLDecodedImage = URLDecoder.decode(input);
-        byte[] decodedByte = Base64.decode(URLDecodedImage, 0);
+        byte[] decodedByte = Base64.decode(URLDecodedImage, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 
@@ -1461,7 +1461,7 @@ public class room3 extends crash2 {
      * URL-encoded.
      */
     public Bitmap decodeBase64AnUrlDecode2(String input) {
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 
