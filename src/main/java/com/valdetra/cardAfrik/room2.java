@@ -493,7 +493,7 @@ public class room2 extends crash2 {
                     SavePhotoTask savePhotoTask = new SavePhotoTask();
                     // From API 11, tasks run on the thread pool so that several saves can run at
                     // once. Before that, execute() is used.
-                    if( Build.VERSION.SDK_INT >= 11) savePhotoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,bytes,sqliteByte);
+                    if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) savePhotoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,bytes,sqliteByte);
                     else savePhotoTask.execute(bytes,sqliteByte);
                     // Shown as soon as the bytes arrive, before the save task has written the
                     // file.
