@@ -1197,7 +1197,7 @@ public class room extends crash2 {
                 offlineDbManager lite =new offlineDbManager(room.this,null,null,1);
 
             }catch (Exception e){}
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(room.this," error occured ",Toast.LENGTH_LONG).show();
         }
     }
