@@ -765,7 +765,7 @@ public class room2 extends crash2 {
      * Reads "myPref" in mode 0 (MODE_PRIVATE). It returns null when the key is missing.
      */
     public String getThePref(String getPrefOn){
-        SharedPreferences preferences = getSharedPreferences("myPref",0);
+        SharedPreferences preferences = getSharedPreferences("myPref",MODE_PRIVATE);
         String retrievedPref  = preferences.getString(getPrefOn,null);
         return  retrievedPref;
     }
