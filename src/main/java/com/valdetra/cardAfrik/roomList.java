@@ -93,7 +93,7 @@ public class roomList extends Fragment {
                             String nameTemp = childDataSnapshot.getKey();
                             String timeTemp = childDataSnapshot.child("created").getValue().toString();
 
-                            String theImg = (String) childDataSnapshot.child("img").getValue().toString();
+                            String theImg = childDataSnapshot.child("img").getValue().toString();
 
                             try {
 
@@ -113,7 +113,7 @@ public class roomList extends Fragment {
                                 if(theImg.equalsIgnoreCase("default_pic_m") || theImg.equalsIgnoreCase("default_pic_f")){
                                     int id = getResources().getIdentifier(theImg, "drawable",getContext().getPackageName());
                                     Drawable drawable = getResources().getDrawable(id);
-                                    drawable.setBounds(0, 0, (int) 150, (int) 150);
+                                    drawable.setBounds(0, 0, 150, 150);
                                     btn.setCompoundDrawables(drawable, null, null, null);
 
                                 }else {
@@ -121,7 +121,7 @@ public class roomList extends Fragment {
                                     Bitmap infoImage = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                                     Drawable drawable = new BitmapDrawable(getResources(), infoImage);
 
-                                    drawable.setBounds(0, 0, (int) 150, (int) 150);
+                                    drawable.setBounds(0, 0, 150, 150);
                                     btn.setCompoundDrawables(drawable, null, null, null);
                                 }
 
