@@ -487,31 +487,31 @@ public class room extends crash2 {
             try{
                 JSONObject stnon = new JSONObject(chatRow);
                 final  String sqLiteId = stnon.getString("id");
-                String second = stnon.getString("messages");
-                final  String second1 = stnon.getString("sender");
-                final  String second2 = stnon.getString("dTime");
-                final  String second3 = stnon.getString("message_id");
-                final  String second4 = stnon.getString("type");
-                final  String second5 = stnon.getString("thumbNail");
-                final  String second6 = stnon.getString("senderPhonePath");
-                final  String second7 = stnon.getString("downloaded");
+                String message = stnon.getString("messages");
+                final  String sender = stnon.getString("sender");
+                final  String dTime = stnon.getString("dTime");
+                final  String message_id = stnon.getString("message_id");
+                final  String type = stnon.getString("type");
+                final  String thumbNail = stnon.getString("thumbNail");
+                final  String senderPhonePath = stnon.getString("senderPhonePath");
+                final  String downloaded = stnon.getString("downloaded");
                 // Text-like types share one layout; "image" has its own branch below. Any other
                 // type leaves the inflated row unchanged.
-                if(second4.equalsIgnoreCase("text")||second4.equalsIgnoreCase("privateStart")||second4.equalsIgnoreCase("board_u")||second4.equalsIgnoreCase("board_r")||second4.equalsIgnoreCase("buzz")){
+                if(type.equalsIgnoreCase("text")||type.equalsIgnoreCase("privateStart")||type.equalsIgnoreCase("board_u")||type.equalsIgnoreCase("board_r")||type.equalsIgnoreCase("buzz")){
 
-                    if(second4.equalsIgnoreCase("board_u")||second4.equalsIgnoreCase("board_r")){
+                    if(type.equalsIgnoreCase("board_u")||type.equalsIgnoreCase("board_r")){
                         try{
-                            String decodeMe = second;
+                            String decodeMe = message;
                             // Board messages are stored URL-encoded. If decoding fails, the raw
                             // text is shown.
                             String decoded = URLDecoder.decode(decodeMe);
-                            second=decoded;
+                            message=decoded;
                         }catch (Exception e){}
                     }
 
                     // Own messages sit on the right with a 120 px left margin; others sit on the
                     // left with a 120 px right margin.
-                    if(second1.equalsIgnoreCase(logedInAs)){
+                    if(sender.equalsIgnoreCase(logedInAs)){
                     customSenderLinear.setGravity(Gravity.LEFT);
                     customMessageLinear.setGravity(Gravity.RIGHT);
                     customTimeLinear.setGravity(Gravity.LEFT);
@@ -535,7 +535,7 @@ public class room extends crash2 {
                     dateTv.setGravity(Gravity.LEFT);
                     listMainRelative.setGravity(Gravity.LEFT);
                     listInerRelative.setBackgroundResource(R.drawable.roundedreceive);
-                    senderTv.setText(second1);
+                    senderTv.setText(sender);
                 }
 
                     // tapping another user's message quotes them in the input
@@ -544,9 +544,9 @@ public class room extends crash2 {
                         public void onClick(View v) {
                             // Tapping your own message does nothing. A tap on another user's
                             // message appends " @name " and moves the cursor to the end.
-                            if(!second1.equalsIgnoreCase(prefUsername)){
+                            if(!sender.equalsIgnoreCase(prefUsername)){
                                 String t=textInputLayout.getText().toString();
-                                t=t+" @"+second1+" ";
+                                t=t+" @"+sender+" ";
                                 textInputLayout.setText(t);
                                 int pos = t.length();
                                 textInputLayout.setSelection(pos);
@@ -570,7 +570,7 @@ public class room extends crash2 {
                                 @Override
                                 public void onClick(View v) {
                                     int sqliteByte =Integer.parseInt(sqLiteId);
-                                    retrieveMessagesHighestTimeForSingleDelete(sqliteByte,second3);
+                                    retrieveMessagesHighestTimeForSingleDelete(sqliteByte,message_id);
                                     resetListView();
                                     dialog.dismiss();
                                 }
@@ -581,18 +581,18 @@ public class room extends crash2 {
                     });
 
 
-                String showyDate=dateLongToTimeString(second2);
-                messageTv.setText(second);
-                if(second4.equalsIgnoreCase("privateStart")){
+                String showyDate=dateLongToTimeString(dTime);
+                messageTv.setText(message);
+                if(type.equalsIgnoreCase("privateStart")){
                     messageTv.setText("Private Chat Request");
                 }
                 dateTv.setText(showyDate);
 
                 }
-                else if(second4.equalsIgnoreCase("image")){
+                else if(type.equalsIgnoreCase("image")){
                     messageTv.setVisibility(View.GONE);
-                    if(second1.equalsIgnoreCase(logedInAs)){
-                        byte[] thumbBytes = Base64.decode(second5, Base64.DEFAULT);
+                    if(sender.equalsIgnoreCase(logedInAs)){
+                        byte[] thumbBytes = Base64.decode(thumbNail, Base64.DEFAULT);
                         Bitmap thumbBitmap = BitmapFactory.decodeByteArray(thumbBytes, 0, thumbBytes.length);
                         // Thumbnails are stored at 40x40 (see UriToStringThumbnail), so scaling by
                         // 4 shows them at 160x160.
@@ -601,12 +601,12 @@ public class room extends crash2 {
 
                         // Tag keys must match the ones ImageClicked reads: message, sqLiteId,
                         // sender, message_id, senderPhonePath and downloaded.
-                        String jsonString="{\"message\":\""+second+"\",";
+                        String jsonString="{\"message\":\""+message+"\",";
                                 jsonString=jsonString+"\"sqLiteId\":\""+sqLiteId+"\",";
-                                jsonString=jsonString+"\"sender\":\""+second1+"\",";
-                                jsonString=jsonString+"\"message_id\":\""+second3+"\",";
-                                jsonString=jsonString+"\"senderPhonePath\":\""+second6+"\",";
-                                jsonString=jsonString+"\"downloaded\":\""+second7+"\"}";
+                                jsonString=jsonString+"\"sender\":\""+sender+"\",";
+                                jsonString=jsonString+"\"message_id\":\""+message_id+"\",";
+                                jsonString=jsonString+"\"senderPhonePath\":\""+senderPhonePath+"\",";
+                                jsonString=jsonString+"\"downloaded\":\""+downloaded+"\"}";
 
                         thumbImageView.setTag(jsonString);
 
@@ -639,7 +639,7 @@ public class room extends crash2 {
                                     @Override
                                     public void onClick(View v) {
                                         int sqliteByte =Integer.parseInt(sqLiteId);
-                                        retrieveMessagesHighestTimeForSingleDelete(sqliteByte,second3);
+                                        retrieveMessagesHighestTimeForSingleDelete(sqliteByte,message_id);
                                         resetListView();
                                         dialog.dismiss();
                                     }
@@ -652,25 +652,25 @@ public class room extends crash2 {
                     else{
 
                         thumbImageView.setMinimumWidth(60);
-                        byte[] thumbBytes = Base64.decode(second5, Base64.DEFAULT);
+                        byte[] thumbBytes = Base64.decode(thumbNail, Base64.DEFAULT);
                         Bitmap thumbBitmap = BitmapFactory.decodeByteArray(thumbBytes, 0, thumbBytes.length);
                         Bitmap outbit = Bitmap.createScaledBitmap(thumbBitmap, thumbBitmap.getWidth()*4, thumbBitmap.getHeight()*4, true);
                         thumbImageView.setImageBitmap(outbit);
 
 
-                        String jsonString="{\"message\":\""+second+"\",";
+                        String jsonString="{\"message\":\""+message+"\",";
                         jsonString=jsonString+"\"sqLiteId\":\""+sqLiteId+"\",";
-                        jsonString=jsonString+"\"sender\":\""+second1+"\",";
-                        jsonString=jsonString+"\"message_id\":\""+second3+"\",";
-                        jsonString=jsonString+"\"senderPhonePath\":\""+second6+"\",";
-                        jsonString=jsonString+"\"downloaded\":\""+second7+"\"}";
+                        jsonString=jsonString+"\"sender\":\""+sender+"\",";
+                        jsonString=jsonString+"\"message_id\":\""+message_id+"\",";
+                        jsonString=jsonString+"\"senderPhonePath\":\""+senderPhonePath+"\",";
+                        jsonString=jsonString+"\"downloaded\":\""+downloaded+"\"}";
 
                         thumbImageView.setTag(jsonString);
 
                         thumbImageView.setOnClickListener(new ImageClicked());
                         // The download icon is set only for images that have not yet been
                         // downloaded.
-                        if(second7.equalsIgnoreCase("no"))
+                        if(downloaded.equalsIgnoreCase("no"))
                            imageViewChatDownloadIcon.setImageResource(getResources().getIdentifier("downloadicon","drawable", getPackageName()));
 
 
@@ -685,7 +685,7 @@ public class room extends crash2 {
                         dateTv.setGravity(Gravity.LEFT);
                         listMainRelative.setGravity(Gravity.LEFT);
                         listInerRelative.setBackgroundResource(R.drawable.roundedreceive);
-                        senderTv.setText(second1);
+                        senderTv.setText(sender);
 
                         thumbImageView.setOnLongClickListener(new View.OnLongClickListener(){
 
@@ -703,7 +703,7 @@ public class room extends crash2 {
                                     @Override
                                     public void onClick(View v) {
                                         int sqliteByte =Integer.parseInt(sqLiteId);
-                                        retrieveMessagesHighestTimeForSingleDelete(sqliteByte,second3);
+                                        retrieveMessagesHighestTimeForSingleDelete(sqliteByte,message_id);
                                         resetListView();
                                         dialog.dismiss();
                                     }
@@ -713,7 +713,7 @@ public class room extends crash2 {
                             }
                         });
                     }
-                    String showyDate=dateLongToTimeString(second2);
+                    String showyDate=dateLongToTimeString(dTime);
                     dateTv.setText(showyDate);
 
                 }
