@@ -152,9 +152,9 @@ public class room extends crash2 {
             // in the catch and no ad is shown.
             if(adView.equalsIgnoreCase("yes")){
                 String adUnit=cLite.selectUnitId("offline_board");
-                JSONObject adjSnon = new JSONObject(adUnit);
-                final String admain = adjSnon.getString("admain");
-                final String adunit = adjSnon.getString("adunit");
+                JSONObject adJson = new JSONObject(adUnit);
+                final String admain = adJson.getString("admain");
+                final String adunit = adJson.getString("adunit");
 
                 // Ad setup runs after 100 ms; loading runs after 1500 ms and uses the mAdView and
                 // adRequest created here.
@@ -485,16 +485,16 @@ public class room extends crash2 {
 
 
             try{
-                JSONObject stnon = new JSONObject(chatRow);
-                final  String sqLiteId = stnon.getString("id");
-                String message = stnon.getString("messages");
-                final  String sender = stnon.getString("sender");
-                final  String dTime = stnon.getString("dTime");
-                final  String message_id = stnon.getString("message_id");
-                final  String type = stnon.getString("type");
-                final  String thumbNail = stnon.getString("thumbNail");
-                final  String senderPhonePath = stnon.getString("senderPhonePath");
-                final  String downloaded = stnon.getString("downloaded");
+                JSONObject jsonObject = new JSONObject(chatRow);
+                final  String sqLiteId = jsonObject.getString("id");
+                String message = jsonObject.getString("messages");
+                final  String sender = jsonObject.getString("sender");
+                final  String dTime = jsonObject.getString("dTime");
+                final  String message_id = jsonObject.getString("message_id");
+                final  String type = jsonObject.getString("type");
+                final  String thumbNail = jsonObject.getString("thumbNail");
+                final  String senderPhonePath = jsonObject.getString("senderPhonePath");
+                final  String downloaded = jsonObject.getString("downloaded");
                 // Text-like types share one layout; "image" has its own branch below. Any other
                 // type leaves the inflated row unchanged.
                 if(type.equalsIgnoreCase("text")||type.equalsIgnoreCase("privateStart")||type.equalsIgnoreCase("board_u")||type.equalsIgnoreCase("board_r")||type.equalsIgnoreCase("buzz")){
@@ -734,13 +734,13 @@ public class room extends crash2 {
             String thisTag=(String) v.getTag();
 
             try{
-                JSONObject stnon = new JSONObject(thisTag);
-                String message =stnon.getString("message");
-                final  String downloaded = stnon.getString("downloaded");
-                final  String sqLiteId = stnon.getString("sqLiteId");
-                final  String message_id = stnon.getString("message_id");
-                final  String sender = stnon.getString("sender");
-                stnon.getString("senderPhonePath");
+                JSONObject jsonObject = new JSONObject(thisTag);
+                String message =jsonObject.getString("message");
+                final  String downloaded = jsonObject.getString("downloaded");
+                final  String sqLiteId = jsonObject.getString("sqLiteId");
+                final  String message_id = jsonObject.getString("message_id");
+                final  String sender = jsonObject.getString("sender");
+                jsonObject.getString("senderPhonePath");
 
                 // The sender's own image and already-downloaded images come from the local chat
                 // image table. Only a received image marked "no" is fetched from storage.
