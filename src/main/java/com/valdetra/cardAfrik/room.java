@@ -193,15 +193,15 @@ public class room extends crash2 {
         imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), android.view.inputmethod.InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
-    public void downloadImageToDevice(String ref,String sqliteByte){
+    public void downloadImageToDevice(String ref,String sqliteId){
         mStorageRef = FirebaseStorage.getInstance().getReference();
         StorageReference imgRef = mStorageRef.child(ref);
         Toast.makeText(room.this,"Loading Image",Toast.LENGTH_LONG).show();
         try{
-            theDownloading=sqliteByte;
+            theDownloading=sqliteId;
             // AsyncTask params here are all byte[], so the row id travels as UTF-8 bytes.
             // doInBackground turns it back into a String and then an int.
-            final byte[] sqliteByte1= sqliteByte.getBytes("UTF-8");
+            final byte[] sqliteByte= sqliteId.getBytes("UTF-8");
             final long ONE_MEGABYTE = 1024 * 1024;
             // Downloads larger than 1 MiB (1,048,576 bytes) fail and go to the failure listener,
             // which does nothing.
@@ -212,9 +212,9 @@ public class room extends crash2 {
                     // From Honeycomb on, plain execute() runs tasks one at a time; the thread pool
                     // lets saves run in parallel.
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-                        savePhotoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bytes, sqliteByte1);
+                        savePhotoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bytes, sqliteByte);
                     else
-                        savePhotoTask.execute(bytes, sqliteByte1);
+                        savePhotoTask.execute(bytes, sqliteByte);
                     Toast.makeText(room.this,"Loading Completed",Toast.LENGTH_LONG).show();
                 }
             }).addOnFailureListener(new OnFailureListener() {
@@ -285,12 +285,12 @@ public class room extends crash2 {
                 photo.delete();
             }
             try {
-                String sqliteByte =new String(jpeg[1],"UTF-8");
+                String sqliteId =new String(jpeg[1],"UTF-8");
                 final String fname=getFilename();
                 FileOutputStream fos= new FileOutputStream(fname);
                 // The database row gets the file path before the bytes are written. If the write
                 // fails, the row already points at that path.
-                new offlineDbManager(room.this,null,null,1).updateChatDownloadedAndImageLink(Integer.parseInt(sqliteByte),fname);
+                new offlineDbManager(room.this,null,null,1).updateChatDownloadedAndImageLink(Integer.parseInt(sqliteId),fname);
                 fos.write(jpeg[0]);
                 fos.close();
                 // dialogs and toasts must be shown on the UI thread
@@ -569,8 +569,8 @@ public class room extends crash2 {
 
                                 @Override
                                 public void onClick(View v) {
-                                    int sqliteByte =Integer.parseInt(sqLiteId);
-                                    retrieveMessagesHighestTimeForSingleDelete(sqliteByte,message_id);
+                                    int rowId =Integer.parseInt(sqLiteId);
+                                    retrieveMessagesHighestTimeForSingleDelete(rowId,message_id);
                                     resetListView();
                                     dialog.dismiss();
                                 }
@@ -638,8 +638,8 @@ public class room extends crash2 {
 
                                     @Override
                                     public void onClick(View v) {
-                                        int sqliteByte =Integer.parseInt(sqLiteId);
-                                        retrieveMessagesHighestTimeForSingleDelete(sqliteByte,message_id);
+                                        int rowId =Integer.parseInt(sqLiteId);
+                                        retrieveMessagesHighestTimeForSingleDelete(rowId,message_id);
                                         resetListView();
                                         dialog.dismiss();
                                     }
@@ -702,8 +702,8 @@ public class room extends crash2 {
 
                                     @Override
                                     public void onClick(View v) {
-                                        int sqliteByte =Integer.parseInt(sqLiteId);
-                                        retrieveMessagesHighestTimeForSingleDelete(sqliteByte,message_id);
+                                        int rowId =Integer.parseInt(sqLiteId);
+                                        retrieveMessagesHighestTimeForSingleDelete(rowId,message_id);
                                         resetListView();
                                         dialog.dismiss();
                                     }
@@ -1023,7 +1023,7 @@ public class room extends crash2 {
     }
 
 
-    public void retrieveMessagesHighestTimeForSingleDelete(final int sqliteByte,final String message_id){
+    public void retrieveMessagesHighestTimeForSingleDelete(final int rowId,final String message_id){
         offlineDbManager lite = new offlineDbManager(room.this,null,null,1);
         String highestChatRowid=lite.selecChatWithHighestId(chat_id);
         // The highest local row id is looked up before the listener is attached. Only the catch
@@ -1036,14 +1036,14 @@ public class room extends crash2 {
 
                         String sentTime = dataSnapshot.child("sentTime").getValue().toString();
                         lite.processDeleteTime(chat_id,sentTime);
-                    lite.deleteFromAChat(sqliteByte);
-                    lite.deleteFromAChatImage(String.valueOf(sqliteByte));
+                    lite.deleteFromAChat(rowId);
+                    lite.deleteFromAChatImage(String.valueOf(rowId));
                     resetListView();
 
                 }catch (Exception e){
                     offlineDbManager lite = new offlineDbManager(room.this,null,null,1);
 
-                    lite.deleteFromAChat(sqliteByte);
+                    lite.deleteFromAChat(rowId);
                     resetListView();
                 }
 
