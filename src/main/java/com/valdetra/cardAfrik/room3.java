@@ -277,9 +277,9 @@ public class room3 extends crash2 {
     protected void onStart() {
         super.onStart();
 
-        List<String> list2 = new ArrayList<String>();
-        list2.add(prefUsername);
-        list2.add(receiver);
+        List<String> nameList = new ArrayList<String>();
+        nameList.add(prefUsername);
+        nameList.add(receiver);
 
         // Every return to the screen starts again at the newest page.
         StartAt = 0;
@@ -660,9 +660,9 @@ public class room3 extends crash2 {
         // Moves the window one page back in history: StartAt goes 0, 40, 80. nextClicked undoes
         // this. The next button is hidden at StartAt 0, so the buttons never take it below 0.
         StartAt = StartAt + displayMessageCount;
-        List<String> list2 = new ArrayList<String>();
-        list2.add(prefUsername);
-        list2.add(receiver);
+        List<String> nameList = new ArrayList<String>();
+        nameList.add(prefUsername);
+        nameList.add(receiver);
 
         listView = (ListView)findViewById(R.id.chatListView);
         customAdopt = new customAdapter();
@@ -683,9 +683,9 @@ public class room3 extends crash2 {
 
     public void nextClicked(View view) {
         StartAt = StartAt - displayMessageCount;
-        List<String> list2 = new ArrayList<String>();
-        list2.add(prefUsername);
-        list2.add(receiver);
+        List<String> nameList = new ArrayList<String>();
+        nameList.add(prefUsername);
+        nameList.add(receiver);
 
         listView = (ListView)findViewById(R.id.chatListView);
         customAdopt = new customAdapter();
