@@ -1307,10 +1307,10 @@ public class room3 extends crash2 {
 
         // mStorageRef must already be set by an earlier upload or download.
         final String message = "images/"+logedInAs+".jpg";
-        StorageReference  m_mStorageRef = mStorageRef.child(message);
+        StorageReference  firebaseUserImageRef = mStorageRef.child(message);
         try {
             final File localFile = File.createTempFile("images", "jpg");
-            m_mStorageRef.getFile(localFile)
+            firebaseUserImageRef.getFile(localFile)
                     .addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                         @Override
                         public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
