@@ -1472,11 +1472,11 @@ public class room3 extends crash2 {
             DatabaseReference dbReference = FirebaseDatabase.getInstance().getReference();
             // One node per recipient, so each notice overwrites that recipient's previous note and
             // dtime.
-            String chat_path2 = "notification/" + receiverId;
+            String notifyPath = "notification/" + receiverId;
 
             Map values = new HashMap();
-            values.put(chat_path2 + "/note", note);
-            values.put(chat_path2 + "/dtime", dTime);
+            values.put(notifyPath + "/note", note);
+            values.put(notifyPath + "/dtime", dTime);
 
             dbReference.updateChildren(values);
 
@@ -1488,11 +1488,11 @@ public class room3 extends crash2 {
         try {
             Long dTime = createTime();
             DatabaseReference dbReference = FirebaseDatabase.getInstance().getReference();
-            String chat_path2 = "notification/" + id;
+            String notifyPath = "notification/" + id;
 
             Map values = new HashMap();
-            values.put(chat_path2 + "/note", note);
-            values.put(chat_path2 + "/dtime", dTime);
+            values.put(notifyPath + "/note", note);
+            values.put(notifyPath + "/dtime", dTime);
 
             dbReference.updateChildren(values);
 
