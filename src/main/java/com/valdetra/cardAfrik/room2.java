@@ -1198,8 +1198,8 @@ public class room2 extends crash2 {
      */
     private void sendThumbNailFire(String thumnailImageString,final String messages,final String senderPhonePath,final String imageString){
         final String chat_id = produceChatId();
-        final String  solid_chat_id_n = generateId(receiver);
-        String unique_id2 = "rooms/"+roomId+"/chat/"+solid_chat_id_n;
+        final String  message_id = generateId(receiver);
+        String unique_id2 = "rooms/"+roomId+"/chat/"+message_id;
         DatabaseReference mDatabaseRoot = FirebaseDatabase.getInstance().getReference();
         String  thumbNail  = thumnailImageString;
         String type = "image";
@@ -1222,7 +1222,7 @@ public class room2 extends crash2 {
                 resetListView();
                 sendNOtification();
                 chatImageUploadProgress.setVisibility(View.INVISIBLE);
-                insertIntoImage(chat_id,solid_chat_id_n,imageString);
+                insertIntoImage(chat_id,message_id,imageString);
                 Toast toast = Toast.makeText(room2.this,"Image Sent! ",Toast.LENGTH_LONG);
                 toast.show();
             }

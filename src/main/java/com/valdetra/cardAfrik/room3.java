@@ -1176,11 +1176,11 @@ public class room3 extends crash2 {
 
     private void  sendThumbNailFire(String thumbNailString, final String message, final String senderPhonePath, final String imageString){
         final String chat_id2 = produceChatId();
-        // This local shadows the receiverId field and becomes the new message's key and the image
-        // row's id. sendNOtification() below still reads the field, not this value.
-        final String receiverId = generateId(receiver);
+        // The new message's key, which is also the image row's id. sendNOtification() below reads
+        // the receiverId field, not this value.
+        final String message_id = generateId(receiver);
 
-        final String msgPath = "rooms/"+roomId+"/chat/"+receiverId;
+        final String msgPath = "rooms/"+roomId+"/chat/"+message_id;
         DatabaseReference dbReference = FirebaseDatabase.getInstance().getReference();
         Map values = new HashMap();
         values.put(msgPath+"/sender",logedInAs);
@@ -1205,16 +1205,16 @@ public class room3 extends crash2 {
                 resetListView();
                 sendNOtification();
                 chatImageUploadProgress.setVisibility(View.INVISIBLE);
-                insertIntoImage(chat_id2,receiverId,imageString);
+                insertIntoImage(chat_id2,message_id,imageString);
                 Toast.makeText(room3.this, "Image Sent! ", Toast.LENGTH_LONG).show();
             }
         });
     }
 
-    public void insertIntoImage(String chat_id2,String receiverId, String imageString){
+    public void insertIntoImage(String chat_id2,String message_id, String imageString){
         try {
             offlineDbManager dbManager = new offlineDbManager(room3.this, null, null, 1);
-            dbManager.insertIntoChatImage(chat_id2, receiverId, imageString);
+            dbManager.insertIntoChatImage(chat_id2, message_id, imageString);
             resetListView();
         }catch(Exception e){}
     }
