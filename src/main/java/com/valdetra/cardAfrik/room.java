@@ -421,12 +421,12 @@ public class room extends crash2 {
             offlineDbManager lite = new offlineDbManager(room.this,null,null,1);
             List<String> allChatMessage = lite.selectAllChatMessages(chat_id,StartAt,displayMessageCount,"no");
             int chatLimit=lite.selectAllChat(chat_id,StartAt,displayMessageCount,"no");
-            int messageCountz = allChatMessage.size();
+            int messageCount = allChatMessage.size();
             // The previous button appears only when the count query reports more than one page
             // (40) of messages.
             if(chatLimit>displayMessageCount){previousButton.setVisibility(View.VISIBLE);}
             else{previousButton.setVisibility(View.INVISIBLE);}
-            return messageCountz;
+            return messageCount;
         }
 
         @Override
@@ -806,9 +806,9 @@ public class room extends crash2 {
         // "7" + receiver.
         Random r = new Random();
         int result1 = r.nextInt(100000);
-        Long oNutm=(System.currentTimeMillis()/10);
-        String stmin=oNutm.toString();
-        String ranId=stmin+Integer.toString(result1);
+        Long currentTime=(System.currentTimeMillis()/10);
+        String currentTimeStr=currentTime.toString();
+        String ranId=currentTimeStr+Integer.toString(result1);
         return (chat_id+ranId+receiver);
     }
 
@@ -1329,8 +1329,8 @@ public class room extends crash2 {
 
 
     public String saveBitmapToFolder(Bitmap jpeg){
-        String pricur = Environment.getExternalStorageDirectory().toString();
-        File DIR = new File(pricur+"/Pictures" +"/cardAfrik/sent");
+        String root = Environment.getExternalStorageDirectory().toString();
+        File DIR = new File(root+"/Pictures" +"/cardAfrik/sent");
         // The file name uses milliseconds, and the path is returned even if writing failed.
         DIR.mkdirs();
         String imageName="Image-" + System.currentTimeMillis() + ".jpg";
