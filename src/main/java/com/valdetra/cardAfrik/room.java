@@ -867,8 +867,8 @@ public class room extends crash2 {
                 for(DataSnapshot postSnapshot : dataSnapshot.getChildren()){
                     try{
                         String id = postSnapshot.getKey();
-                        String BoardTitleCombo=prefUsername+" mentioned you in "+roomId+" chat room";
-                        sendNOtification(id,BoardTitleCombo);
+                        String note=prefUsername+" mentioned you in "+roomId+" chat room";
+                        sendNOtification(id,note);
                     }
                     catch (Exception e){
                     }

@@ -340,13 +340,13 @@ public class room2 extends crash2 {
 
                            // dTime must be numeric epoch milliseconds, or the exception ends
                            // binding.
-                           String dateEpocTomorrows = dateLongToTimeString(dTime);
+                           String date = dateLongToTimeString(dTime);
                       messageTv.setText(message);
                            // Private chat requests show a fixed label instead of their body.
                            if(type.equalsIgnoreCase("privateStart")){
                                messageTv.setText("Private Chat Request");
                            }
-                      dateTv.setText(dateEpocTomorrows);
+                      dateTv.setText(date);
 
                       }else if(type.equalsIgnoreCase("image") ){
                           messageTv.setVisibility(View.GONE);
@@ -465,8 +465,8 @@ public class room2 extends crash2 {
                                   }
                               });
                           }
-                          String dateEpocTomorrows = dateLongToTimeString(dTime);
-                          dateTv.setText(dateEpocTomorrows);
+                          String date = dateLongToTimeString(dTime);
+                          dateTv.setText(date);
                       }
                   }catch(Exception err){
 
