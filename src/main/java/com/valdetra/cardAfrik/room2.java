@@ -834,12 +834,12 @@ public class room2 extends crash2 {
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             for (DataSnapshot d : dataSnapshot.getChildren()) {
                                 try {
-                                    String fireSearch22 = d.getKey();
-                                    System.out.println("fireSearch222:" + fireSearch22);
+                                    String id = d.getKey();
+                                    System.out.println("fireSearch222:" + id);
                                     String messageAlert = prefUsername+" mentioned you in "+roomId+" chat room";
                                     // The key of the matching user node is passed as the
                                     // notification target.
-                                    sendNOtification(fireSearch22,messageAlert);
+                                    sendNOtification(id,messageAlert);
                                 }catch (Exception e){
                                     System.out.println("room error :"+e);
                                 }
