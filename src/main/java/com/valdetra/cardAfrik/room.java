@@ -959,19 +959,19 @@ public class room extends crash2 {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
 
-                    for (DataSnapshot ne: dataSnapshot.getChildren()) {
-                        String message_id =ne.getKey().toString();
+                    for (DataSnapshot messageSnap: dataSnapshot.getChildren()) {
+                        String message_id =messageSnap.getKey().toString();
                         // A child missing any of these fields throws on toString(). The single
                         // outer catch then ends the loop, so the children after it are not
                         // processed on this pass.
-                        String message = ne.child("message").getValue().toString();
-                        ne.child("delivered").getValue().toString();
-                        String sentTime = ne.child("sentTime").getValue().toString();
-                        String sender = ne.child("sender").getValue().toString();
-                        String receiver = ne.child("receiver").getValue().toString();
-                        String type = ne.child("type").getValue().toString();
-                        String thumbNail = ne.child("thumbNail").getValue().toString();
-                        String senderPhonepath = ne.child("senderPhonePath").getValue().toString();
+                        String message = messageSnap.child("message").getValue().toString();
+                        messageSnap.child("delivered").getValue().toString();
+                        String sentTime = messageSnap.child("sentTime").getValue().toString();
+                        String sender = messageSnap.child("sender").getValue().toString();
+                        String receiver = messageSnap.child("receiver").getValue().toString();
+                        String type = messageSnap.child("type").getValue().toString();
+                        String thumbNail = messageSnap.child("thumbNail").getValue().toString();
+                        String senderPhonepath = messageSnap.child("senderPhonePath").getValue().toString();
 
                         MessageExistsOnPhonecheck(message_id, message, sender, receiver, "yes", sentTime,type,thumbNail,senderPhonepath);
                     }
