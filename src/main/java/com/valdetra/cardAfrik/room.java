@@ -136,7 +136,7 @@ public class room extends crash2 {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         // change the status bar color
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(ContextCompat.getColor(room.this, R.color.colorAppBar));
         }
 
@@ -152,9 +152,9 @@ public class room extends crash2 {
             // in the catch and no ad is shown.
             if(adView.equalsIgnoreCase("yes")){
                 String adUnit=cLite.selectUnitId("offline_board");
-                JSONObject adjSnon = new JSONObject(adUnit);
-                final String admain = adjSnon.getString("admain");
-                final String adunit = adjSnon.getString("adunit");
+                JSONObject adJson = new JSONObject(adUnit);
+                final String admain = adJson.getString("admain");
+                final String adunit = adJson.getString("adunit");
 
                 // Ad setup runs after 100 ms; loading runs after 1500 ms and uses the mAdView and
                 // adRequest created here.
@@ -193,15 +193,15 @@ public class room extends crash2 {
         imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), android.view.inputmethod.InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
-    public void downloadImageToDevice(String ref,String sqliteByte){
+    public void downloadImageToDevice(String ref,String sqliteId){
         mStorageRef = FirebaseStorage.getInstance().getReference();
         StorageReference imgRef = mStorageRef.child(ref);
         Toast.makeText(room.this,"Loading Image",Toast.LENGTH_LONG).show();
         try{
-            theDownloading=sqliteByte;
+            theDownloading=sqliteId;
             // AsyncTask params here are all byte[], so the row id travels as UTF-8 bytes.
             // doInBackground turns it back into a String and then an int.
-            final byte[] sqliteByte1= sqliteByte.getBytes("UTF-8");
+            final byte[] sqliteByte= sqliteId.getBytes("UTF-8");
             final long ONE_MEGABYTE = 1024 * 1024;
             // Downloads larger than 1 MiB (1,048,576 bytes) fail and go to the failure listener,
             // which does nothing.
@@ -212,9 +212,9 @@ public class room extends crash2 {
                     // From Honeycomb on, plain execute() runs tasks one at a time; the thread pool
                     // lets saves run in parallel.
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-                        savePhotoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bytes, sqliteByte1);
+                        savePhotoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bytes, sqliteByte);
                     else
-                        savePhotoTask.execute(bytes, sqliteByte1);
+                        savePhotoTask.execute(bytes, sqliteByte);
                     Toast.makeText(room.this,"Loading Completed",Toast.LENGTH_LONG).show();
                 }
             }).addOnFailureListener(new OnFailureListener() {
@@ -285,12 +285,12 @@ public class room extends crash2 {
                 photo.delete();
             }
             try {
-                String sqliteByte =new String(jpeg[1],"UTF-8");
+                String sqliteId =new String(jpeg[1],"UTF-8");
                 final String fname=getFilename();
                 FileOutputStream fos= new FileOutputStream(fname);
                 // The database row gets the file path before the bytes are written. If the write
                 // fails, the row already points at that path.
-                new offlineDbManager(room.this,null,null,1).updateChatDownloadedAndImageLink(Integer.parseInt(sqliteByte),fname);
+                new offlineDbManager(room.this,null,null,1).updateChatDownloadedAndImageLink(Integer.parseInt(sqliteId),fname);
                 fos.write(jpeg[0]);
                 fos.close();
                 // dialogs and toasts must be shown on the UI thread
@@ -421,12 +421,12 @@ public class room extends crash2 {
             offlineDbManager lite = new offlineDbManager(room.this,null,null,1);
             List<String> allChatMessage = lite.selectAllChatMessages(chat_id,StartAt,displayMessageCount,"no");
             int chatLimit=lite.selectAllChat(chat_id,StartAt,displayMessageCount,"no");
-            int messageCountz = allChatMessage.size();
+            int messageCount = allChatMessage.size();
             // The previous button appears only when the count query reports more than one page
             // (40) of messages.
             if(chatLimit>displayMessageCount){previousButton.setVisibility(View.VISIBLE);}
             else{previousButton.setVisibility(View.INVISIBLE);}
-            return messageCountz;
+            return messageCount;
         }
 
         @Override
@@ -485,33 +485,33 @@ public class room extends crash2 {
 
 
             try{
-                JSONObject stnon = new JSONObject(chatRow);
-                final  String sqLiteId = stnon.getString("id");
-                String second = stnon.getString("messages");
-                final  String second1 = stnon.getString("sender");
-                final  String second2 = stnon.getString("dTime");
-                final  String second3 = stnon.getString("message_id");
-                final  String second4 = stnon.getString("type");
-                final  String second5 = stnon.getString("thumbNail");
-                final  String second6 = stnon.getString("senderPhonePath");
-                final  String second7 = stnon.getString("downloaded");
+                JSONObject jsonObject = new JSONObject(chatRow);
+                final  String sqLiteId = jsonObject.getString("id");
+                String message = jsonObject.getString("messages");
+                final  String sender = jsonObject.getString("sender");
+                final  String dTime = jsonObject.getString("dTime");
+                final  String message_id = jsonObject.getString("message_id");
+                final  String type = jsonObject.getString("type");
+                final  String thumbNail = jsonObject.getString("thumbNail");
+                final  String senderPhonePath = jsonObject.getString("senderPhonePath");
+                final  String downloaded = jsonObject.getString("downloaded");
                 // Text-like types share one layout; "image" has its own branch below. Any other
                 // type leaves the inflated row unchanged.
-                if(second4.equalsIgnoreCase("text")||second4.equalsIgnoreCase("privateStart")||second4.equalsIgnoreCase("board_u")||second4.equalsIgnoreCase("board_r")||second4.equalsIgnoreCase("buzz")){
+                if(type.equalsIgnoreCase("text")||type.equalsIgnoreCase("privateStart")||type.equalsIgnoreCase("board_u")||type.equalsIgnoreCase("board_r")||type.equalsIgnoreCase("buzz")){
 
-                    if(second4.equalsIgnoreCase("board_u")||second4.equalsIgnoreCase("board_r")){
+                    if(type.equalsIgnoreCase("board_u")||type.equalsIgnoreCase("board_r")){
                         try{
-                            String decodeMe = second;
+                            String decodeMe = message;
                             // Board messages are stored URL-encoded. If decoding fails, the raw
                             // text is shown.
                             String decoded = URLDecoder.decode(decodeMe);
-                            second=decoded;
+                            message=decoded;
                         }catch (Exception e){}
                     }
 
                     // Own messages sit on the right with a 120 px left margin; others sit on the
                     // left with a 120 px right margin.
-                    if(second1.equalsIgnoreCase(logedInAs)){
+                    if(sender.equalsIgnoreCase(logedInAs)){
                     customSenderLinear.setGravity(Gravity.LEFT);
                     customMessageLinear.setGravity(Gravity.RIGHT);
                     customTimeLinear.setGravity(Gravity.LEFT);
@@ -535,7 +535,7 @@ public class room extends crash2 {
                     dateTv.setGravity(Gravity.LEFT);
                     listMainRelative.setGravity(Gravity.LEFT);
                     listInerRelative.setBackgroundResource(R.drawable.roundedreceive);
-                    senderTv.setText(second1);
+                    senderTv.setText(sender);
                 }
 
                     // tapping another user's message quotes them in the input
@@ -544,9 +544,9 @@ public class room extends crash2 {
                         public void onClick(View v) {
                             // Tapping your own message does nothing. A tap on another user's
                             // message appends " @name " and moves the cursor to the end.
-                            if(!second1.equalsIgnoreCase(prefUsername)){
+                            if(!sender.equalsIgnoreCase(prefUsername)){
                                 String t=textInputLayout.getText().toString();
-                                t=t+" @"+second1+" ";
+                                t=t+" @"+sender+" ";
                                 textInputLayout.setText(t);
                                 int pos = t.length();
                                 textInputLayout.setSelection(pos);
@@ -569,8 +569,8 @@ public class room extends crash2 {
 
                                 @Override
                                 public void onClick(View v) {
-                                    int sqliteByte =Integer.parseInt(sqLiteId);
-                                    retrieveMessagesHighestTimeForSingleDelete(sqliteByte,second3);
+                                    int rowId =Integer.parseInt(sqLiteId);
+                                    retrieveMessagesHighestTimeForSingleDelete(rowId,message_id);
                                     resetListView();
                                     dialog.dismiss();
                                 }
@@ -581,18 +581,18 @@ public class room extends crash2 {
                     });
 
 
-                String showyDate=dateLongToTimeString(second2);
-                messageTv.setText(second);
-                if(second4.equalsIgnoreCase("privateStart")){
+                String showyDate=dateLongToTimeString(dTime);
+                messageTv.setText(message);
+                if(type.equalsIgnoreCase("privateStart")){
                     messageTv.setText("Private Chat Request");
                 }
                 dateTv.setText(showyDate);
 
                 }
-                else if(second4.equalsIgnoreCase("image")){
+                else if(type.equalsIgnoreCase("image")){
                     messageTv.setVisibility(View.GONE);
-                    if(second1.equalsIgnoreCase(logedInAs)){
-                        byte[] thumbBytes = Base64.decode(second5, 0);
+                    if(sender.equalsIgnoreCase(logedInAs)){
+                        byte[] thumbBytes = Base64.decode(thumbNail, Base64.DEFAULT);
                         Bitmap thumbBitmap = BitmapFactory.decodeByteArray(thumbBytes, 0, thumbBytes.length);
                         // Thumbnails are stored at 40x40 (see UriToStringThumbnail), so scaling by
                         // 4 shows them at 160x160.
@@ -601,12 +601,12 @@ public class room extends crash2 {
 
                         // Tag keys must match the ones ImageClicked reads: message, sqLiteId,
                         // sender, message_id, senderPhonePath and downloaded.
-                        String jsonString="{\"message\":\""+second+"\",";
+                        String jsonString="{\"message\":\""+message+"\",";
                                 jsonString=jsonString+"\"sqLiteId\":\""+sqLiteId+"\",";
-                                jsonString=jsonString+"\"sender\":\""+second1+"\",";
-                                jsonString=jsonString+"\"message_id\":\""+second3+"\",";
-                                jsonString=jsonString+"\"senderPhonePath\":\""+second6+"\",";
-                                jsonString=jsonString+"\"downloaded\":\""+second7+"\"}";
+                                jsonString=jsonString+"\"sender\":\""+sender+"\",";
+                                jsonString=jsonString+"\"message_id\":\""+message_id+"\",";
+                                jsonString=jsonString+"\"senderPhonePath\":\""+senderPhonePath+"\",";
+                                jsonString=jsonString+"\"downloaded\":\""+downloaded+"\"}";
 
                         thumbImageView.setTag(jsonString);
 
@@ -638,8 +638,8 @@ public class room extends crash2 {
 
                                     @Override
                                     public void onClick(View v) {
-                                        int sqliteByte =Integer.parseInt(sqLiteId);
-                                        retrieveMessagesHighestTimeForSingleDelete(sqliteByte,second3);
+                                        int rowId =Integer.parseInt(sqLiteId);
+                                        retrieveMessagesHighestTimeForSingleDelete(rowId,message_id);
                                         resetListView();
                                         dialog.dismiss();
                                     }
@@ -652,25 +652,25 @@ public class room extends crash2 {
                     else{
 
                         thumbImageView.setMinimumWidth(60);
-                        byte[] thumbBytes = Base64.decode(second5, 0);
+                        byte[] thumbBytes = Base64.decode(thumbNail, Base64.DEFAULT);
                         Bitmap thumbBitmap = BitmapFactory.decodeByteArray(thumbBytes, 0, thumbBytes.length);
                         Bitmap outbit = Bitmap.createScaledBitmap(thumbBitmap, thumbBitmap.getWidth()*4, thumbBitmap.getHeight()*4, true);
                         thumbImageView.setImageBitmap(outbit);
 
 
-                        String jsonString="{\"message\":\""+second+"\",";
+                        String jsonString="{\"message\":\""+message+"\",";
                         jsonString=jsonString+"\"sqLiteId\":\""+sqLiteId+"\",";
-                        jsonString=jsonString+"\"sender\":\""+second1+"\",";
-                        jsonString=jsonString+"\"message_id\":\""+second3+"\",";
-                        jsonString=jsonString+"\"senderPhonePath\":\""+second6+"\",";
-                        jsonString=jsonString+"\"downloaded\":\""+second7+"\"}";
+                        jsonString=jsonString+"\"sender\":\""+sender+"\",";
+                        jsonString=jsonString+"\"message_id\":\""+message_id+"\",";
+                        jsonString=jsonString+"\"senderPhonePath\":\""+senderPhonePath+"\",";
+                        jsonString=jsonString+"\"downloaded\":\""+downloaded+"\"}";
 
                         thumbImageView.setTag(jsonString);
 
                         thumbImageView.setOnClickListener(new ImageClicked());
                         // The download icon is set only for images that have not yet been
                         // downloaded.
-                        if(second7.equalsIgnoreCase("no"))
+                        if(downloaded.equalsIgnoreCase("no"))
                            imageViewChatDownloadIcon.setImageResource(getResources().getIdentifier("downloadicon","drawable", getPackageName()));
 
 
@@ -685,7 +685,7 @@ public class room extends crash2 {
                         dateTv.setGravity(Gravity.LEFT);
                         listMainRelative.setGravity(Gravity.LEFT);
                         listInerRelative.setBackgroundResource(R.drawable.roundedreceive);
-                        senderTv.setText(second1);
+                        senderTv.setText(sender);
 
                         thumbImageView.setOnLongClickListener(new View.OnLongClickListener(){
 
@@ -702,8 +702,8 @@ public class room extends crash2 {
 
                                     @Override
                                     public void onClick(View v) {
-                                        int sqliteByte =Integer.parseInt(sqLiteId);
-                                        retrieveMessagesHighestTimeForSingleDelete(sqliteByte,second3);
+                                        int rowId =Integer.parseInt(sqLiteId);
+                                        retrieveMessagesHighestTimeForSingleDelete(rowId,message_id);
                                         resetListView();
                                         dialog.dismiss();
                                     }
@@ -713,7 +713,7 @@ public class room extends crash2 {
                             }
                         });
                     }
-                    String showyDate=dateLongToTimeString(second2);
+                    String showyDate=dateLongToTimeString(dTime);
                     dateTv.setText(showyDate);
 
                 }
@@ -734,13 +734,13 @@ public class room extends crash2 {
             String thisTag=(String) v.getTag();
 
             try{
-                JSONObject stnon = new JSONObject(thisTag);
-                String message =stnon.getString("message");
-                final  String downloaded = stnon.getString("downloaded");
-                final  String sqLiteId = stnon.getString("sqLiteId");
-                final  String message_id = stnon.getString("message_id");
-                final  String sender = stnon.getString("sender");
-                stnon.getString("senderPhonePath");
+                JSONObject jsonObject = new JSONObject(thisTag);
+                String message =jsonObject.getString("message");
+                final  String downloaded = jsonObject.getString("downloaded");
+                final  String sqLiteId = jsonObject.getString("sqLiteId");
+                final  String message_id = jsonObject.getString("message_id");
+                final  String sender = jsonObject.getString("sender");
+                jsonObject.getString("senderPhonePath");
 
                 // The sender's own image and already-downloaded images come from the local chat
                 // image table. Only a received image marked "no" is fetched from storage.
@@ -806,9 +806,9 @@ public class room extends crash2 {
         // "7" + receiver.
         Random r = new Random();
         int result1 = r.nextInt(100000);
-        Long oNutm=(System.currentTimeMillis()/10);
-        String stmin=oNutm.toString();
-        String ranId=stmin+Integer.toString(result1);
+        Long currentTime=(System.currentTimeMillis()/10);
+        String currentTimeStr=currentTime.toString();
+        String ranId=currentTimeStr+Integer.toString(result1);
         return (chat_id+ranId+receiver);
     }
 
@@ -867,8 +867,8 @@ public class room extends crash2 {
                 for(DataSnapshot postSnapshot : dataSnapshot.getChildren()){
                     try{
                         String id = postSnapshot.getKey();
-                        String BoardTitleCombo=prefUsername+" mentioned you in "+roomId+" chat room";
-                        sendNOtification(id,BoardTitleCombo);
+                        String note=prefUsername+" mentioned you in "+roomId+" chat room";
+                        sendNOtification(id,note);
                     }
                     catch (Exception e){
                     }
@@ -959,19 +959,19 @@ public class room extends crash2 {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
 
-                    for (DataSnapshot ne: dataSnapshot.getChildren()) {
-                        String message_id =ne.getKey().toString();
+                    for (DataSnapshot messageSnap: dataSnapshot.getChildren()) {
+                        String message_id =messageSnap.getKey().toString();
                         // A child missing any of these fields throws on toString(). The single
                         // outer catch then ends the loop, so the children after it are not
                         // processed on this pass.
-                        String message = ne.child("message").getValue().toString();
-                        ne.child("delivered").getValue().toString();
-                        String sentTime = ne.child("sentTime").getValue().toString();
-                        String sender = ne.child("sender").getValue().toString();
-                        String receiver = ne.child("receiver").getValue().toString();
-                        String type = ne.child("type").getValue().toString();
-                        String thumbNail = ne.child("thumbNail").getValue().toString();
-                        String senderPhonepath = ne.child("senderPhonePath").getValue().toString();
+                        String message = messageSnap.child("message").getValue().toString();
+                        messageSnap.child("delivered").getValue().toString();
+                        String sentTime = messageSnap.child("sentTime").getValue().toString();
+                        String sender = messageSnap.child("sender").getValue().toString();
+                        String receiver = messageSnap.child("receiver").getValue().toString();
+                        String type = messageSnap.child("type").getValue().toString();
+                        String thumbNail = messageSnap.child("thumbNail").getValue().toString();
+                        String senderPhonepath = messageSnap.child("senderPhonePath").getValue().toString();
 
                         MessageExistsOnPhonecheck(message_id, message, sender, receiver, "yes", sentTime,type,thumbNail,senderPhonepath);
                     }
@@ -1023,7 +1023,7 @@ public class room extends crash2 {
     }
 
 
-    public void retrieveMessagesHighestTimeForSingleDelete(final int sqliteByte,final String message_id){
+    public void retrieveMessagesHighestTimeForSingleDelete(final int rowId,final String message_id){
         offlineDbManager lite = new offlineDbManager(room.this,null,null,1);
         String highestChatRowid=lite.selecChatWithHighestId(chat_id);
         // The highest local row id is looked up before the listener is attached. Only the catch
@@ -1036,14 +1036,14 @@ public class room extends crash2 {
 
                         String sentTime = dataSnapshot.child("sentTime").getValue().toString();
                         lite.processDeleteTime(chat_id,sentTime);
-                    lite.deleteFromAChat(sqliteByte);
-                    lite.deleteFromAChatImage(String.valueOf(sqliteByte));
+                    lite.deleteFromAChat(rowId);
+                    lite.deleteFromAChatImage(String.valueOf(rowId));
                     resetListView();
 
                 }catch (Exception e){
                     offlineDbManager lite = new offlineDbManager(room.this,null,null,1);
 
-                    lite.deleteFromAChat(sqliteByte);
+                    lite.deleteFromAChat(rowId);
                     resetListView();
                 }
 
@@ -1197,7 +1197,7 @@ public class room extends crash2 {
                 offlineDbManager lite =new offlineDbManager(room.this,null,null,1);
 
             }catch (Exception e){}
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(room.this," error occured ",Toast.LENGTH_LONG).show();
         }
     }
@@ -1329,8 +1329,8 @@ public class room extends crash2 {
 
 
     public String saveBitmapToFolder(Bitmap jpeg){
-        String pricur = Environment.getExternalStorageDirectory().toString();
-        File DIR = new File(pricur+"/Pictures" +"/cardAfrik/sent");
+        String root = Environment.getExternalStorageDirectory().toString();
+        File DIR = new File(root+"/Pictures" +"/cardAfrik/sent");
         // The file name uses milliseconds, and the path is returned even if writing failed.
         DIR.mkdirs();
         String imageName="Image-" + System.currentTimeMillis() + ".jpg";
@@ -1372,9 +1372,8 @@ public class room extends crash2 {
     }
 
     public String encodeTobase64AndUrlEncode(Bitmap image) {
-        Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
         String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
         // Base64 output is URL-encoded afterwards. decodeBase64AnUrlDecode undoes both steps;
@@ -1386,14 +1385,14 @@ public class room extends crash2 {
     public Bitmap decodeBase64AnUrlDecode(String input)
     {
         String decoded = URLDecoder.decode(input);
-        byte[] decodedBytes = android.util.Base64.decode(decoded, 0);
+        byte[] decodedBytes = android.util.Base64.decode(decoded, Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
         return bitmap;
     }
 
     public Bitmap decodeBase64AnUrlDecode2(String decoded)
     {
-        byte[] decodedBytes = android.util.Base64.decode(decoded, 0);
+        byte[] decodedBytes = android.util.Base64.decode(decoded, Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
         return bitmap;
     }

@@ -340,13 +340,13 @@ public class room2 extends crash2 {
 
                            // dTime must be numeric epoch milliseconds, or the exception ends
                            // binding.
-                           String dateEpocTomorrows = dateLongToTimeString(dTime);
+                           String date = dateLongToTimeString(dTime);
                       messageTv.setText(message);
                            // Private chat requests show a fixed label instead of their body.
                            if(type.equalsIgnoreCase("privateStart")){
                                messageTv.setText("Private Chat Request");
                            }
-                      dateTv.setText(dateEpocTomorrows);
+                      dateTv.setText(date);
 
                       }else if(type.equalsIgnoreCase("image") ){
                           messageTv.setVisibility(View.GONE);
@@ -465,8 +465,8 @@ public class room2 extends crash2 {
                                   }
                               });
                           }
-                          String dateEpocTomorrows = dateLongToTimeString(dTime);
-                          dateTv.setText(dateEpocTomorrows);
+                          String date = dateLongToTimeString(dTime);
+                          dateTv.setText(date);
                       }
                   }catch(Exception err){
 
@@ -493,7 +493,7 @@ public class room2 extends crash2 {
                     SavePhotoTask savePhotoTask = new SavePhotoTask();
                     // From API 11, tasks run on the thread pool so that several saves can run at
                     // once. Before that, execute() is used.
-                    if( Build.VERSION.SDK_INT >= 11) savePhotoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,bytes,sqliteByte);
+                    if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) savePhotoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,bytes,sqliteByte);
                     else savePhotoTask.execute(bytes,sqliteByte);
                     // Shown as soon as the bytes arrive, before the save task has written the
                     // file.
@@ -765,7 +765,7 @@ public class room2 extends crash2 {
      * Reads "myPref" in mode 0 (MODE_PRIVATE). It returns null when the key is missing.
      */
     public String getThePref(String getPrefOn){
-        SharedPreferences preferences = getSharedPreferences("myPref",0);
+        SharedPreferences preferences = getSharedPreferences("myPref",MODE_PRIVATE);
         String retrievedPref  = preferences.getString(getPrefOn,null);
         return  retrievedPref;
     }
@@ -834,12 +834,12 @@ public class room2 extends crash2 {
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             for (DataSnapshot d : dataSnapshot.getChildren()) {
                                 try {
-                                    String fireSearch22 = d.getKey();
-                                    System.out.println("fireSearch222:" + fireSearch22);
+                                    String id = d.getKey();
+                                    System.out.println("fireSearch222:" + id);
                                     String messageAlert = prefUsername+" mentioned you in "+roomId+" chat room";
                                     // The key of the matching user node is passed as the
                                     // notification target.
-                                    sendNOtification(fireSearch22,messageAlert);
+                                    sendNOtification(id,messageAlert);
                                 }catch (Exception e){
                                     System.out.println("room error :"+e);
                                 }
@@ -1198,8 +1198,8 @@ public class room2 extends crash2 {
      */
     private void sendThumbNailFire(String thumnailImageString,final String messages,final String senderPhonePath,final String imageString){
         final String chat_id = produceChatId();
-        final String  solid_chat_id_n = generateId(receiver);
-        String unique_id2 = "rooms/"+roomId+"/chat/"+solid_chat_id_n;
+        final String  message_id = generateId(receiver);
+        String unique_id2 = "rooms/"+roomId+"/chat/"+message_id;
         DatabaseReference mDatabaseRoot = FirebaseDatabase.getInstance().getReference();
         String  thumbNail  = thumnailImageString;
         String type = "image";
@@ -1222,7 +1222,7 @@ public class room2 extends crash2 {
                 resetListView();
                 sendNOtification();
                 chatImageUploadProgress.setVisibility(View.INVISIBLE);
-                insertIntoImage(chat_id,solid_chat_id_n,imageString);
+                insertIntoImage(chat_id,message_id,imageString);
                 Toast toast = Toast.makeText(room2.this,"Image Sent! ",Toast.LENGTH_LONG);
                 toast.show();
             }
@@ -1445,16 +1445,15 @@ public class room2 extends crash2 {
      */
     public String encodeTobase64AndUrlEncode( Bitmap image)
     {
-        Bitmap immagex=image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
         String imageEncoded = Base64.encodeToString(b,Base64.DEFAULT);
         return URLEncoder.encode(imageEncoded);
     }
     public Bitmap decodeBase64AnUrlDecode(String input)
     {
-        byte[] decodedBytes = Base64.decode(URLDecoder.decode(input),0);
+        byte[] decodedBytes = Base64.decode(URLDecoder.decode(input),Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
     /**
@@ -1462,7 +1461,7 @@ public class room2 extends crash2 {
      */
     public Bitmap decodeBase64AnUrlDecode2(String input)
     {
-        byte[] decodedBytes = Base64.decode(input,0);
+        byte[] decodedBytes = Base64.decode(input,Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
     /**

@@ -277,9 +277,9 @@ public class room3 extends crash2 {
     protected void onStart() {
         super.onStart();
 
-        List<String> list2 = new ArrayList<String>();
-        list2.add(prefUsername);
-        list2.add(receiver);
+        List<String> nameList = new ArrayList<String>();
+        nameList.add(prefUsername);
+        nameList.add(receiver);
 
         // Every return to the screen starts again at the newest page.
         StartAt = 0;
@@ -660,9 +660,9 @@ public class room3 extends crash2 {
         // Moves the window one page back in history: StartAt goes 0, 40, 80. nextClicked undoes
         // this. The next button is hidden at StartAt 0, so the buttons never take it below 0.
         StartAt = StartAt + displayMessageCount;
-        List<String> list2 = new ArrayList<String>();
-        list2.add(prefUsername);
-        list2.add(receiver);
+        List<String> nameList = new ArrayList<String>();
+        nameList.add(prefUsername);
+        nameList.add(receiver);
 
         listView = (ListView)findViewById(R.id.chatListView);
         customAdopt = new customAdapter();
@@ -683,9 +683,9 @@ public class room3 extends crash2 {
 
     public void nextClicked(View view) {
         StartAt = StartAt - displayMessageCount;
-        List<String> list2 = new ArrayList<String>();
-        list2.add(prefUsername);
-        list2.add(receiver);
+        List<String> nameList = new ArrayList<String>();
+        nameList.add(prefUsername);
+        nameList.add(receiver);
 
         listView = (ListView)findViewById(R.id.chatListView);
         customAdopt = new customAdapter();
@@ -1176,11 +1176,11 @@ public class room3 extends crash2 {
 
     private void  sendThumbNailFire(String thumbNailString, final String message, final String senderPhonePath, final String imageString){
         final String chat_id2 = produceChatId();
-        // This local shadows the receiverId field and becomes the new message's key and the image
-        // row's id. sendNOtification() below still reads the field, not this value.
-        final String receiverId = generateId(receiver);
+        // The new message's key, which is also the image row's id. sendNOtification() below reads
+        // the receiverId field, not this value.
+        final String message_id = generateId(receiver);
 
-        final String msgPath = "rooms/"+roomId+"/chat/"+receiverId;
+        final String msgPath = "rooms/"+roomId+"/chat/"+message_id;
         DatabaseReference dbReference = FirebaseDatabase.getInstance().getReference();
         Map values = new HashMap();
         values.put(msgPath+"/sender",logedInAs);
@@ -1205,16 +1205,16 @@ public class room3 extends crash2 {
                 resetListView();
                 sendNOtification();
                 chatImageUploadProgress.setVisibility(View.INVISIBLE);
-                insertIntoImage(chat_id2,receiverId,imageString);
+                insertIntoImage(chat_id2,message_id,imageString);
                 Toast.makeText(room3.this, "Image Sent! ", Toast.LENGTH_LONG).show();
             }
         });
     }
 
-    public void insertIntoImage(String chat_id2,String receiverId, String imageString){
+    public void insertIntoImage(String chat_id2,String message_id, String imageString){
         try {
             offlineDbManager dbManager = new offlineDbManager(room3.this, null, null, 1);
-            dbManager.insertIntoChatImage(chat_id2, receiverId, imageString);
+            dbManager.insertIntoChatImage(chat_id2, message_id, imageString);
             resetListView();
         }catch(Exception e){}
     }
@@ -1307,10 +1307,10 @@ public class room3 extends crash2 {
 
         // mStorageRef must already be set by an earlier upload or download.
         final String message = "images/"+logedInAs+".jpg";
-        StorageReference  m_mStorageRef = mStorageRef.child(message);
+        StorageReference  firebaseUserImageRef = mStorageRef.child(message);
         try {
             final File localFile = File.createTempFile("images", "jpg");
-            m_mStorageRef.getFile(localFile)
+            firebaseUserImageRef.getFile(localFile)
                     .addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                         @Override
                         public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
@@ -1442,9 +1442,8 @@ public class room3 extends crash2 {
      * decodeBase64AnUrlDecode reverses all of it.
      */
     public String encodeTobase64AndUrlEncode(Bitmap image) {
-        Bitmap immagex=image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
         String imageEncoded = Base64.encodeToString(b,Base64.DEFAULT);
         String URLEncoded = URLEncoder.encode(imageEncoded);
@@ -1453,7 +1452,7 @@ public class room3 extends crash2 {
 
     public Bitmap decodeBase64AnUrlDecode(String input) {
         String URLDecodedImage = URLDecoder.decode(input);
-        byte[] decodedByte = Base64.decode(URLDecodedImage, 0);
+        byte[] decodedByte = Base64.decode(URLDecodedImage, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 
@@ -1462,7 +1461,7 @@ public class room3 extends crash2 {
      * URL-encoded.
      */
     public Bitmap decodeBase64AnUrlDecode2(String input) {
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 
@@ -1473,11 +1472,11 @@ public class room3 extends crash2 {
             DatabaseReference dbReference = FirebaseDatabase.getInstance().getReference();
             // One node per recipient, so each notice overwrites that recipient's previous note and
             // dtime.
-            String chat_path2 = "notification/" + receiverId;
+            String notifyPath = "notification/" + receiverId;
 
             Map values = new HashMap();
-            values.put(chat_path2 + "/note", note);
-            values.put(chat_path2 + "/dtime", dTime);
+            values.put(notifyPath + "/note", note);
+            values.put(notifyPath + "/dtime", dTime);
 
             dbReference.updateChildren(values);
 
@@ -1489,11 +1488,11 @@ public class room3 extends crash2 {
         try {
             Long dTime = createTime();
             DatabaseReference dbReference = FirebaseDatabase.getInstance().getReference();
-            String chat_path2 = "notification/" + id;
+            String notifyPath = "notification/" + id;
 
             Map values = new HashMap();
-            values.put(chat_path2 + "/note", note);
-            values.put(chat_path2 + "/dtime", dTime);
+            values.put(notifyPath + "/note", note);
+            values.put(notifyPath + "/dtime", dTime);
 
             dbReference.updateChildren(values);
 
