@@ -99,30 +99,30 @@ public class offlineDbManager extends SQLiteOpenHelper {
 		db.execSQL("CREATE TABLE " + SHOWADS + "(" + ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"  + "show" + " TEXT" + ")");
 		
 		
-		ContentValues znewCoinRegister = new ContentValues();
-		znewCoinRegister.put("show", "no");
-		db.insert("showads", null, znewCoinRegister);
+		ContentValues showAdsRow = new ContentValues();
+		showAdsRow.put("show", "no");
+		db.insert("showads", null, showAdsRow);
 		
-		ContentValues zUnitId = new ContentValues();
-		zUnitId.put("ad_id", "ca-app-pub-0000000000000000~0000000000");
-		zUnitId.put("ad_unit_id", "ca-app-pub-0000000000000000/0000000001");
-		zUnitId.put("ad_unit_location", "offline_board");
-		db.insert("ad_unit_id", null, zUnitId);
+		ContentValues adUnit = new ContentValues();
+		adUnit.put("ad_id", "ca-app-pub-0000000000000000~0000000000");
+		adUnit.put("ad_unit_id", "ca-app-pub-0000000000000000/0000000001");
+		adUnit.put("ad_unit_location", "offline_board");
+		db.insert("ad_unit_id", null, adUnit);
 
-		zUnitId.put("ad_id", "ca-app-pub-0000000000000000~0000000000");
-		zUnitId.put("ad_unit_id", "ca-app-pub-0000000000000000/0000000002");
-		zUnitId.put("ad_unit_location", "online_board");
-		db.insert("ad_unit_id", null, zUnitId);
+		adUnit.put("ad_id", "ca-app-pub-0000000000000000~0000000000");
+		adUnit.put("ad_unit_id", "ca-app-pub-0000000000000000/0000000002");
+		adUnit.put("ad_unit_location", "online_board");
+		db.insert("ad_unit_id", null, adUnit);
 		
-		zUnitId.put("ad_id", "ca-app-pub-0000000000000000~0000000000");
-		zUnitId.put("ad_unit_id", "ca-app-pub-0000000000000000/0000000003");
-		zUnitId.put("ad_unit_location", "news_details");
-		db.insert("ad_unit_id", null, zUnitId);
+		adUnit.put("ad_id", "ca-app-pub-0000000000000000~0000000000");
+		adUnit.put("ad_unit_id", "ca-app-pub-0000000000000000/0000000003");
+		adUnit.put("ad_unit_location", "news_details");
+		db.insert("ad_unit_id", null, adUnit);
 
-		zUnitId.put("ad_id", "ca-app-pub-0000000000000000~0000000000");
-		zUnitId.put("ad_unit_id", "ca-app-pub-0000000000000000/0000000004");
-		zUnitId.put("ad_unit_location", "reward_video");
-		db.insert("ad_unit_id", null, zUnitId);
+		adUnit.put("ad_id", "ca-app-pub-0000000000000000~0000000000");
+		adUnit.put("ad_unit_id", "ca-app-pub-0000000000000000/0000000004");
+		adUnit.put("ad_unit_location", "reward_video");
+		db.insert("ad_unit_id", null, adUnit);
 
 		ContentValues notiRegister = new ContentValues();
 		notiRegister.put("pending_request", "0");
@@ -130,37 +130,37 @@ public class offlineDbManager extends SQLiteOpenHelper {
 		notiRegister.put("competition", "0");
 		db.insert("notification_table", null, notiRegister);
 		
-		ContentValues zLastNewsUpdate = new ContentValues();
-		zLastNewsUpdate.put("d_time", "123456789");
-		db.insert("last_news_update", null, zLastNewsUpdate);
+		ContentValues lastNewsUpdate = new ContentValues();
+		lastNewsUpdate.put("d_time", "123456789");
+		db.insert("last_news_update", null, lastNewsUpdate);
 		
 		
 		
-		ContentValues zfirstDelete = new ContentValues();
-		zfirstDelete.put("delete_time", "1");
-		zfirstDelete.put("chat_id", "none");
-		db.insert("last_delete", null, zfirstDelete);
+		ContentValues firstDelete = new ContentValues();
+		firstDelete.put("delete_time", "1");
+		firstDelete.put("chat_id", "none");
+		db.insert("last_delete", null, firstDelete);
 		
 		//ACCOUNT REGISTER FOR HUMAN
-		ContentValues zUserregisterHuman = new ContentValues();
-		zUserregisterHuman.put("id", "1");
+		ContentValues userRegisterHuman = new ContentValues();
+		userRegisterHuman.put("id", "1");
 		
-		zUserregisterHuman.put("turn", "1");
-		zUserregisterHuman.put("username", "human");
-		zUserregisterHuman.put("numberofgames", "0");
-		zUserregisterHuman.put("wins", "0");
-		zUserregisterHuman.put("pic", "default_pic");
-		db.insert(USERS, null, zUserregisterHuman);
+		userRegisterHuman.put("turn", "1");
+		userRegisterHuman.put("username", "human");
+		userRegisterHuman.put("numberofgames", "0");
+		userRegisterHuman.put("wins", "0");
+		userRegisterHuman.put("pic", "default_pic");
+		db.insert(USERS, null, userRegisterHuman);
 		
 		//ACCOUNT REGISTER FOR SYSTEM
-		ContentValues zUserregisterSystem = new ContentValues();
-		zUserregisterSystem.put("id", "2");
-		zUserregisterSystem.put("turn", "0");
-		zUserregisterSystem.put("username", "system");
-		zUserregisterSystem.put("numberofgames", "0");
-		zUserregisterSystem.put("wins", "0");
-		zUserregisterSystem.put("pic", "default_pic");
-		db.insert(USERS, null, zUserregisterSystem);
+		ContentValues userRegisterSystem = new ContentValues();
+		userRegisterSystem.put("id", "2");
+		userRegisterSystem.put("turn", "0");
+		userRegisterSystem.put("username", "system");
+		userRegisterSystem.put("numberofgames", "0");
+		userRegisterSystem.put("wins", "0");
+		userRegisterSystem.put("pic", "default_pic");
+		db.insert(USERS, null, userRegisterSystem);
 
 		//INSERTS THE CARDNAMES INTO CARDNAMES TABLE
 		ContentValues znewCard = new ContentValues();
