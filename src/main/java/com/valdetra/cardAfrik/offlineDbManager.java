@@ -2005,11 +2005,11 @@ public class offlineDbManager extends SQLiteOpenHelper {
 	}
 	
 	
-	public List selectAllChatMessages(String chat_id, int start, int limit, String passedPrivacy1){
+	public List selectAllChatMessages(String chat_id, int start, int limit, String passedPrivacy){
 
 		List myList = new ArrayList();
 		String selectQuery =  "SELECT * FROM " + CHAT + "  WHERE chat_id='" + chat_id + "'";
-		selectQuery +=  " AND privacy='" + passedPrivacy1 + "'";
+		selectQuery +=  " AND privacy='" + passedPrivacy + "'";
 		selectQuery += " ORDER BY id DESC ";
 		selectQuery += " LIMIT " +start+ "," +limit ;
 		String sql2 = "";
@@ -2055,10 +2055,10 @@ public class offlineDbManager extends SQLiteOpenHelper {
 
 	}
 	
-	public int selectAllChatMessagesCount(String chat_id, int start, int limit, String passedPrivacy3){
+	public int selectAllChatMessagesCount(String chat_id, int start, int limit, String passedPrivacy){
 		List myList = new ArrayList();
 		String selectQuery =  "SELECT * FROM " + CHAT + "  WHERE chat_id='" + chat_id + "'";
-		selectQuery +=  " AND privacy='" + passedPrivacy3 + "'";
+		selectQuery +=  " AND privacy='" + passedPrivacy + "'";
 		selectQuery += " ORDER BY id DESC ";
 		selectQuery += " LIMIT " +start+ "," +limit ;
 
@@ -2071,10 +2071,10 @@ public class offlineDbManager extends SQLiteOpenHelper {
 	}
 	
 	
-	public List selectAllChatMessages2(String passedChatId1){
+	public List selectAllChatMessages2(String passedChatId){
 
 		List myList = new ArrayList();
-		String selectQuery =  "SELECT * FROM " + CHAT + "  WHERE chat_id !='" + passedChatId1 +"'";
+		String selectQuery =  "SELECT * FROM " + CHAT + "  WHERE chat_id !='" + passedChatId +"'";
 
 		String sql2 = "";
 
@@ -2121,11 +2121,11 @@ public class offlineDbManager extends SQLiteOpenHelper {
 
 	}	
 
-	public int selectAllChat(String passedChatId, int start, int limit, String passedPrivacy2){
+	public int selectAllChat(String passedChatId, int start, int limit, String passedPrivacy){
 
 
 		String selectQuery =  "SELECT * FROM " + CHAT + " WHERE chat_id='" + passedChatId + "'";
-		selectQuery += " AND privacy='" + passedPrivacy2 + "'";
+		selectQuery += " AND privacy='" + passedPrivacy + "'";
 		selectQuery += " ORDER BY id DESC ";
 		selectQuery += " LIMIT " +start+ "," +(limit + 1);
 
@@ -2139,7 +2139,7 @@ public class offlineDbManager extends SQLiteOpenHelper {
 
 	}	
 	
-	public int theChatCount(String passedChatId, String passedPrivacy4){
+	public int theChatCount(String passedChatId, String passedPrivacy){
 
 
 		String selectQuery =  "SELECT * FROM " + CHAT + " WHERE chat_id='" + passedChatId + "'";
@@ -2155,7 +2155,7 @@ public class offlineDbManager extends SQLiteOpenHelper {
 
 	}
 
-	public void deleteOldFromChatRoom(String passedChatId, int start, int limit, String passedPrivacy5){
+	public void deleteOldFromChatRoom(String passedChatId, int start, int limit, String passedPrivacy){
 
 		String selectQuery =  "SELECT * FROM " + CHAT + " WHERE chat_id='" + passedChatId + "'";
 		selectQuery += " LIMIT " + start +","+ limit;
@@ -2315,20 +2315,20 @@ public class offlineDbManager extends SQLiteOpenHelper {
 		db.execSQL(sql);
 		}
 	
-	public boolean checkIfCahtMessageExistsOnPhone(String passedChatId1, String passedMessageId, String passedPrivacy1) {
+	public boolean checkIfCahtMessageExistsOnPhone(String passedChatId, String passedMessageId, String passedPrivacy) {
 		System.out.println("Already checkIfCahtMessageExistsOnPhone:::" + passedMessageId);
 		boolean answer = false;
 		List passedDeleteTimes = new ArrayList();
 		
-		String selectQuery = "SELECT * FROM " + CHAT + " WHERE chat_id='"  + passedChatId1 + "'";
-		selectQuery += " And privacy='" + passedPrivacy1 + "'";
+		String selectQuery = "SELECT * FROM " + CHAT + " WHERE chat_id='"  + passedChatId + "'";
+		selectQuery += " And privacy='" + passedPrivacy + "'";
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, null);
 		cursor.moveToFirst();
 		
 		while (!cursor.isAfterLast()){
 			String delTime = cursor.getString(cursor.getColumnIndex("message_id"));
-			String passedChatId = cursor.getString(cursor.getColumnIndex("chat_id"));
+			String chatId = cursor.getString(cursor.getColumnIndex("chat_id"));
 			String dTime = cursor.getString(cursor.getColumnIndex("dTime"));
 			
 			String delTimeTostring = delTime;
