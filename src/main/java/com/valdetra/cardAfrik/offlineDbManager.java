@@ -2318,7 +2318,7 @@ public class offlineDbManager extends SQLiteOpenHelper {
 	public boolean checkIfCahtMessageExistsOnPhone(String passedChatId, String passedMessageId, String passedPrivacy) {
 		System.out.println("Already checkIfCahtMessageExistsOnPhone:::" + passedMessageId);
 		boolean answer = false;
-		List passedDeleteTimes = new ArrayList();
+		List messageIds = new ArrayList();
 		
 		String selectQuery = "SELECT * FROM " + CHAT + " WHERE chat_id='"  + passedChatId + "'";
 		selectQuery += " And privacy='" + passedPrivacy + "'";
@@ -2327,21 +2327,20 @@ public class offlineDbManager extends SQLiteOpenHelper {
 		cursor.moveToFirst();
 		
 		while (!cursor.isAfterLast()){
-			String delTime = cursor.getString(cursor.getColumnIndex("message_id"));
+			String messageId = cursor.getString(cursor.getColumnIndex("message_id"));
 			String chatId = cursor.getString(cursor.getColumnIndex("chat_id"));
 			String dTime = cursor.getString(cursor.getColumnIndex("dTime"));
 			
-			String delTimeTostring = delTime;
-			passedDeleteTimes.add(delTimeTostring);
+			messageIds.add(messageId);
 			cursor.moveToNext();
 			}
 		db.close();
 		cursor.close();
-		if( passedDeleteTimes.contains(passedMessageId)){
-			System.out.println("Already22 delTime::StringG :" + passedDeleteTimes);
+		if( messageIds.contains(passedMessageId)){
+			System.out.println("Already22 delTime::StringG :" + messageIds);
 			answer = true;
 			}else {
-				System.out.println("Already33 delTime::StringG :" + passedDeleteTimes);
+				System.out.println("Already33 delTime::StringG :" + messageIds);
 		}
 		return answer;
 		
