@@ -2495,32 +2495,32 @@ public class offlineDbManager extends SQLiteOpenHelper {
 
 		if (!cursor.isAfterLast()){
 
-			int numberg = cursor.getInt(cursor.getColumnIndex("numberofgames"));
+			int numberOfGames = cursor.getInt(cursor.getColumnIndex("numberofgames"));
 			int wins = cursor.getInt(cursor.getColumnIndex("wins"));
-			int     winsg = wins + 1;
-			int     numberg2 = numberg + 1;
+			int     newWins = wins + 1;
+			int     newNumberOfGames = numberOfGames + 1;
 
-			updateValuesWins(username, winsg);
-			updateValuesGameNum(numberg2);
+			updateValuesWins(username, newWins);
+			updateValuesGameNum(newNumberOfGames);
 
 			}
 		}
 	
-	public void updateValuesWins(String userNamePassed, int winsgx){
+	public void updateValuesWins(String userNamePassed, int wins){
 		SQLiteDatabase db = this.getWritableDatabase();
 		
-		db.execSQL("UPDATE " + USERS + " SET " + "wins='" + winsgx + "'" + " WHERE username='" + userNamePassed +"'");
+		db.execSQL("UPDATE " + USERS + " SET " + "wins='" + wins + "'" + " WHERE username='" + userNamePassed +"'");
 		
 	}
 	
-	public void updateValuesGameNum(int numberg2x){
+	public void updateValuesGameNum(int numberOfGames){
 		SQLiteDatabase db = this.getWritableDatabase();
 		
-		db.execSQL("UPDATE " + USERS + " SET " + "numberofgames='" + numberg2x + "'" + " WHERE id!='" + "0" +"'");
+		db.execSQL("UPDATE " + USERS + " SET " + "numberofgames='" + numberOfGames + "'" + " WHERE id!='" + "0" +"'");
 	}
 	
 	public int selectScores(String username){
-		int winsg = 0;
+		int wins = 0;
 		String selectTableSQL = "SELECT * FROM " + USERS + " WHERE username='" + username + "'";
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor cursor = db.rawQuery(selectTableSQL, null);
@@ -2529,10 +2529,10 @@ public class offlineDbManager extends SQLiteOpenHelper {
 
 		if (!cursor.isAfterLast()){
 
-			winsg = cursor.getInt(cursor.getColumnIndex("wins"));
+			wins = cursor.getInt(cursor.getColumnIndex("wins"));
 
 			}
-		return winsg;
+		return wins;
 		
 	}
 	
