@@ -3022,11 +3022,11 @@ public class offlineDbManager extends SQLiteOpenHelper {
 	}
 
 	public int checkIfUserHasTable(String user){
-		String taskQue = "SELECT * FROM " +  USER_COIN + " WHERE user='" + user + "'";
+		String selectQuery = "SELECT * FROM " +  USER_COIN + " WHERE user='" + user + "'";
 		SQLiteDatabase db = this.getWritableDatabase();
-		Cursor taskQueCur2 = db.rawQuery(taskQue, null);
-		taskQueCur2.moveToFirst();
-		while (!taskQueCur2.isAfterLast()){
+		Cursor cursor = db.rawQuery(selectQuery, null);
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()){
 
 			return 1;
 
@@ -3083,22 +3083,22 @@ public class offlineDbManager extends SQLiteOpenHelper {
 
 	public void deleteNewsAfter24hours(int time){
 		SQLiteDatabase db = this.getWritableDatabase();
-		String addAimage = "DELETE FROM " + NEWS + " WHERE inittime <='" +(time - 86400) + "' AND saved='n'";
-		db.execSQL(addAimage);
+		String sql = "DELETE FROM " + NEWS + " WHERE inittime <='" +(time - 86400) + "' AND saved='n'";
+		db.execSQL(sql);
 	}
 
 	public void deleteNewsImageAfter24hours(int time){
 		SQLiteDatabase db = this.getWritableDatabase();
-		String addAimage = "DELETE FROM " + NEWS_IMAGE + " WHERE inittime <='" +(time - 90000) + "' AND saved='n'";
-		db.execSQL(addAimage);
+		String sql = "DELETE FROM " + NEWS_IMAGE + " WHERE inittime <='" +(time - 90000) + "' AND saved='n'";
+		db.execSQL(sql);
 	}
 	public void deleteNewswhereId(int id){
 		SQLiteDatabase db = this.getWritableDatabase();
 
-		String addAimage = "DELETE FROM " + NEWS + " WHERE refId='" + id + "'";
-		db.execSQL(addAimage);
-		String addAimageNews_Image = "DELETE FROM " + NEWS_IMAGE + " WHERE refId='" + id + "'";
-		db.execSQL(addAimageNews_Image);
+		String newsSql = "DELETE FROM " + NEWS + " WHERE refId='" + id + "'";
+		db.execSQL(newsSql);
+		String newsImageSql = "DELETE FROM " + NEWS_IMAGE + " WHERE refId='" + id + "'";
+		db.execSQL(newsImageSql);
 	}
 	public void deleteNews(){
 		SQLiteDatabase db = this.getWritableDatabase();
