@@ -1854,9 +1854,9 @@ public class offlineDbManager extends SQLiteOpenHelper {
 		}
 	}
 
-	public void updateMessageEvent(String sentTo, String byUs2){
+	public void updateMessageEvent(String sentTo, String winEvent){
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.execSQL("UPDATE " + MESSAGES + " SET " + "winEvent='" + byUs2 + "'" +  " WHERE sentTo='" +sentTo +"'");
+		db.execSQL("UPDATE " + MESSAGES + " SET " + "winEvent='" + winEvent + "'" +  " WHERE sentTo='" +sentTo +"'");
 	}
 	
 	
@@ -2213,10 +2213,10 @@ public class offlineDbManager extends SQLiteOpenHelper {
 		db.execSQL("UPDATE " + CHAT + " SET " + "downloaded='yes' WHERE " + "id='" + refId + "'");
 		}
 	
-	public void updateChatType(int refId, String messageS){
+	public void updateChatType(int refId, String type){
 		SQLiteDatabase db = this.getWritableDatabase();
 
-		db.execSQL("UPDATE " + CHAT + " SET " + "type='" + messageS + "'" + 
+		db.execSQL("UPDATE " + CHAT + " SET " + "type='" + type + "'" + 
 				" WHERE id='" + refId + "'");
 		}
 	
@@ -2399,12 +2399,12 @@ public class offlineDbManager extends SQLiteOpenHelper {
 	}
 
 
-	public void updateChatDownloadedAndImageLink(int refId, String messageS){
+	public void updateChatDownloadedAndImageLink(int refId, String imageLink){
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		db.execSQL("UPDATE " + CHAT + " SET " + "downloaded='yes',"+
 				"messages=?" + 
-				" WHERE id='" + refId + "'", new Object[]{messageS});
+				" WHERE id='" + refId + "'", new Object[]{imageLink});
 		}
 	
 	
@@ -3153,9 +3153,9 @@ public class offlineDbManager extends SQLiteOpenHelper {
 		return result;
 	}
 
-	public void updateAdIn(String location,String adIDst, String adUUnitst){
+	public void updateAdIn(String location,String adId, String adUnitId){
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.execSQL("UPDATE " + AD_UNIT_ID + " SET " + "ad_id=?, " + "ad_unit_id=?" + " WHERE ad_unit_location=?", new Object[]{adIDst, adUUnitst, location});
+		db.execSQL("UPDATE " + AD_UNIT_ID + " SET " + "ad_id=?, " + "ad_unit_id=?" + " WHERE ad_unit_location=?", new Object[]{adId, adUnitId, location});
 
 	}
 	
