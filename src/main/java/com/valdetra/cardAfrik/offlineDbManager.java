@@ -1637,11 +1637,11 @@ public class offlineDbManager extends SQLiteOpenHelper {
 			arrayOfNotWhot.add(cardShape);
 			selectAllCardCur.moveToNext();
 		}
-		String text2 = "star";
+		String shape = "star";
 		if(!arrayOfNotWhot.contains("star") && arrayOfNotWhot.size() >= 1){
-			text2 = (String) arrayOfNotWhot.get(0);
+			shape = (String) arrayOfNotWhot.get(0);
 		}
-		return text2;
+		return shape;
 	}
 
 	//this method updates the viability of that particular card from 1 to 0
@@ -2568,15 +2568,15 @@ public class offlineDbManager extends SQLiteOpenHelper {
 		cursor.moveToFirst();
 
 		while (!cursor.isAfterLast()){
-			List list2 = new ArrayList();
+			List innerList = new ArrayList();
 
 			String picname = cursor.getString(cursor.getColumnIndex("pic_name"));
 			String refId = cursor.getString(cursor.getColumnIndex("refId"));
 
-			list2.add(refId);
-			list2.add(picname);
+			innerList.add(refId);
+			innerList.add(picname);
 
-			lists.add(list2);
+			lists.add(innerList);
 			cursor.moveToNext();
 			}
 
