@@ -1862,7 +1862,7 @@ public class offlineDbManager extends SQLiteOpenHelper {
 	
 	//returns the refId of the latest message not sent by the given user, or 1
 	public int selectRead(String byUs){
-		int unreadMessageCount = 1;
+		int latestRefId = 1;
 		
 		String selectReadQuery = "SELECT * FROM " + MESSAGES + " WHERE sentBy !='" + byUs + "' ";
 		selectReadQuery +=  " ORDER BY id DESC ";
@@ -1873,16 +1873,16 @@ public class offlineDbManager extends SQLiteOpenHelper {
 		while (!selectReadCur.isAfterLast()){
 			
 			int id = (int) selectReadCur.getInt(selectReadCur.getColumnIndex("refId"));
-			unreadMessageCount = id;
+			latestRefId = id;
 			selectReadCur.moveToNext();
 		}
 		
-		return unreadMessageCount;
+		return latestRefId;
 		
 	}
 	
 	public int updateReadVisibilityToZero (String byUs){
-		int unreadMessageCount = 1;
+		int latestRefId = 1;
 		String selectReadQuery = "SELECT * FROM " + MESSAGES + " WHERE sentBy !='" + byUs + "' ";
 		selectReadQuery +=  " ORDER BY id DESC ";
 		selectReadQuery += "LIMIT 1 ";		
@@ -1892,13 +1892,13 @@ public class offlineDbManager extends SQLiteOpenHelper {
 		while (!selectReadCur.isAfterLast()){
 			
 			int id = (int) selectReadCur.getInt(selectReadCur.getColumnIndex("refId"));
-			unreadMessageCount = id;
+			latestRefId = id;
 			
 			
 			selectReadCur.moveToNext();
 		}
 		
-		return unreadMessageCount;
+		return latestRefId;
 		
 	}
 	public List selectFromChatWhereReceiverAndType(String receiver, String type) {
@@ -2186,7 +2186,7 @@ public class offlineDbManager extends SQLiteOpenHelper {
 
 	public String getImageFromChatImageTable(String passedId){
 		System.out.println("selectChatWhereIdIs: " + passedId);
-		String messages = "9999999999";
+		String imageString = "9999999999";
 		String selectQuery =  "SELECT * FROM " + CHAT_IMAGES + " WHERE message_id ='" + passedId + "' ";
 		
 		selectQuery +=  " ORDER BY id DESC ";
@@ -2199,11 +2199,11 @@ public class offlineDbManager extends SQLiteOpenHelper {
 		
 		while (!cursor.isAfterLast()){
 		
-			messages =  cursor.getString(cursor.getColumnIndex("image_string"));
+			imageString =  cursor.getString(cursor.getColumnIndex("image_string"));
 			cursor.moveToNext();
 			}
 
-		return messages;
+		return imageString;
 	}
 	
 	
@@ -2286,7 +2286,7 @@ public class offlineDbManager extends SQLiteOpenHelper {
 	
 	public String selecChatWithHighestId(String chat_id){
 		System.out.println("selecChatWithHighestId: " + chat_id);
-		String messages = "1149716718420";
+		String messageId = "1149716718420";
 		String selectQuery =  "SELECT * FROM " + CHAT + " WHERE chat_id ='" + chat_id + "' ";
 		
 		selectQuery +=  " ORDER BY id DESC ";
@@ -2300,12 +2300,12 @@ public class offlineDbManager extends SQLiteOpenHelper {
 		while (!cursor.isAfterLast()){
 		
 			
-			messages =  cursor.getString(cursor.getColumnIndex("message_id"));
+			messageId =  cursor.getString(cursor.getColumnIndex("message_id"));
 			cursor.moveToNext();
 			}
 		
-		System.out.println("selecChatWithHighestId: " + messages);
-		return messages;
+		System.out.println("selecChatWithHighestId: " + messageId);
+		return messageId;
 		
 	}
 	
