@@ -1832,7 +1832,7 @@ public class offlineDbManager extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(checkRef, null);
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast()) {
-			int getRef = (int) cursor.getInt(cursor.getColumnIndex("refId"));
+			int getRef = cursor.getInt(cursor.getColumnIndex("refId"));
 			
 			System.out.println(">>>>>>>>>>>>..getRef" + getRef);
 			
@@ -1872,7 +1872,7 @@ public class offlineDbManager extends SQLiteOpenHelper {
 		selectReadCur.moveToFirst();
 		while (!selectReadCur.isAfterLast()){
 			
-			int id = (int) selectReadCur.getInt(selectReadCur.getColumnIndex("refId"));
+			int id = selectReadCur.getInt(selectReadCur.getColumnIndex("refId"));
 			latestRefId = id;
 			selectReadCur.moveToNext();
 		}
@@ -1891,7 +1891,7 @@ public class offlineDbManager extends SQLiteOpenHelper {
 		selectReadCur.moveToFirst();
 		while (!selectReadCur.isAfterLast()){
 			
-			int id = (int) selectReadCur.getInt(selectReadCur.getColumnIndex("refId"));
+			int id = selectReadCur.getInt(selectReadCur.getColumnIndex("refId"));
 			latestRefId = id;
 			
 			
