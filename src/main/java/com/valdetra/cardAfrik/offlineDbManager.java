@@ -966,7 +966,7 @@ public class offlineDbManager extends SQLiteOpenHelper {
 		db.delete(NEWS, null, null);
 	}
 
-	public boolean firebaseHumanPlay(String playedCardName, String onBoardCardName, String viability){
+	public boolean firebaseHumanPlay(String playedCardName, String onBoardCardName, String altCardShape){
 		System.out.println("humanPlay()");
 		boolean checkHuman = false;
 
@@ -1006,8 +1006,8 @@ public class offlineDbManager extends SQLiteOpenHelper {
 			boardCardShape = checkOBCardNameCur.getString(checkOBCardNameCur.getColumnIndex("cardshape"));
 
 		}
-		System.out.println("........"+ boardCardName+"''''"+ boardCardNumber + ".////.." + boardCardShape + ">>>>" + viability);
-		if (checksForHuman(playedCardNumber, playedCardShape, boardCardNumber, boardCardShape, viability)){
+		System.out.println("........"+ boardCardName+"''''"+ boardCardNumber + ".////.." + boardCardShape + ">>>>" + altCardShape);
+		if (checksForHuman(playedCardNumber, playedCardShape, boardCardNumber, boardCardShape, altCardShape)){
 			checkHumanPlayedCardNo(playedCardNumber);
 			checkHuman = true;
 
@@ -1048,19 +1048,19 @@ public class offlineDbManager extends SQLiteOpenHelper {
 		selectLastAddCur.moveToFirst();
 		String boardCardNumber = null;
 		String boardCardShape = null;
-		String viability = null;
+		String boardAltCardShape = null;
 		if (!selectLastAddCur.isAfterLast()){
 
 			String boardCardName = selectLastAddCur.getString(selectLastAddCur.getColumnIndex("cardname"));
 			boardCardNumber = selectLastAddCur.getString(selectLastAddCur.getColumnIndex("cardnumber"));
 			boardCardShape = selectLastAddCur.getString(selectLastAddCur.getColumnIndex("cardshape"));
-			viability = selectLastAddCur.getString(selectLastAddCur.getColumnIndex("altcardshape"));
+			boardAltCardShape = selectLastAddCur.getString(selectLastAddCur.getColumnIndex("altcardshape"));
 
 
-			System.out.println("........"+ boardCardName+"''''"+ boardCardNumber + ".////.." + boardCardShape + ">>>>" + viability);
+			System.out.println("........"+ boardCardName+"''''"+ boardCardNumber + ".////.." + boardCardShape + ">>>>" + boardAltCardShape);
 		}
 
-		if (checksForHuman(playedCardNumber, playedCardShape, boardCardNumber, boardCardShape, viability)){
+		if (checksForHuman(playedCardNumber, playedCardShape, boardCardNumber, boardCardShape, boardAltCardShape)){
 			db.execSQL("DELETE FROM " + HUMAN + " WHERE cardName='" + cardName + "'");
 			ContentValues cardDetails = new ContentValues();
 			cardDetails.put("visible", "1");
@@ -1115,19 +1115,19 @@ public class offlineDbManager extends SQLiteOpenHelper {
 		return humanPlayedCardNumber;
 	}
 	
-	public boolean checksForHuman(String playedCardName, String playedCardNumber, String boardCardName, String boardCardNumber, String viability) {
+	public boolean checksForHuman(String playedCardNumber, String playedCardShape, String boardCardNumber, String boardCardShape, String altCardShape) {
 		System.out.println("checksForHuman()");
 		boolean pass = false;
 		
-		if (playedCardName.equals(boardCardName) || playedCardNumber.equals(boardCardNumber) || playedCardName.equals("20") || playedCardNumber.equals(viability) || viability.equalsIgnoreCase("any") ) {
+		if (playedCardNumber.equals(boardCardNumber) || playedCardShape.equals(boardCardShape) || playedCardNumber.equals("20") || playedCardShape.equals(altCardShape) || altCardShape.equalsIgnoreCase("any") ) {
 			pass = true;
 
 			System.out.println("checksForHuman passe");
-			System.out.println(">>>>>>>>>checksForHuman success" + playedCardName + ":" + boardCardName + ":" + playedCardNumber + ":" + boardCardNumber + ":" +viability);
+			System.out.println(">>>>>>>>>checksForHuman success" + playedCardNumber + ":" + boardCardNumber + ":" + playedCardShape + ":" + boardCardShape + ":" +altCardShape);
 
 		} else  {
 			pass = false;
-			System.out.println(">>>>>>>>>checksForHuman FAILED" + playedCardName + ":" + boardCardName + ":" + playedCardNumber + ":" + boardCardNumber + ":" +viability);
+			System.out.println(">>>>>>>>>checksForHuman FAILED" + playedCardNumber + ":" + boardCardNumber + ":" + playedCardShape + ":" + boardCardShape + ":" +altCardShape);
 		}
 	
 		return pass;
