@@ -2012,7 +2012,7 @@ public class offlineDbManager extends SQLiteOpenHelper {
 		selectQuery +=  " AND privacy='" + passedPrivacy + "'";
 		selectQuery += " ORDER BY id DESC ";
 		selectQuery += " LIMIT " +start+ "," +limit ;
-		String sql2 = "";
+		String json = "";
 
 		SQLiteDatabase db = this.getWritableDatabase();
 
@@ -2033,21 +2033,21 @@ public class offlineDbManager extends SQLiteOpenHelper {
 			String senderPhonePath = cur.getString(cur.getColumnIndex("senderPhonePath"));
 			String thumbNail = cur.getString(cur.getColumnIndex("thumbNail"));
 
-			sql2 = "{";
+			json = "{";
 			//assign the values
-			sql2 += "\"" + "id" + "\":\"" + id + "\","; 
-			sql2 += "\"" + "message_id" + "\":" + JSONObject.quote(String.valueOf(message_id)) + ",";
-			sql2 += "\"" + "messages" + "\":" + JSONObject.quote(String.valueOf(messages)) + ",";
-			sql2 += "\"" + "sender" + "\":" + JSONObject.quote(String.valueOf(sender)) + ",";
-			sql2 += "\"" + "dTime" + "\":" + JSONObject.quote(String.valueOf(dTime)) + ",";
-			sql2 += "\"" + "type" + "\":" + JSONObject.quote(String.valueOf(archType)) + ",";
-			sql2 += "\"" + "thumbNail" + "\":" + JSONObject.quote(String.valueOf(thumbNail)) + ",";
-			sql2 += "\"" + "delivered" + "\":" + JSONObject.quote(String.valueOf(delivered)) + ",";
-			sql2 += "\"" + "senderPhonePath" + "\":" + JSONObject.quote(String.valueOf(senderPhonePath)) + ",";
-			sql2 += "\"" + "downloaded" + "\":" + JSONObject.quote(String.valueOf(downloaded));
+			json += "\"" + "id" + "\":\"" + id + "\","; 
+			json += "\"" + "message_id" + "\":" + JSONObject.quote(String.valueOf(message_id)) + ",";
+			json += "\"" + "messages" + "\":" + JSONObject.quote(String.valueOf(messages)) + ",";
+			json += "\"" + "sender" + "\":" + JSONObject.quote(String.valueOf(sender)) + ",";
+			json += "\"" + "dTime" + "\":" + JSONObject.quote(String.valueOf(dTime)) + ",";
+			json += "\"" + "type" + "\":" + JSONObject.quote(String.valueOf(archType)) + ",";
+			json += "\"" + "thumbNail" + "\":" + JSONObject.quote(String.valueOf(thumbNail)) + ",";
+			json += "\"" + "delivered" + "\":" + JSONObject.quote(String.valueOf(delivered)) + ",";
+			json += "\"" + "senderPhonePath" + "\":" + JSONObject.quote(String.valueOf(senderPhonePath)) + ",";
+			json += "\"" + "downloaded" + "\":" + JSONObject.quote(String.valueOf(downloaded));
 
-			sql2 += "}";
-			myList.add(sql2);
+			json += "}";
+			myList.add(json);
 
 			cur.moveToNext();
 		}
@@ -2076,7 +2076,7 @@ public class offlineDbManager extends SQLiteOpenHelper {
 		List myList = new ArrayList();
 		String selectQuery =  "SELECT * FROM " + CHAT + "  WHERE chat_id !='" + passedChatId +"'";
 
-		String sql2 = "";
+		String json = "";
 
 		SQLiteDatabase db = this.getWritableDatabase();
 		
@@ -2098,21 +2098,21 @@ public class offlineDbManager extends SQLiteOpenHelper {
 			String senderPhonePath = cur.getString(cur.getColumnIndex("senderPhonePath"));
 			String thumbNail = cur.getString(cur.getColumnIndex("thumbNail"));
 
-			sql2 = "{";
+			json = "{";
 			//assign the values
-			sql2 += "\"" + "id" + "\":\"" + id + "\","; 
-			sql2 += "\"" + "message_id" + "\":" + JSONObject.quote(String.valueOf(message_id)) + ",";
-			sql2 += "\"" + "messages" + "\":" + JSONObject.quote(String.valueOf(messages)) + ",";
-			sql2 += "\"" + "sender" + "\":" + JSONObject.quote(String.valueOf(sender)) + ",";
-			sql2 += "\"" + "dTime" + "\":" + JSONObject.quote(String.valueOf(dTime)) + ",";
-			sql2 += "\"" + "type" + "\":" + JSONObject.quote(String.valueOf(archType)) + ",";
-			sql2 += "\"" + "thumbNail" + "\":" + JSONObject.quote(String.valueOf(thumbNail)) + ",";
-			sql2 += "\"" + "delivered" + "\":" + JSONObject.quote(String.valueOf(delivered)) + ",";
-			sql2 += "\"" + "senderPhonePath" + "\":" + JSONObject.quote(String.valueOf(senderPhonePath)) + ",";
-			sql2 += "\"" + "downloaded" + "\":" + JSONObject.quote(String.valueOf(downloaded));
+			json += "\"" + "id" + "\":\"" + id + "\","; 
+			json += "\"" + "message_id" + "\":" + JSONObject.quote(String.valueOf(message_id)) + ",";
+			json += "\"" + "messages" + "\":" + JSONObject.quote(String.valueOf(messages)) + ",";
+			json += "\"" + "sender" + "\":" + JSONObject.quote(String.valueOf(sender)) + ",";
+			json += "\"" + "dTime" + "\":" + JSONObject.quote(String.valueOf(dTime)) + ",";
+			json += "\"" + "type" + "\":" + JSONObject.quote(String.valueOf(archType)) + ",";
+			json += "\"" + "thumbNail" + "\":" + JSONObject.quote(String.valueOf(thumbNail)) + ",";
+			json += "\"" + "delivered" + "\":" + JSONObject.quote(String.valueOf(delivered)) + ",";
+			json += "\"" + "senderPhonePath" + "\":" + JSONObject.quote(String.valueOf(senderPhonePath)) + ",";
+			json += "\"" + "downloaded" + "\":" + JSONObject.quote(String.valueOf(downloaded));
 
-			sql2 += "}";
-			myList.add(sql2);
+			json += "}";
+			myList.add(json);
 			System.out.println("from selectAllChatMessages dTime:" + dTime);
 
 			cur.moveToNext();
@@ -2416,7 +2416,7 @@ public class offlineDbManager extends SQLiteOpenHelper {
 
 		selectQuery +=  " ORDER BY id DESC ";
 
-		String sql2 = "";
+		String json = "";
 
 		SQLiteDatabase db = this.getWritableDatabase();
 
@@ -2430,15 +2430,15 @@ public class offlineDbManager extends SQLiteOpenHelper {
 			String event =  cur.getString(cur.getColumnIndex("winEvent"));
 			String sentByString =  cur.getString(cur.getColumnIndex("sentBy"));
 
-			sql2 = "{";
+			json = "{";
 			//assign the values
-			sql2 += "\"" + "id" + "\":\"" + id + "\","; 
-			sql2 += "\"" + "sentBy" + "\":\"" + sentByString + "\",";
-			sql2 += "\"" + "winEvent" + "\":\"" + event + "\",";
-			sql2 += "\"" + "message" + "\":\"" + messages + "\"";
+			json += "\"" + "id" + "\":\"" + id + "\","; 
+			json += "\"" + "sentBy" + "\":\"" + sentByString + "\",";
+			json += "\"" + "winEvent" + "\":\"" + event + "\",";
+			json += "\"" + "message" + "\":\"" + messages + "\"";
 
-			sql2 += "}";
-			myList.add(sql2);
+			json += "}";
+			myList.add(json);
 
 			cur.moveToNext();
 		}
