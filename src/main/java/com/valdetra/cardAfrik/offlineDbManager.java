@@ -163,348 +163,348 @@ public class offlineDbManager extends SQLiteOpenHelper {
 		db.insert(USERS, null, userRegisterSystem);
 
 		//INSERTS THE CARDNAMES INTO CARDNAMES TABLE
-		ContentValues znewCard = new ContentValues();
+		ContentValues newCard = new ContentValues();
 
-		znewCard.put("cardname", "c1");
-		znewCard.put("cardnumber", "1");
-		znewCard.put("cardshape", "circle");
+		newCard.put("cardname", "c1");
+		newCard.put("cardnumber", "1");
+		newCard.put("cardshape", "circle");
 		//insert entry into cardnames TABLE where cardname = c1 where cardshape = circle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "c2");
-		znewCard.put(CARD_NUMBER, "2");
-		znewCard.put(CARD_SHAPE, "circle");
+		newCard.put(CARD_NAME, "c2");
+		newCard.put(CARD_NUMBER, "2");
+		newCard.put(CARD_SHAPE, "circle");
 		//insert entry into cardnames TABLE where cardname = c2 where cardshape = circle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
 
-		znewCard.put(CARD_NAME, "c3");
-		znewCard.put(CARD_NUMBER, "3");
-		znewCard.put(CARD_SHAPE, "circle");
+		newCard.put(CARD_NAME, "c3");
+		newCard.put(CARD_NUMBER, "3");
+		newCard.put(CARD_SHAPE, "circle");
 		//insert entry into cardnames TABLE where cardname = c3 where cardshape = circle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "c4");
-		znewCard.put(CARD_NUMBER, "4");
-		znewCard.put(CARD_SHAPE, "circle");
+		newCard.put(CARD_NAME, "c4");
+		newCard.put(CARD_NUMBER, "4");
+		newCard.put(CARD_SHAPE, "circle");
 		//insert entry into cardnames TABLE where cardname = c4 where cardshape = circle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "c5");
-		znewCard.put(CARD_NUMBER, "5");
-		znewCard.put(CARD_SHAPE, "circle");
+		newCard.put(CARD_NAME, "c5");
+		newCard.put(CARD_NUMBER, "5");
+		newCard.put(CARD_SHAPE, "circle");
 		//insert entry into cardnames TABLE where cardname = c5 where cardshape = circle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "c7");
-		znewCard.put(CARD_NUMBER, "7");
-		znewCard.put(CARD_SHAPE, "circle");
+		newCard.put(CARD_NAME, "c7");
+		newCard.put(CARD_NUMBER, "7");
+		newCard.put(CARD_SHAPE, "circle");
 		//insert entry into cardnames TABLE where cardname = c7 where cardshape = circle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "c8");
-		znewCard.put(CARD_NUMBER, "8");
-		znewCard.put(CARD_SHAPE, "circle");
+		newCard.put(CARD_NAME, "c8");
+		newCard.put(CARD_NUMBER, "8");
+		newCard.put(CARD_SHAPE, "circle");
 		//insert entry into cardnames TABLE where cardname = c8 where cardshape = circle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "c10");
-		znewCard.put(CARD_NUMBER, "10");
-		znewCard.put(CARD_SHAPE, "circle");
+		newCard.put(CARD_NAME, "c10");
+		newCard.put(CARD_NUMBER, "10");
+		newCard.put(CARD_SHAPE, "circle");
 		//insert entry into cardnames TABLE where cardname = c10 where cardshape = circle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "c11");
-		znewCard.put(CARD_NUMBER, "11");
-		znewCard.put(CARD_SHAPE, "circle");
+		newCard.put(CARD_NAME, "c11");
+		newCard.put(CARD_NUMBER, "11");
+		newCard.put(CARD_SHAPE, "circle");
 		//insert entry into cardnames TABLE where cardname = c11 where cardshape = circle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "c12");
-		znewCard.put(CARD_NUMBER, "12");
-		znewCard.put(CARD_SHAPE, "circle");
+		newCard.put(CARD_NAME, "c12");
+		newCard.put(CARD_NUMBER, "12");
+		newCard.put(CARD_SHAPE, "circle");
 		//insert entry into cardnames TABLE where cardname = c12 where cardshape = circle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "c13");
-		znewCard.put(CARD_NUMBER, "13");
-		znewCard.put(CARD_SHAPE, "circle");
+		newCard.put(CARD_NAME, "c13");
+		newCard.put(CARD_NUMBER, "13");
+		newCard.put(CARD_SHAPE, "circle");
 		//insert entry into cardnames TABLE where cardname = c13 where cardshape = circle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "c14");
-		znewCard.put(CARD_NUMBER, "14");
-		znewCard.put(CARD_SHAPE, "circle");
+		newCard.put(CARD_NAME, "c14");
+		newCard.put(CARD_NUMBER, "14");
+		newCard.put(CARD_SHAPE, "circle");
 		//insert entry into cardnames TABLE where cardname = c14 where cardshape = circle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "t1");
-		znewCard.put(CARD_NUMBER, "1");
-		znewCard.put(CARD_SHAPE, "triangle");
+		newCard.put(CARD_NAME, "t1");
+		newCard.put(CARD_NUMBER, "1");
+		newCard.put(CARD_SHAPE, "triangle");
 		//insert entry into cardnames TABLE where cardname = t1 where cardshape = triangle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "t2");
-		znewCard.put(CARD_NUMBER, "2");
-		znewCard.put(CARD_SHAPE, "triangle");
+		newCard.put(CARD_NAME, "t2");
+		newCard.put(CARD_NUMBER, "2");
+		newCard.put(CARD_SHAPE, "triangle");
 		//insert entry into cardnames TABLE where cardname = t2 where cardshape = triangle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "t3");
-		znewCard.put(CARD_NUMBER, "3");
-		znewCard.put(CARD_SHAPE, "triangle");
+		newCard.put(CARD_NAME, "t3");
+		newCard.put(CARD_NUMBER, "3");
+		newCard.put(CARD_SHAPE, "triangle");
 		//insert entry into cardnames TABLE where cardname = t3 where cardshape = triangle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "t4");
-		znewCard.put(CARD_NUMBER, "4");
-		znewCard.put(CARD_SHAPE, "triangle");
+		newCard.put(CARD_NAME, "t4");
+		newCard.put(CARD_NUMBER, "4");
+		newCard.put(CARD_SHAPE, "triangle");
 		//insert entry into cardnames TABLE where cardname = t4 where cardshape = triangle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "t5");
-		znewCard.put(CARD_NUMBER, "5");
-		znewCard.put(CARD_SHAPE, "triangle");
+		newCard.put(CARD_NAME, "t5");
+		newCard.put(CARD_NUMBER, "5");
+		newCard.put(CARD_SHAPE, "triangle");
 		//insert entry into cardnames TABLE where cardname = t5 where cardshape = triangle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "t7");
-		znewCard.put(CARD_NUMBER, "7");
-		znewCard.put(CARD_SHAPE, "triangle");
+		newCard.put(CARD_NAME, "t7");
+		newCard.put(CARD_NUMBER, "7");
+		newCard.put(CARD_SHAPE, "triangle");
 		//insert entry into cardnames TABLE where cardname = t7 where cardshape = triangle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "t8");
-		znewCard.put(CARD_NUMBER, "8");
-		znewCard.put(CARD_SHAPE, "triangle");
+		newCard.put(CARD_NAME, "t8");
+		newCard.put(CARD_NUMBER, "8");
+		newCard.put(CARD_SHAPE, "triangle");
 		//insert entry into cardnames TABLE where cardname = t8 where cardshape = triangle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "t10");
-		znewCard.put(CARD_NUMBER, "10");
-		znewCard.put(CARD_SHAPE, "triangle");
+		newCard.put(CARD_NAME, "t10");
+		newCard.put(CARD_NUMBER, "10");
+		newCard.put(CARD_SHAPE, "triangle");
 		//insert entry into cardnames TABLE where cardname = t10 where cardshape = triangle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "t11");
-		znewCard.put(CARD_NUMBER, "11");
-		znewCard.put(CARD_SHAPE, "triangle");
+		newCard.put(CARD_NAME, "t11");
+		newCard.put(CARD_NUMBER, "11");
+		newCard.put(CARD_SHAPE, "triangle");
 		//insert entry into cardnames TABLE where cardname = t11 where cardshape = triangle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "t12");
-		znewCard.put(CARD_NUMBER, "12");
-		znewCard.put(CARD_SHAPE, "triangle");
+		newCard.put(CARD_NAME, "t12");
+		newCard.put(CARD_NUMBER, "12");
+		newCard.put(CARD_SHAPE, "triangle");
 		//insert entry into cardnames TABLE where cardname = t12 where cardshape = triangle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "t13");
-		znewCard.put(CARD_NUMBER, "13");
-		znewCard.put(CARD_SHAPE, "triangle");
+		newCard.put(CARD_NAME, "t13");
+		newCard.put(CARD_NUMBER, "13");
+		newCard.put(CARD_SHAPE, "triangle");
 		//insert entry into cardnames TABLE where cardname = t13 where cardshape = triangle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "t14");
-		znewCard.put(CARD_NUMBER, "14");
-		znewCard.put(CARD_SHAPE, "triangle");
+		newCard.put(CARD_NAME, "t14");
+		newCard.put(CARD_NUMBER, "14");
+		newCard.put(CARD_SHAPE, "triangle");
 		//insert entry into cardnames TABLE where cardname = t14 where cardshape = triangle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "k1");
-		znewCard.put(CARD_NUMBER, "1");
-		znewCard.put(CARD_SHAPE, "cross");
+		newCard.put(CARD_NAME, "k1");
+		newCard.put(CARD_NUMBER, "1");
+		newCard.put(CARD_SHAPE, "cross");
 		//insert entry into cardnames TABLE where cardname = k1 where cardshape = cross
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "k2");
-		znewCard.put(CARD_NUMBER, "2");
-		znewCard.put(CARD_SHAPE, "cross");
+		newCard.put(CARD_NAME, "k2");
+		newCard.put(CARD_NUMBER, "2");
+		newCard.put(CARD_SHAPE, "cross");
 		//insert entry into cardnames TABLE where cardname = k2 where cardshape = cross
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "k3");
-		znewCard.put(CARD_NUMBER, "3");
-		znewCard.put(CARD_SHAPE, "cross");
+		newCard.put(CARD_NAME, "k3");
+		newCard.put(CARD_NUMBER, "3");
+		newCard.put(CARD_SHAPE, "cross");
 		//insert entry into cardnames TABLE where cardname = k3 where cardshape = cross
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "k4");
-		znewCard.put(CARD_NUMBER, "4");
-		znewCard.put(CARD_SHAPE, "cross");
+		newCard.put(CARD_NAME, "k4");
+		newCard.put(CARD_NUMBER, "4");
+		newCard.put(CARD_SHAPE, "cross");
 		//insert entry into cardnames TABLE where cardname = k4 where cardshape = cross
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "k5");
-		znewCard.put(CARD_NUMBER, "5");
-		znewCard.put(CARD_SHAPE, "cross");
+		newCard.put(CARD_NAME, "k5");
+		newCard.put(CARD_NUMBER, "5");
+		newCard.put(CARD_SHAPE, "cross");
 		//insert entry into cardnames TABLE where cardname = k5 where cardshape = cross
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "k7");
-		znewCard.put(CARD_NUMBER, "7");
-		znewCard.put(CARD_SHAPE, "cross");
+		newCard.put(CARD_NAME, "k7");
+		newCard.put(CARD_NUMBER, "7");
+		newCard.put(CARD_SHAPE, "cross");
 		//insert entry into cardnames TABLE where cardname = k7 where cardshape = cross
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
 
-		znewCard.put(CARD_NAME, "k10");
-		znewCard.put(CARD_NUMBER, "10");
-		znewCard.put(CARD_SHAPE, "cross");
+		newCard.put(CARD_NAME, "k10");
+		newCard.put(CARD_NUMBER, "10");
+		newCard.put(CARD_SHAPE, "cross");
 		//insert entry into cardnames TABLE where cardname = k10 where cardshape = cross
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "k11");
-		znewCard.put(CARD_NUMBER, "11");
-		znewCard.put(CARD_SHAPE, "cross");
+		newCard.put(CARD_NAME, "k11");
+		newCard.put(CARD_NUMBER, "11");
+		newCard.put(CARD_SHAPE, "cross");
 		//insert entry into cardnames TABLE where cardname = k11 where cardshape = cross
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "k13");
-		znewCard.put(CARD_NUMBER, "13");
-		znewCard.put(CARD_SHAPE, "cross");
+		newCard.put(CARD_NAME, "k13");
+		newCard.put(CARD_NUMBER, "13");
+		newCard.put(CARD_SHAPE, "cross");
 		//insert entry into cardnames TABLE where cardname = k13 where cardshape = cross
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
 
-		znewCard.put(CARD_NAME, "k14");
-		znewCard.put(CARD_NUMBER, "14");
-		znewCard.put(CARD_SHAPE, "cross");
+		newCard.put(CARD_NAME, "k14");
+		newCard.put(CARD_NUMBER, "14");
+		newCard.put(CARD_SHAPE, "cross");
 		//insert entry into cardnames TABLE where cardname = k14 where cardshape = cross
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "sq1");
-		znewCard.put(CARD_NUMBER, "1");
-		znewCard.put(CARD_SHAPE, "square");
+		newCard.put(CARD_NAME, "sq1");
+		newCard.put(CARD_NUMBER, "1");
+		newCard.put(CARD_SHAPE, "square");
 		//insert entry into cardnames TABLE where cardname = sq1 where cardshape = square
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "sq2");
-		znewCard.put(CARD_NUMBER, "2");
-		znewCard.put(CARD_SHAPE, "square");
+		newCard.put(CARD_NAME, "sq2");
+		newCard.put(CARD_NUMBER, "2");
+		newCard.put(CARD_SHAPE, "square");
 		//insert entry into cardnames TABLE where cardname = sq2 where cardshape = square
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "sq3");
-		znewCard.put(CARD_NUMBER, "3");
-		znewCard.put(CARD_SHAPE, "square");
+		newCard.put(CARD_NAME, "sq3");
+		newCard.put(CARD_NUMBER, "3");
+		newCard.put(CARD_SHAPE, "square");
 		//insert entry into cardnames TABLE where cardname = sq3 where cardshape = square
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "sq4");
-		znewCard.put(CARD_NUMBER, "4");
-		znewCard.put(CARD_SHAPE, "square");
+		newCard.put(CARD_NAME, "sq4");
+		newCard.put(CARD_NUMBER, "4");
+		newCard.put(CARD_SHAPE, "square");
 		//insert entry into cardnames TABLE where cardname = sq4 where cardshape = square
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "sq5");
-		znewCard.put(CARD_NUMBER, "5");
-		znewCard.put(CARD_SHAPE, "square");
+		newCard.put(CARD_NAME, "sq5");
+		newCard.put(CARD_NUMBER, "5");
+		newCard.put(CARD_SHAPE, "square");
 		//insert entry into cardnames TABLE where cardname = sq5 where cardshape = square
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "sq7");
-		znewCard.put(CARD_NUMBER, "7");
-		znewCard.put(CARD_SHAPE, "square");
+		newCard.put(CARD_NAME, "sq7");
+		newCard.put(CARD_NUMBER, "7");
+		newCard.put(CARD_SHAPE, "square");
 		//insert entry into cardnames TABLE where cardname = sq7 where cardshape = square
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
 
-		znewCard.put(CARD_NAME, "sq10");
-		znewCard.put(CARD_NUMBER, "10");
-		znewCard.put(CARD_SHAPE, "square");
+		newCard.put(CARD_NAME, "sq10");
+		newCard.put(CARD_NUMBER, "10");
+		newCard.put(CARD_SHAPE, "square");
 		//insert entry into cardnames TABLE where cardname = sq10 where cardshape = square
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "sq11");
-		znewCard.put(CARD_NUMBER, "11");
-		znewCard.put(CARD_SHAPE, "square");
+		newCard.put(CARD_NAME, "sq11");
+		newCard.put(CARD_NUMBER, "11");
+		newCard.put(CARD_SHAPE, "square");
 		//insert entry into cardnames TABLE where cardname = sq11 where cardshape = square
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
 
-		znewCard.put(CARD_NAME, "sq13");
-		znewCard.put(CARD_NUMBER, "13");
-		znewCard.put(CARD_SHAPE, "square");
+		newCard.put(CARD_NAME, "sq13");
+		newCard.put(CARD_NUMBER, "13");
+		newCard.put(CARD_SHAPE, "square");
 		//insert entry into cardnames TABLE where cardname = sq13 where cardshape = square
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "sq14");
-		znewCard.put(CARD_NUMBER, "14");
-		znewCard.put(CARD_SHAPE, "square");
+		newCard.put(CARD_NAME, "sq14");
+		newCard.put(CARD_NUMBER, "14");
+		newCard.put(CARD_SHAPE, "square");
 		//insert entry into cardnames TABLE where cardname = sq14 where cardshape = square
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "st1");
-		znewCard.put(CARD_NUMBER, "1");
-		znewCard.put(CARD_SHAPE, "star");
+		newCard.put(CARD_NAME, "st1");
+		newCard.put(CARD_NUMBER, "1");
+		newCard.put(CARD_SHAPE, "star");
 		//insert entry into cardnames TABLE where cardname = st1 where cardshape = star
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "st2");
-		znewCard.put(CARD_NUMBER, "2");
-		znewCard.put(CARD_SHAPE, "star");
+		newCard.put(CARD_NAME, "st2");
+		newCard.put(CARD_NUMBER, "2");
+		newCard.put(CARD_SHAPE, "star");
 		//insert entry into cardnames TABLE where cardname = st2 where cardshape = star
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "st3");
-		znewCard.put(CARD_NUMBER, "3");
-		znewCard.put(CARD_SHAPE, "star");
+		newCard.put(CARD_NAME, "st3");
+		newCard.put(CARD_NUMBER, "3");
+		newCard.put(CARD_SHAPE, "star");
 		//insert entry into cardnames TABLE where cardname = st3 where cardshape = star
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "st4");
-		znewCard.put(CARD_NUMBER, "4");
-		znewCard.put(CARD_SHAPE, "star");
+		newCard.put(CARD_NAME, "st4");
+		newCard.put(CARD_NUMBER, "4");
+		newCard.put(CARD_SHAPE, "star");
 		//insert entry into cardnames TABLE where cardname = st4 where cardshape = star
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "st5");
-		znewCard.put(CARD_NUMBER, "5");
-		znewCard.put(CARD_SHAPE, "star");
+		newCard.put(CARD_NAME, "st5");
+		newCard.put(CARD_NUMBER, "5");
+		newCard.put(CARD_SHAPE, "star");
 		//insert entry into cardnames TABLE where cardname = st5 where cardshape = star
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "st7");
-		znewCard.put(CARD_NUMBER, "7");
-		znewCard.put(CARD_SHAPE, "star");
+		newCard.put(CARD_NAME, "st7");
+		newCard.put(CARD_NUMBER, "7");
+		newCard.put(CARD_SHAPE, "star");
 		//insert entry into cardnames TABLE where cardname = st7 where cardshape = star
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "st8");
-		znewCard.put(CARD_NUMBER, "8");
-		znewCard.put(CARD_SHAPE, "star");
+		newCard.put(CARD_NAME, "st8");
+		newCard.put(CARD_NUMBER, "8");
+		newCard.put(CARD_SHAPE, "star");
 		//insert entry into cardnames TABLE where cardname = st8 where cardshape = star
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "w1");
-		znewCard.put(CARD_NUMBER, "20");
-		znewCard.put(CARD_SHAPE, "whot");
+		newCard.put(CARD_NAME, "w1");
+		newCard.put(CARD_NUMBER, "20");
+		newCard.put(CARD_SHAPE, "whot");
 		//insert entry into cardnames TABLE where cardname = w1 where cardshape = whot
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "w2");
-		znewCard.put(CARD_NUMBER, "20");
-		znewCard.put(CARD_SHAPE, "whot");
+		newCard.put(CARD_NAME, "w2");
+		newCard.put(CARD_NUMBER, "20");
+		newCard.put(CARD_SHAPE, "whot");
 		//insert entry into cardnames TABLE where cardname = w2 where cardshape = whot
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "w3");
-		znewCard.put(CARD_NUMBER, "20");
-		znewCard.put(CARD_SHAPE, "whot");
+		newCard.put(CARD_NAME, "w3");
+		newCard.put(CARD_NUMBER, "20");
+		newCard.put(CARD_SHAPE, "whot");
 		//insert entry into cardnames TABLE where cardname = w3 where cardshape = whot
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "w4");
-		znewCard.put(CARD_NUMBER, "20");
-		znewCard.put(CARD_SHAPE, "whot");
+		newCard.put(CARD_NAME, "w4");
+		newCard.put(CARD_NUMBER, "20");
+		newCard.put(CARD_SHAPE, "whot");
 		//insert entry into cardnames TABLE where cardname = w4 where cardshape = whot
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "w5");
-		znewCard.put(CARD_NUMBER, "20");
-		znewCard.put(CARD_SHAPE, "whot");
+		newCard.put(CARD_NAME, "w5");
+		newCard.put(CARD_NUMBER, "20");
+		newCard.put(CARD_SHAPE, "whot");
 		//insert entry into cardnames TABLE where cardname = w5 where cardshape = whot
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
 		firstCardShare(db);
 
