@@ -99,30 +99,30 @@ public class offlineDbManager extends SQLiteOpenHelper {
 		db.execSQL("CREATE TABLE " + SHOWADS + "(" + ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"  + "show" + " TEXT" + ")");
 		
 		
-		ContentValues znewCoinRegister = new ContentValues();
-		znewCoinRegister.put("show", "no");
-		db.insert("showads", null, znewCoinRegister);
+		ContentValues showAdsRow = new ContentValues();
+		showAdsRow.put("show", "no");
+		db.insert("showads", null, showAdsRow);
 		
-		ContentValues zUnitId = new ContentValues();
-		zUnitId.put("ad_id", "ca-app-pub-0000000000000000~0000000000");
-		zUnitId.put("ad_unit_id", "ca-app-pub-0000000000000000/0000000001");
-		zUnitId.put("ad_unit_location", "offline_board");
-		db.insert("ad_unit_id", null, zUnitId);
+		ContentValues adUnit = new ContentValues();
+		adUnit.put("ad_id", "ca-app-pub-0000000000000000~0000000000");
+		adUnit.put("ad_unit_id", "ca-app-pub-0000000000000000/0000000001");
+		adUnit.put("ad_unit_location", "offline_board");
+		db.insert("ad_unit_id", null, adUnit);
 
-		zUnitId.put("ad_id", "ca-app-pub-0000000000000000~0000000000");
-		zUnitId.put("ad_unit_id", "ca-app-pub-0000000000000000/0000000002");
-		zUnitId.put("ad_unit_location", "online_board");
-		db.insert("ad_unit_id", null, zUnitId);
+		adUnit.put("ad_id", "ca-app-pub-0000000000000000~0000000000");
+		adUnit.put("ad_unit_id", "ca-app-pub-0000000000000000/0000000002");
+		adUnit.put("ad_unit_location", "online_board");
+		db.insert("ad_unit_id", null, adUnit);
 		
-		zUnitId.put("ad_id", "ca-app-pub-0000000000000000~0000000000");
-		zUnitId.put("ad_unit_id", "ca-app-pub-0000000000000000/0000000003");
-		zUnitId.put("ad_unit_location", "news_details");
-		db.insert("ad_unit_id", null, zUnitId);
+		adUnit.put("ad_id", "ca-app-pub-0000000000000000~0000000000");
+		adUnit.put("ad_unit_id", "ca-app-pub-0000000000000000/0000000003");
+		adUnit.put("ad_unit_location", "news_details");
+		db.insert("ad_unit_id", null, adUnit);
 
-		zUnitId.put("ad_id", "ca-app-pub-0000000000000000~0000000000");
-		zUnitId.put("ad_unit_id", "ca-app-pub-0000000000000000/0000000004");
-		zUnitId.put("ad_unit_location", "reward_video");
-		db.insert("ad_unit_id", null, zUnitId);
+		adUnit.put("ad_id", "ca-app-pub-0000000000000000~0000000000");
+		adUnit.put("ad_unit_id", "ca-app-pub-0000000000000000/0000000004");
+		adUnit.put("ad_unit_location", "reward_video");
+		db.insert("ad_unit_id", null, adUnit);
 
 		ContentValues notiRegister = new ContentValues();
 		notiRegister.put("pending_request", "0");
@@ -130,381 +130,381 @@ public class offlineDbManager extends SQLiteOpenHelper {
 		notiRegister.put("competition", "0");
 		db.insert("notification_table", null, notiRegister);
 		
-		ContentValues zLastNewsUpdate = new ContentValues();
-		zLastNewsUpdate.put("d_time", "123456789");
-		db.insert("last_news_update", null, zLastNewsUpdate);
+		ContentValues lastNewsUpdate = new ContentValues();
+		lastNewsUpdate.put("d_time", "123456789");
+		db.insert("last_news_update", null, lastNewsUpdate);
 		
 		
 		
-		ContentValues zfirstDelete = new ContentValues();
-		zfirstDelete.put("delete_time", "1");
-		zfirstDelete.put("chat_id", "none");
-		db.insert("last_delete", null, zfirstDelete);
+		ContentValues firstDelete = new ContentValues();
+		firstDelete.put("delete_time", "1");
+		firstDelete.put("chat_id", "none");
+		db.insert("last_delete", null, firstDelete);
 		
 		//ACCOUNT REGISTER FOR HUMAN
-		ContentValues zUserregisterHuman = new ContentValues();
-		zUserregisterHuman.put("id", "1");
+		ContentValues userRegisterHuman = new ContentValues();
+		userRegisterHuman.put("id", "1");
 		
-		zUserregisterHuman.put("turn", "1");
-		zUserregisterHuman.put("username", "human");
-		zUserregisterHuman.put("numberofgames", "0");
-		zUserregisterHuman.put("wins", "0");
-		zUserregisterHuman.put("pic", "default_pic");
-		db.insert(USERS, null, zUserregisterHuman);
+		userRegisterHuman.put("turn", "1");
+		userRegisterHuman.put("username", "human");
+		userRegisterHuman.put("numberofgames", "0");
+		userRegisterHuman.put("wins", "0");
+		userRegisterHuman.put("pic", "default_pic");
+		db.insert(USERS, null, userRegisterHuman);
 		
 		//ACCOUNT REGISTER FOR SYSTEM
-		ContentValues zUserregisterSystem = new ContentValues();
-		zUserregisterSystem.put("id", "2");
-		zUserregisterSystem.put("turn", "0");
-		zUserregisterSystem.put("username", "system");
-		zUserregisterSystem.put("numberofgames", "0");
-		zUserregisterSystem.put("wins", "0");
-		zUserregisterSystem.put("pic", "default_pic");
-		db.insert(USERS, null, zUserregisterSystem);
+		ContentValues userRegisterSystem = new ContentValues();
+		userRegisterSystem.put("id", "2");
+		userRegisterSystem.put("turn", "0");
+		userRegisterSystem.put("username", "system");
+		userRegisterSystem.put("numberofgames", "0");
+		userRegisterSystem.put("wins", "0");
+		userRegisterSystem.put("pic", "default_pic");
+		db.insert(USERS, null, userRegisterSystem);
 
 		//INSERTS THE CARDNAMES INTO CARDNAMES TABLE
-		ContentValues znewCard = new ContentValues();
+		ContentValues newCard = new ContentValues();
 
-		znewCard.put("cardname", "c1");
-		znewCard.put("cardnumber", "1");
-		znewCard.put("cardshape", "circle");
+		newCard.put("cardname", "c1");
+		newCard.put("cardnumber", "1");
+		newCard.put("cardshape", "circle");
 		//insert entry into cardnames TABLE where cardname = c1 where cardshape = circle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "c2");
-		znewCard.put(CARD_NUMBER, "2");
-		znewCard.put(CARD_SHAPE, "circle");
+		newCard.put(CARD_NAME, "c2");
+		newCard.put(CARD_NUMBER, "2");
+		newCard.put(CARD_SHAPE, "circle");
 		//insert entry into cardnames TABLE where cardname = c2 where cardshape = circle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
 
-		znewCard.put(CARD_NAME, "c3");
-		znewCard.put(CARD_NUMBER, "3");
-		znewCard.put(CARD_SHAPE, "circle");
+		newCard.put(CARD_NAME, "c3");
+		newCard.put(CARD_NUMBER, "3");
+		newCard.put(CARD_SHAPE, "circle");
 		//insert entry into cardnames TABLE where cardname = c3 where cardshape = circle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "c4");
-		znewCard.put(CARD_NUMBER, "4");
-		znewCard.put(CARD_SHAPE, "circle");
+		newCard.put(CARD_NAME, "c4");
+		newCard.put(CARD_NUMBER, "4");
+		newCard.put(CARD_SHAPE, "circle");
 		//insert entry into cardnames TABLE where cardname = c4 where cardshape = circle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "c5");
-		znewCard.put(CARD_NUMBER, "5");
-		znewCard.put(CARD_SHAPE, "circle");
+		newCard.put(CARD_NAME, "c5");
+		newCard.put(CARD_NUMBER, "5");
+		newCard.put(CARD_SHAPE, "circle");
 		//insert entry into cardnames TABLE where cardname = c5 where cardshape = circle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "c7");
-		znewCard.put(CARD_NUMBER, "7");
-		znewCard.put(CARD_SHAPE, "circle");
+		newCard.put(CARD_NAME, "c7");
+		newCard.put(CARD_NUMBER, "7");
+		newCard.put(CARD_SHAPE, "circle");
 		//insert entry into cardnames TABLE where cardname = c7 where cardshape = circle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "c8");
-		znewCard.put(CARD_NUMBER, "8");
-		znewCard.put(CARD_SHAPE, "circle");
+		newCard.put(CARD_NAME, "c8");
+		newCard.put(CARD_NUMBER, "8");
+		newCard.put(CARD_SHAPE, "circle");
 		//insert entry into cardnames TABLE where cardname = c8 where cardshape = circle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "c10");
-		znewCard.put(CARD_NUMBER, "10");
-		znewCard.put(CARD_SHAPE, "circle");
+		newCard.put(CARD_NAME, "c10");
+		newCard.put(CARD_NUMBER, "10");
+		newCard.put(CARD_SHAPE, "circle");
 		//insert entry into cardnames TABLE where cardname = c10 where cardshape = circle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "c11");
-		znewCard.put(CARD_NUMBER, "11");
-		znewCard.put(CARD_SHAPE, "circle");
+		newCard.put(CARD_NAME, "c11");
+		newCard.put(CARD_NUMBER, "11");
+		newCard.put(CARD_SHAPE, "circle");
 		//insert entry into cardnames TABLE where cardname = c11 where cardshape = circle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "c12");
-		znewCard.put(CARD_NUMBER, "12");
-		znewCard.put(CARD_SHAPE, "circle");
+		newCard.put(CARD_NAME, "c12");
+		newCard.put(CARD_NUMBER, "12");
+		newCard.put(CARD_SHAPE, "circle");
 		//insert entry into cardnames TABLE where cardname = c12 where cardshape = circle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "c13");
-		znewCard.put(CARD_NUMBER, "13");
-		znewCard.put(CARD_SHAPE, "circle");
+		newCard.put(CARD_NAME, "c13");
+		newCard.put(CARD_NUMBER, "13");
+		newCard.put(CARD_SHAPE, "circle");
 		//insert entry into cardnames TABLE where cardname = c13 where cardshape = circle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "c14");
-		znewCard.put(CARD_NUMBER, "14");
-		znewCard.put(CARD_SHAPE, "circle");
+		newCard.put(CARD_NAME, "c14");
+		newCard.put(CARD_NUMBER, "14");
+		newCard.put(CARD_SHAPE, "circle");
 		//insert entry into cardnames TABLE where cardname = c14 where cardshape = circle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "t1");
-		znewCard.put(CARD_NUMBER, "1");
-		znewCard.put(CARD_SHAPE, "triangle");
+		newCard.put(CARD_NAME, "t1");
+		newCard.put(CARD_NUMBER, "1");
+		newCard.put(CARD_SHAPE, "triangle");
 		//insert entry into cardnames TABLE where cardname = t1 where cardshape = triangle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "t2");
-		znewCard.put(CARD_NUMBER, "2");
-		znewCard.put(CARD_SHAPE, "triangle");
+		newCard.put(CARD_NAME, "t2");
+		newCard.put(CARD_NUMBER, "2");
+		newCard.put(CARD_SHAPE, "triangle");
 		//insert entry into cardnames TABLE where cardname = t2 where cardshape = triangle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "t3");
-		znewCard.put(CARD_NUMBER, "3");
-		znewCard.put(CARD_SHAPE, "triangle");
+		newCard.put(CARD_NAME, "t3");
+		newCard.put(CARD_NUMBER, "3");
+		newCard.put(CARD_SHAPE, "triangle");
 		//insert entry into cardnames TABLE where cardname = t3 where cardshape = triangle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "t4");
-		znewCard.put(CARD_NUMBER, "4");
-		znewCard.put(CARD_SHAPE, "triangle");
+		newCard.put(CARD_NAME, "t4");
+		newCard.put(CARD_NUMBER, "4");
+		newCard.put(CARD_SHAPE, "triangle");
 		//insert entry into cardnames TABLE where cardname = t4 where cardshape = triangle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "t5");
-		znewCard.put(CARD_NUMBER, "5");
-		znewCard.put(CARD_SHAPE, "triangle");
+		newCard.put(CARD_NAME, "t5");
+		newCard.put(CARD_NUMBER, "5");
+		newCard.put(CARD_SHAPE, "triangle");
 		//insert entry into cardnames TABLE where cardname = t5 where cardshape = triangle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "t7");
-		znewCard.put(CARD_NUMBER, "7");
-		znewCard.put(CARD_SHAPE, "triangle");
+		newCard.put(CARD_NAME, "t7");
+		newCard.put(CARD_NUMBER, "7");
+		newCard.put(CARD_SHAPE, "triangle");
 		//insert entry into cardnames TABLE where cardname = t7 where cardshape = triangle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "t8");
-		znewCard.put(CARD_NUMBER, "8");
-		znewCard.put(CARD_SHAPE, "triangle");
+		newCard.put(CARD_NAME, "t8");
+		newCard.put(CARD_NUMBER, "8");
+		newCard.put(CARD_SHAPE, "triangle");
 		//insert entry into cardnames TABLE where cardname = t8 where cardshape = triangle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "t10");
-		znewCard.put(CARD_NUMBER, "10");
-		znewCard.put(CARD_SHAPE, "triangle");
+		newCard.put(CARD_NAME, "t10");
+		newCard.put(CARD_NUMBER, "10");
+		newCard.put(CARD_SHAPE, "triangle");
 		//insert entry into cardnames TABLE where cardname = t10 where cardshape = triangle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "t11");
-		znewCard.put(CARD_NUMBER, "11");
-		znewCard.put(CARD_SHAPE, "triangle");
+		newCard.put(CARD_NAME, "t11");
+		newCard.put(CARD_NUMBER, "11");
+		newCard.put(CARD_SHAPE, "triangle");
 		//insert entry into cardnames TABLE where cardname = t11 where cardshape = triangle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "t12");
-		znewCard.put(CARD_NUMBER, "12");
-		znewCard.put(CARD_SHAPE, "triangle");
+		newCard.put(CARD_NAME, "t12");
+		newCard.put(CARD_NUMBER, "12");
+		newCard.put(CARD_SHAPE, "triangle");
 		//insert entry into cardnames TABLE where cardname = t12 where cardshape = triangle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "t13");
-		znewCard.put(CARD_NUMBER, "13");
-		znewCard.put(CARD_SHAPE, "triangle");
+		newCard.put(CARD_NAME, "t13");
+		newCard.put(CARD_NUMBER, "13");
+		newCard.put(CARD_SHAPE, "triangle");
 		//insert entry into cardnames TABLE where cardname = t13 where cardshape = triangle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "t14");
-		znewCard.put(CARD_NUMBER, "14");
-		znewCard.put(CARD_SHAPE, "triangle");
+		newCard.put(CARD_NAME, "t14");
+		newCard.put(CARD_NUMBER, "14");
+		newCard.put(CARD_SHAPE, "triangle");
 		//insert entry into cardnames TABLE where cardname = t14 where cardshape = triangle
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "k1");
-		znewCard.put(CARD_NUMBER, "1");
-		znewCard.put(CARD_SHAPE, "cross");
+		newCard.put(CARD_NAME, "k1");
+		newCard.put(CARD_NUMBER, "1");
+		newCard.put(CARD_SHAPE, "cross");
 		//insert entry into cardnames TABLE where cardname = k1 where cardshape = cross
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "k2");
-		znewCard.put(CARD_NUMBER, "2");
-		znewCard.put(CARD_SHAPE, "cross");
+		newCard.put(CARD_NAME, "k2");
+		newCard.put(CARD_NUMBER, "2");
+		newCard.put(CARD_SHAPE, "cross");
 		//insert entry into cardnames TABLE where cardname = k2 where cardshape = cross
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "k3");
-		znewCard.put(CARD_NUMBER, "3");
-		znewCard.put(CARD_SHAPE, "cross");
+		newCard.put(CARD_NAME, "k3");
+		newCard.put(CARD_NUMBER, "3");
+		newCard.put(CARD_SHAPE, "cross");
 		//insert entry into cardnames TABLE where cardname = k3 where cardshape = cross
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "k4");
-		znewCard.put(CARD_NUMBER, "4");
-		znewCard.put(CARD_SHAPE, "cross");
+		newCard.put(CARD_NAME, "k4");
+		newCard.put(CARD_NUMBER, "4");
+		newCard.put(CARD_SHAPE, "cross");
 		//insert entry into cardnames TABLE where cardname = k4 where cardshape = cross
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "k5");
-		znewCard.put(CARD_NUMBER, "5");
-		znewCard.put(CARD_SHAPE, "cross");
+		newCard.put(CARD_NAME, "k5");
+		newCard.put(CARD_NUMBER, "5");
+		newCard.put(CARD_SHAPE, "cross");
 		//insert entry into cardnames TABLE where cardname = k5 where cardshape = cross
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "k7");
-		znewCard.put(CARD_NUMBER, "7");
-		znewCard.put(CARD_SHAPE, "cross");
+		newCard.put(CARD_NAME, "k7");
+		newCard.put(CARD_NUMBER, "7");
+		newCard.put(CARD_SHAPE, "cross");
 		//insert entry into cardnames TABLE where cardname = k7 where cardshape = cross
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
 
-		znewCard.put(CARD_NAME, "k10");
-		znewCard.put(CARD_NUMBER, "10");
-		znewCard.put(CARD_SHAPE, "cross");
+		newCard.put(CARD_NAME, "k10");
+		newCard.put(CARD_NUMBER, "10");
+		newCard.put(CARD_SHAPE, "cross");
 		//insert entry into cardnames TABLE where cardname = k10 where cardshape = cross
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "k11");
-		znewCard.put(CARD_NUMBER, "11");
-		znewCard.put(CARD_SHAPE, "cross");
+		newCard.put(CARD_NAME, "k11");
+		newCard.put(CARD_NUMBER, "11");
+		newCard.put(CARD_SHAPE, "cross");
 		//insert entry into cardnames TABLE where cardname = k11 where cardshape = cross
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "k13");
-		znewCard.put(CARD_NUMBER, "13");
-		znewCard.put(CARD_SHAPE, "cross");
+		newCard.put(CARD_NAME, "k13");
+		newCard.put(CARD_NUMBER, "13");
+		newCard.put(CARD_SHAPE, "cross");
 		//insert entry into cardnames TABLE where cardname = k13 where cardshape = cross
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
 
-		znewCard.put(CARD_NAME, "k14");
-		znewCard.put(CARD_NUMBER, "14");
-		znewCard.put(CARD_SHAPE, "cross");
+		newCard.put(CARD_NAME, "k14");
+		newCard.put(CARD_NUMBER, "14");
+		newCard.put(CARD_SHAPE, "cross");
 		//insert entry into cardnames TABLE where cardname = k14 where cardshape = cross
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "sq1");
-		znewCard.put(CARD_NUMBER, "1");
-		znewCard.put(CARD_SHAPE, "square");
+		newCard.put(CARD_NAME, "sq1");
+		newCard.put(CARD_NUMBER, "1");
+		newCard.put(CARD_SHAPE, "square");
 		//insert entry into cardnames TABLE where cardname = sq1 where cardshape = square
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "sq2");
-		znewCard.put(CARD_NUMBER, "2");
-		znewCard.put(CARD_SHAPE, "square");
+		newCard.put(CARD_NAME, "sq2");
+		newCard.put(CARD_NUMBER, "2");
+		newCard.put(CARD_SHAPE, "square");
 		//insert entry into cardnames TABLE where cardname = sq2 where cardshape = square
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "sq3");
-		znewCard.put(CARD_NUMBER, "3");
-		znewCard.put(CARD_SHAPE, "square");
+		newCard.put(CARD_NAME, "sq3");
+		newCard.put(CARD_NUMBER, "3");
+		newCard.put(CARD_SHAPE, "square");
 		//insert entry into cardnames TABLE where cardname = sq3 where cardshape = square
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "sq4");
-		znewCard.put(CARD_NUMBER, "4");
-		znewCard.put(CARD_SHAPE, "square");
+		newCard.put(CARD_NAME, "sq4");
+		newCard.put(CARD_NUMBER, "4");
+		newCard.put(CARD_SHAPE, "square");
 		//insert entry into cardnames TABLE where cardname = sq4 where cardshape = square
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "sq5");
-		znewCard.put(CARD_NUMBER, "5");
-		znewCard.put(CARD_SHAPE, "square");
+		newCard.put(CARD_NAME, "sq5");
+		newCard.put(CARD_NUMBER, "5");
+		newCard.put(CARD_SHAPE, "square");
 		//insert entry into cardnames TABLE where cardname = sq5 where cardshape = square
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "sq7");
-		znewCard.put(CARD_NUMBER, "7");
-		znewCard.put(CARD_SHAPE, "square");
+		newCard.put(CARD_NAME, "sq7");
+		newCard.put(CARD_NUMBER, "7");
+		newCard.put(CARD_SHAPE, "square");
 		//insert entry into cardnames TABLE where cardname = sq7 where cardshape = square
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
 
-		znewCard.put(CARD_NAME, "sq10");
-		znewCard.put(CARD_NUMBER, "10");
-		znewCard.put(CARD_SHAPE, "square");
+		newCard.put(CARD_NAME, "sq10");
+		newCard.put(CARD_NUMBER, "10");
+		newCard.put(CARD_SHAPE, "square");
 		//insert entry into cardnames TABLE where cardname = sq10 where cardshape = square
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "sq11");
-		znewCard.put(CARD_NUMBER, "11");
-		znewCard.put(CARD_SHAPE, "square");
+		newCard.put(CARD_NAME, "sq11");
+		newCard.put(CARD_NUMBER, "11");
+		newCard.put(CARD_SHAPE, "square");
 		//insert entry into cardnames TABLE where cardname = sq11 where cardshape = square
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
 
-		znewCard.put(CARD_NAME, "sq13");
-		znewCard.put(CARD_NUMBER, "13");
-		znewCard.put(CARD_SHAPE, "square");
+		newCard.put(CARD_NAME, "sq13");
+		newCard.put(CARD_NUMBER, "13");
+		newCard.put(CARD_SHAPE, "square");
 		//insert entry into cardnames TABLE where cardname = sq13 where cardshape = square
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "sq14");
-		znewCard.put(CARD_NUMBER, "14");
-		znewCard.put(CARD_SHAPE, "square");
+		newCard.put(CARD_NAME, "sq14");
+		newCard.put(CARD_NUMBER, "14");
+		newCard.put(CARD_SHAPE, "square");
 		//insert entry into cardnames TABLE where cardname = sq14 where cardshape = square
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "st1");
-		znewCard.put(CARD_NUMBER, "1");
-		znewCard.put(CARD_SHAPE, "star");
+		newCard.put(CARD_NAME, "st1");
+		newCard.put(CARD_NUMBER, "1");
+		newCard.put(CARD_SHAPE, "star");
 		//insert entry into cardnames TABLE where cardname = st1 where cardshape = star
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "st2");
-		znewCard.put(CARD_NUMBER, "2");
-		znewCard.put(CARD_SHAPE, "star");
+		newCard.put(CARD_NAME, "st2");
+		newCard.put(CARD_NUMBER, "2");
+		newCard.put(CARD_SHAPE, "star");
 		//insert entry into cardnames TABLE where cardname = st2 where cardshape = star
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "st3");
-		znewCard.put(CARD_NUMBER, "3");
-		znewCard.put(CARD_SHAPE, "star");
+		newCard.put(CARD_NAME, "st3");
+		newCard.put(CARD_NUMBER, "3");
+		newCard.put(CARD_SHAPE, "star");
 		//insert entry into cardnames TABLE where cardname = st3 where cardshape = star
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "st4");
-		znewCard.put(CARD_NUMBER, "4");
-		znewCard.put(CARD_SHAPE, "star");
+		newCard.put(CARD_NAME, "st4");
+		newCard.put(CARD_NUMBER, "4");
+		newCard.put(CARD_SHAPE, "star");
 		//insert entry into cardnames TABLE where cardname = st4 where cardshape = star
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "st5");
-		znewCard.put(CARD_NUMBER, "5");
-		znewCard.put(CARD_SHAPE, "star");
+		newCard.put(CARD_NAME, "st5");
+		newCard.put(CARD_NUMBER, "5");
+		newCard.put(CARD_SHAPE, "star");
 		//insert entry into cardnames TABLE where cardname = st5 where cardshape = star
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "st7");
-		znewCard.put(CARD_NUMBER, "7");
-		znewCard.put(CARD_SHAPE, "star");
+		newCard.put(CARD_NAME, "st7");
+		newCard.put(CARD_NUMBER, "7");
+		newCard.put(CARD_SHAPE, "star");
 		//insert entry into cardnames TABLE where cardname = st7 where cardshape = star
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "st8");
-		znewCard.put(CARD_NUMBER, "8");
-		znewCard.put(CARD_SHAPE, "star");
+		newCard.put(CARD_NAME, "st8");
+		newCard.put(CARD_NUMBER, "8");
+		newCard.put(CARD_SHAPE, "star");
 		//insert entry into cardnames TABLE where cardname = st8 where cardshape = star
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "w1");
-		znewCard.put(CARD_NUMBER, "20");
-		znewCard.put(CARD_SHAPE, "whot");
+		newCard.put(CARD_NAME, "w1");
+		newCard.put(CARD_NUMBER, "20");
+		newCard.put(CARD_SHAPE, "whot");
 		//insert entry into cardnames TABLE where cardname = w1 where cardshape = whot
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "w2");
-		znewCard.put(CARD_NUMBER, "20");
-		znewCard.put(CARD_SHAPE, "whot");
+		newCard.put(CARD_NAME, "w2");
+		newCard.put(CARD_NUMBER, "20");
+		newCard.put(CARD_SHAPE, "whot");
 		//insert entry into cardnames TABLE where cardname = w2 where cardshape = whot
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "w3");
-		znewCard.put(CARD_NUMBER, "20");
-		znewCard.put(CARD_SHAPE, "whot");
+		newCard.put(CARD_NAME, "w3");
+		newCard.put(CARD_NUMBER, "20");
+		newCard.put(CARD_SHAPE, "whot");
 		//insert entry into cardnames TABLE where cardname = w3 where cardshape = whot
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "w4");
-		znewCard.put(CARD_NUMBER, "20");
-		znewCard.put(CARD_SHAPE, "whot");
+		newCard.put(CARD_NAME, "w4");
+		newCard.put(CARD_NUMBER, "20");
+		newCard.put(CARD_SHAPE, "whot");
 		//insert entry into cardnames TABLE where cardname = w4 where cardshape = whot
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
-		znewCard.put(CARD_NAME, "w5");
-		znewCard.put(CARD_NUMBER, "20");
-		znewCard.put(CARD_SHAPE, "whot");
+		newCard.put(CARD_NAME, "w5");
+		newCard.put(CARD_NUMBER, "20");
+		newCard.put(CARD_SHAPE, "whot");
 		//insert entry into cardnames TABLE where cardname = w5 where cardshape = whot
-		db.insert(CARD_NAMES, null, znewCard);
+		db.insert(CARD_NAMES, null, newCard);
 
 		firstCardShare(db);
 
@@ -966,7 +966,7 @@ public class offlineDbManager extends SQLiteOpenHelper {
 		db.delete(NEWS, null, null);
 	}
 
-	public boolean firebaseHumanPlay(String playedCardName, String onBoardCardName, String viability){
+	public boolean firebaseHumanPlay(String playedCardName, String onBoardCardName, String altCardShape){
 		System.out.println("humanPlay()");
 		boolean checkHuman = false;
 
@@ -1006,8 +1006,8 @@ public class offlineDbManager extends SQLiteOpenHelper {
 			boardCardShape = checkOBCardNameCur.getString(checkOBCardNameCur.getColumnIndex("cardshape"));
 
 		}
-		System.out.println("........"+ boardCardName+"''''"+ boardCardNumber + ".////.." + boardCardShape + ">>>>" + viability);
-		if (checksForHuman(playedCardNumber, playedCardShape, boardCardNumber, boardCardShape, viability)){
+		System.out.println("........"+ boardCardName+"''''"+ boardCardNumber + ".////.." + boardCardShape + ">>>>" + altCardShape);
+		if (checksForHuman(playedCardNumber, playedCardShape, boardCardNumber, boardCardShape, altCardShape)){
 			checkHumanPlayedCardNo(playedCardNumber);
 			checkHuman = true;
 
@@ -1048,19 +1048,19 @@ public class offlineDbManager extends SQLiteOpenHelper {
 		selectLastAddCur.moveToFirst();
 		String boardCardNumber = null;
 		String boardCardShape = null;
-		String viability = null;
+		String boardAltCardShape = null;
 		if (!selectLastAddCur.isAfterLast()){
 
 			String boardCardName = selectLastAddCur.getString(selectLastAddCur.getColumnIndex("cardname"));
 			boardCardNumber = selectLastAddCur.getString(selectLastAddCur.getColumnIndex("cardnumber"));
 			boardCardShape = selectLastAddCur.getString(selectLastAddCur.getColumnIndex("cardshape"));
-			viability = selectLastAddCur.getString(selectLastAddCur.getColumnIndex("altcardshape"));
+			boardAltCardShape = selectLastAddCur.getString(selectLastAddCur.getColumnIndex("altcardshape"));
 
 
-			System.out.println("........"+ boardCardName+"''''"+ boardCardNumber + ".////.." + boardCardShape + ">>>>" + viability);
+			System.out.println("........"+ boardCardName+"''''"+ boardCardNumber + ".////.." + boardCardShape + ">>>>" + boardAltCardShape);
 		}
 
-		if (checksForHuman(playedCardNumber, playedCardShape, boardCardNumber, boardCardShape, viability)){
+		if (checksForHuman(playedCardNumber, playedCardShape, boardCardNumber, boardCardShape, boardAltCardShape)){
 			db.execSQL("DELETE FROM " + HUMAN + " WHERE cardName='" + cardName + "'");
 			ContentValues cardDetails = new ContentValues();
 			cardDetails.put("visible", "1");
@@ -1115,19 +1115,19 @@ public class offlineDbManager extends SQLiteOpenHelper {
 		return humanPlayedCardNumber;
 	}
 	
-	public boolean checksForHuman(String playedCardName, String playedCardNumber, String boardCardName, String boardCardNumber, String viability) {
+	public boolean checksForHuman(String playedCardNumber, String playedCardShape, String boardCardNumber, String boardCardShape, String altCardShape) {
 		System.out.println("checksForHuman()");
 		boolean pass = false;
 		
-		if (playedCardName.equals(boardCardName) || playedCardNumber.equals(boardCardNumber) || playedCardName.equals("20") || playedCardNumber.equals(viability) || viability.equalsIgnoreCase("any") ) {
+		if (playedCardNumber.equals(boardCardNumber) || playedCardShape.equals(boardCardShape) || playedCardNumber.equals("20") || playedCardShape.equals(altCardShape) || altCardShape.equalsIgnoreCase("any") ) {
 			pass = true;
 
 			System.out.println("checksForHuman passe");
-			System.out.println(">>>>>>>>>checksForHuman success" + playedCardName + ":" + boardCardName + ":" + playedCardNumber + ":" + boardCardNumber + ":" +viability);
+			System.out.println(">>>>>>>>>checksForHuman success" + playedCardNumber + ":" + boardCardNumber + ":" + playedCardShape + ":" + boardCardShape + ":" +altCardShape);
 
 		} else  {
 			pass = false;
-			System.out.println(">>>>>>>>>checksForHuman FAILED" + playedCardName + ":" + boardCardName + ":" + playedCardNumber + ":" + boardCardNumber + ":" +viability);
+			System.out.println(">>>>>>>>>checksForHuman FAILED" + playedCardNumber + ":" + boardCardNumber + ":" + playedCardShape + ":" + boardCardShape + ":" +altCardShape);
 		}
 	
 		return pass;
@@ -1637,11 +1637,11 @@ public class offlineDbManager extends SQLiteOpenHelper {
 			arrayOfNotWhot.add(cardShape);
 			selectAllCardCur.moveToNext();
 		}
-		String text2 = "star";
+		String shape = "star";
 		if(!arrayOfNotWhot.contains("star") && arrayOfNotWhot.size() >= 1){
-			text2 = (String) arrayOfNotWhot.get(0);
+			shape = (String) arrayOfNotWhot.get(0);
 		}
-		return text2;
+		return shape;
 	}
 
 	//this method updates the viability of that particular card from 1 to 0
@@ -1832,7 +1832,7 @@ public class offlineDbManager extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(checkRef, null);
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast()) {
-			int getRef = (int) cursor.getInt(cursor.getColumnIndex("refId"));
+			int getRef = cursor.getInt(cursor.getColumnIndex("refId"));
 			
 			System.out.println(">>>>>>>>>>>>..getRef" + getRef);
 			
@@ -1854,15 +1854,15 @@ public class offlineDbManager extends SQLiteOpenHelper {
 		}
 	}
 
-	public void updateMessageEvent(String sentTo, String byUs2){
+	public void updateMessageEvent(String sentTo, String winEvent){
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.execSQL("UPDATE " + MESSAGES + " SET " + "winEvent='" + byUs2 + "'" +  " WHERE sentTo='" +sentTo +"'");
+		db.execSQL("UPDATE " + MESSAGES + " SET " + "winEvent='" + winEvent + "'" +  " WHERE sentTo='" +sentTo +"'");
 	}
 	
 	
 	//returns the refId of the latest message not sent by the given user, or 1
 	public int selectRead(String byUs){
-		int unreadMessageCount = 1;
+		int latestRefId = 1;
 		
 		String selectReadQuery = "SELECT * FROM " + MESSAGES + " WHERE sentBy !='" + byUs + "' ";
 		selectReadQuery +=  " ORDER BY id DESC ";
@@ -1872,17 +1872,17 @@ public class offlineDbManager extends SQLiteOpenHelper {
 		selectReadCur.moveToFirst();
 		while (!selectReadCur.isAfterLast()){
 			
-			int id = (int) selectReadCur.getInt(selectReadCur.getColumnIndex("refId"));
-			unreadMessageCount = id;
+			int id = selectReadCur.getInt(selectReadCur.getColumnIndex("refId"));
+			latestRefId = id;
 			selectReadCur.moveToNext();
 		}
 		
-		return unreadMessageCount;
+		return latestRefId;
 		
 	}
 	
 	public int updateReadVisibilityToZero (String byUs){
-		int unreadMessageCount = 1;
+		int latestRefId = 1;
 		String selectReadQuery = "SELECT * FROM " + MESSAGES + " WHERE sentBy !='" + byUs + "' ";
 		selectReadQuery +=  " ORDER BY id DESC ";
 		selectReadQuery += "LIMIT 1 ";		
@@ -1891,14 +1891,14 @@ public class offlineDbManager extends SQLiteOpenHelper {
 		selectReadCur.moveToFirst();
 		while (!selectReadCur.isAfterLast()){
 			
-			int id = (int) selectReadCur.getInt(selectReadCur.getColumnIndex("refId"));
-			unreadMessageCount = id;
+			int id = selectReadCur.getInt(selectReadCur.getColumnIndex("refId"));
+			latestRefId = id;
 			
 			
 			selectReadCur.moveToNext();
 		}
 		
-		return unreadMessageCount;
+		return latestRefId;
 		
 	}
 	public List selectFromChatWhereReceiverAndType(String receiver, String type) {
@@ -2005,14 +2005,14 @@ public class offlineDbManager extends SQLiteOpenHelper {
 	}
 	
 	
-	public List selectAllChatMessages(String chat_id, int start, int limit, String passedPrivacy1){
+	public List selectAllChatMessages(String chat_id, int start, int limit, String passedPrivacy){
 
 		List myList = new ArrayList();
 		String selectQuery =  "SELECT * FROM " + CHAT + "  WHERE chat_id='" + chat_id + "'";
-		selectQuery +=  " AND privacy='" + passedPrivacy1 + "'";
+		selectQuery +=  " AND privacy='" + passedPrivacy + "'";
 		selectQuery += " ORDER BY id DESC ";
 		selectQuery += " LIMIT " +start+ "," +limit ;
-		String sql2 = "";
+		String json = "";
 
 		SQLiteDatabase db = this.getWritableDatabase();
 
@@ -2033,21 +2033,21 @@ public class offlineDbManager extends SQLiteOpenHelper {
 			String senderPhonePath = cur.getString(cur.getColumnIndex("senderPhonePath"));
 			String thumbNail = cur.getString(cur.getColumnIndex("thumbNail"));
 
-			sql2 = "{";
+			json = "{";
 			//assign the values
-			sql2 += "\"" + "id" + "\":\"" + id + "\","; 
-			sql2 += "\"" + "message_id" + "\":" + JSONObject.quote(String.valueOf(message_id)) + ",";
-			sql2 += "\"" + "messages" + "\":" + JSONObject.quote(String.valueOf(messages)) + ",";
-			sql2 += "\"" + "sender" + "\":" + JSONObject.quote(String.valueOf(sender)) + ",";
-			sql2 += "\"" + "dTime" + "\":" + JSONObject.quote(String.valueOf(dTime)) + ",";
-			sql2 += "\"" + "type" + "\":" + JSONObject.quote(String.valueOf(archType)) + ",";
-			sql2 += "\"" + "thumbNail" + "\":" + JSONObject.quote(String.valueOf(thumbNail)) + ",";
-			sql2 += "\"" + "delivered" + "\":" + JSONObject.quote(String.valueOf(delivered)) + ",";
-			sql2 += "\"" + "senderPhonePath" + "\":" + JSONObject.quote(String.valueOf(senderPhonePath)) + ",";
-			sql2 += "\"" + "downloaded" + "\":" + JSONObject.quote(String.valueOf(downloaded));
+			json += "\"" + "id" + "\":\"" + id + "\","; 
+			json += "\"" + "message_id" + "\":" + JSONObject.quote(String.valueOf(message_id)) + ",";
+			json += "\"" + "messages" + "\":" + JSONObject.quote(String.valueOf(messages)) + ",";
+			json += "\"" + "sender" + "\":" + JSONObject.quote(String.valueOf(sender)) + ",";
+			json += "\"" + "dTime" + "\":" + JSONObject.quote(String.valueOf(dTime)) + ",";
+			json += "\"" + "type" + "\":" + JSONObject.quote(String.valueOf(archType)) + ",";
+			json += "\"" + "thumbNail" + "\":" + JSONObject.quote(String.valueOf(thumbNail)) + ",";
+			json += "\"" + "delivered" + "\":" + JSONObject.quote(String.valueOf(delivered)) + ",";
+			json += "\"" + "senderPhonePath" + "\":" + JSONObject.quote(String.valueOf(senderPhonePath)) + ",";
+			json += "\"" + "downloaded" + "\":" + JSONObject.quote(String.valueOf(downloaded));
 
-			sql2 += "}";
-			myList.add(sql2);
+			json += "}";
+			myList.add(json);
 
 			cur.moveToNext();
 		}
@@ -2055,10 +2055,10 @@ public class offlineDbManager extends SQLiteOpenHelper {
 
 	}
 	
-	public int selectAllChatMessagesCount(String chat_id, int start, int limit, String passedPrivacy3){
+	public int selectAllChatMessagesCount(String chat_id, int start, int limit, String passedPrivacy){
 		List myList = new ArrayList();
 		String selectQuery =  "SELECT * FROM " + CHAT + "  WHERE chat_id='" + chat_id + "'";
-		selectQuery +=  " AND privacy='" + passedPrivacy3 + "'";
+		selectQuery +=  " AND privacy='" + passedPrivacy + "'";
 		selectQuery += " ORDER BY id DESC ";
 		selectQuery += " LIMIT " +start+ "," +limit ;
 
@@ -2071,12 +2071,12 @@ public class offlineDbManager extends SQLiteOpenHelper {
 	}
 	
 	
-	public List selectAllChatMessages2(String passedChatId1){
+	public List selectAllChatMessages2(String passedChatId){
 
 		List myList = new ArrayList();
-		String selectQuery =  "SELECT * FROM " + CHAT + "  WHERE chat_id !='" + passedChatId1 +"'";
+		String selectQuery =  "SELECT * FROM " + CHAT + "  WHERE chat_id !='" + passedChatId +"'";
 
-		String sql2 = "";
+		String json = "";
 
 		SQLiteDatabase db = this.getWritableDatabase();
 		
@@ -2098,21 +2098,21 @@ public class offlineDbManager extends SQLiteOpenHelper {
 			String senderPhonePath = cur.getString(cur.getColumnIndex("senderPhonePath"));
 			String thumbNail = cur.getString(cur.getColumnIndex("thumbNail"));
 
-			sql2 = "{";
+			json = "{";
 			//assign the values
-			sql2 += "\"" + "id" + "\":\"" + id + "\","; 
-			sql2 += "\"" + "message_id" + "\":" + JSONObject.quote(String.valueOf(message_id)) + ",";
-			sql2 += "\"" + "messages" + "\":" + JSONObject.quote(String.valueOf(messages)) + ",";
-			sql2 += "\"" + "sender" + "\":" + JSONObject.quote(String.valueOf(sender)) + ",";
-			sql2 += "\"" + "dTime" + "\":" + JSONObject.quote(String.valueOf(dTime)) + ",";
-			sql2 += "\"" + "type" + "\":" + JSONObject.quote(String.valueOf(archType)) + ",";
-			sql2 += "\"" + "thumbNail" + "\":" + JSONObject.quote(String.valueOf(thumbNail)) + ",";
-			sql2 += "\"" + "delivered" + "\":" + JSONObject.quote(String.valueOf(delivered)) + ",";
-			sql2 += "\"" + "senderPhonePath" + "\":" + JSONObject.quote(String.valueOf(senderPhonePath)) + ",";
-			sql2 += "\"" + "downloaded" + "\":" + JSONObject.quote(String.valueOf(downloaded));
+			json += "\"" + "id" + "\":\"" + id + "\","; 
+			json += "\"" + "message_id" + "\":" + JSONObject.quote(String.valueOf(message_id)) + ",";
+			json += "\"" + "messages" + "\":" + JSONObject.quote(String.valueOf(messages)) + ",";
+			json += "\"" + "sender" + "\":" + JSONObject.quote(String.valueOf(sender)) + ",";
+			json += "\"" + "dTime" + "\":" + JSONObject.quote(String.valueOf(dTime)) + ",";
+			json += "\"" + "type" + "\":" + JSONObject.quote(String.valueOf(archType)) + ",";
+			json += "\"" + "thumbNail" + "\":" + JSONObject.quote(String.valueOf(thumbNail)) + ",";
+			json += "\"" + "delivered" + "\":" + JSONObject.quote(String.valueOf(delivered)) + ",";
+			json += "\"" + "senderPhonePath" + "\":" + JSONObject.quote(String.valueOf(senderPhonePath)) + ",";
+			json += "\"" + "downloaded" + "\":" + JSONObject.quote(String.valueOf(downloaded));
 
-			sql2 += "}";
-			myList.add(sql2);
+			json += "}";
+			myList.add(json);
 			System.out.println("from selectAllChatMessages dTime:" + dTime);
 
 			cur.moveToNext();
@@ -2121,11 +2121,11 @@ public class offlineDbManager extends SQLiteOpenHelper {
 
 	}	
 
-	public int selectAllChat(String passedChatId, int start, int limit, String passedPrivacy2){
+	public int selectAllChat(String passedChatId, int start, int limit, String passedPrivacy){
 
 
 		String selectQuery =  "SELECT * FROM " + CHAT + " WHERE chat_id='" + passedChatId + "'";
-		selectQuery += " AND privacy='" + passedPrivacy2 + "'";
+		selectQuery += " AND privacy='" + passedPrivacy + "'";
 		selectQuery += " ORDER BY id DESC ";
 		selectQuery += " LIMIT " +start+ "," +(limit + 1);
 
@@ -2139,7 +2139,7 @@ public class offlineDbManager extends SQLiteOpenHelper {
 
 	}	
 	
-	public int theChatCount(String passedChatId, String passedPrivacy4){
+	public int theChatCount(String passedChatId, String passedPrivacy){
 
 
 		String selectQuery =  "SELECT * FROM " + CHAT + " WHERE chat_id='" + passedChatId + "'";
@@ -2155,7 +2155,7 @@ public class offlineDbManager extends SQLiteOpenHelper {
 
 	}
 
-	public void deleteOldFromChatRoom(String passedChatId, int start, int limit, String passedPrivacy5){
+	public void deleteOldFromChatRoom(String passedChatId, int start, int limit, String passedPrivacy){
 
 		String selectQuery =  "SELECT * FROM " + CHAT + " WHERE chat_id='" + passedChatId + "'";
 		selectQuery += " LIMIT " + start +","+ limit;
@@ -2186,7 +2186,7 @@ public class offlineDbManager extends SQLiteOpenHelper {
 
 	public String getImageFromChatImageTable(String passedId){
 		System.out.println("selectChatWhereIdIs: " + passedId);
-		String messages = "9999999999";
+		String imageString = "9999999999";
 		String selectQuery =  "SELECT * FROM " + CHAT_IMAGES + " WHERE message_id ='" + passedId + "' ";
 		
 		selectQuery +=  " ORDER BY id DESC ";
@@ -2199,11 +2199,11 @@ public class offlineDbManager extends SQLiteOpenHelper {
 		
 		while (!cursor.isAfterLast()){
 		
-			messages =  cursor.getString(cursor.getColumnIndex("image_string"));
+			imageString =  cursor.getString(cursor.getColumnIndex("image_string"));
 			cursor.moveToNext();
 			}
 
-		return messages;
+		return imageString;
 	}
 	
 	
@@ -2213,10 +2213,10 @@ public class offlineDbManager extends SQLiteOpenHelper {
 		db.execSQL("UPDATE " + CHAT + " SET " + "downloaded='yes' WHERE " + "id='" + refId + "'");
 		}
 	
-	public void updateChatType(int refId, String messageS){
+	public void updateChatType(int refId, String type){
 		SQLiteDatabase db = this.getWritableDatabase();
 
-		db.execSQL("UPDATE " + CHAT + " SET " + "type='" + messageS + "'" + 
+		db.execSQL("UPDATE " + CHAT + " SET " + "type='" + type + "'" + 
 				" WHERE id='" + refId + "'");
 		}
 	
@@ -2286,7 +2286,7 @@ public class offlineDbManager extends SQLiteOpenHelper {
 	
 	public String selecChatWithHighestId(String chat_id){
 		System.out.println("selecChatWithHighestId: " + chat_id);
-		String messages = "1149716718420";
+		String messageId = "1149716718420";
 		String selectQuery =  "SELECT * FROM " + CHAT + " WHERE chat_id ='" + chat_id + "' ";
 		
 		selectQuery +=  " ORDER BY id DESC ";
@@ -2300,12 +2300,12 @@ public class offlineDbManager extends SQLiteOpenHelper {
 		while (!cursor.isAfterLast()){
 		
 			
-			messages =  cursor.getString(cursor.getColumnIndex("message_id"));
+			messageId =  cursor.getString(cursor.getColumnIndex("message_id"));
 			cursor.moveToNext();
 			}
 		
-		System.out.println("selecChatWithHighestId: " + messages);
-		return messages;
+		System.out.println("selecChatWithHighestId: " + messageId);
+		return messageId;
 		
 	}
 	
@@ -2315,33 +2315,32 @@ public class offlineDbManager extends SQLiteOpenHelper {
 		db.execSQL(sql);
 		}
 	
-	public boolean checkIfCahtMessageExistsOnPhone(String passedChatId1, String passedMessageId, String passedPrivacy1) {
+	public boolean checkIfCahtMessageExistsOnPhone(String passedChatId, String passedMessageId, String passedPrivacy) {
 		System.out.println("Already checkIfCahtMessageExistsOnPhone:::" + passedMessageId);
 		boolean answer = false;
-		List passedDeleteTimes = new ArrayList();
+		List messageIds = new ArrayList();
 		
-		String selectQuery = "SELECT * FROM " + CHAT + " WHERE chat_id='"  + passedChatId1 + "'";
-		selectQuery += " And privacy='" + passedPrivacy1 + "'";
+		String selectQuery = "SELECT * FROM " + CHAT + " WHERE chat_id='"  + passedChatId + "'";
+		selectQuery += " And privacy='" + passedPrivacy + "'";
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, null);
 		cursor.moveToFirst();
 		
 		while (!cursor.isAfterLast()){
-			String delTime = cursor.getString(cursor.getColumnIndex("message_id"));
-			String passedChatId = cursor.getString(cursor.getColumnIndex("chat_id"));
+			String messageId = cursor.getString(cursor.getColumnIndex("message_id"));
+			String chatId = cursor.getString(cursor.getColumnIndex("chat_id"));
 			String dTime = cursor.getString(cursor.getColumnIndex("dTime"));
 			
-			String delTimeTostring = delTime;
-			passedDeleteTimes.add(delTimeTostring);
+			messageIds.add(messageId);
 			cursor.moveToNext();
 			}
 		db.close();
 		cursor.close();
-		if( passedDeleteTimes.contains(passedMessageId)){
-			System.out.println("Already22 delTime::StringG :" + passedDeleteTimes);
+		if( messageIds.contains(passedMessageId)){
+			System.out.println("Already22 delTime::StringG :" + messageIds);
 			answer = true;
 			}else {
-				System.out.println("Already33 delTime::StringG :" + passedDeleteTimes);
+				System.out.println("Already33 delTime::StringG :" + messageIds);
 		}
 		return answer;
 		
@@ -2400,12 +2399,12 @@ public class offlineDbManager extends SQLiteOpenHelper {
 	}
 
 
-	public void updateChatDownloadedAndImageLink(int refId, String messageS){
+	public void updateChatDownloadedAndImageLink(int refId, String imageLink){
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		db.execSQL("UPDATE " + CHAT + " SET " + "downloaded='yes',"+
 				"messages=?" + 
-				" WHERE id='" + refId + "'", new Object[]{messageS});
+				" WHERE id='" + refId + "'", new Object[]{imageLink});
 		}
 	
 	
@@ -2417,7 +2416,7 @@ public class offlineDbManager extends SQLiteOpenHelper {
 
 		selectQuery +=  " ORDER BY id DESC ";
 
-		String sql2 = "";
+		String json = "";
 
 		SQLiteDatabase db = this.getWritableDatabase();
 
@@ -2431,15 +2430,15 @@ public class offlineDbManager extends SQLiteOpenHelper {
 			String event =  cur.getString(cur.getColumnIndex("winEvent"));
 			String sentByString =  cur.getString(cur.getColumnIndex("sentBy"));
 
-			sql2 = "{";
+			json = "{";
 			//assign the values
-			sql2 += "\"" + "id" + "\":\"" + id + "\","; 
-			sql2 += "\"" + "sentBy" + "\":\"" + sentByString + "\",";
-			sql2 += "\"" + "winEvent" + "\":\"" + event + "\",";
-			sql2 += "\"" + "message" + "\":\"" + messages + "\"";
+			json += "\"" + "id" + "\":\"" + id + "\","; 
+			json += "\"" + "sentBy" + "\":\"" + sentByString + "\",";
+			json += "\"" + "winEvent" + "\":\"" + event + "\",";
+			json += "\"" + "message" + "\":\"" + messages + "\"";
 
-			sql2 += "}";
-			myList.add(sql2);
+			json += "}";
+			myList.add(json);
 
 			cur.moveToNext();
 		}
@@ -2496,32 +2495,32 @@ public class offlineDbManager extends SQLiteOpenHelper {
 
 		if (!cursor.isAfterLast()){
 
-			int numberg = cursor.getInt(cursor.getColumnIndex("numberofgames"));
+			int numberOfGames = cursor.getInt(cursor.getColumnIndex("numberofgames"));
 			int wins = cursor.getInt(cursor.getColumnIndex("wins"));
-			int     winsg = wins + 1;
-			int     numberg2 = numberg + 1;
+			int     newWins = wins + 1;
+			int     newNumberOfGames = numberOfGames + 1;
 
-			updateValuesWins(username, winsg);
-			updateValuesGameNum(numberg2);
+			updateValuesWins(username, newWins);
+			updateValuesGameNum(newNumberOfGames);
 
 			}
 		}
 	
-	public void updateValuesWins(String userNamePassed, int winsgx){
+	public void updateValuesWins(String userNamePassed, int wins){
 		SQLiteDatabase db = this.getWritableDatabase();
 		
-		db.execSQL("UPDATE " + USERS + " SET " + "wins='" + winsgx + "'" + " WHERE username='" + userNamePassed +"'");
+		db.execSQL("UPDATE " + USERS + " SET " + "wins='" + wins + "'" + " WHERE username='" + userNamePassed +"'");
 		
 	}
 	
-	public void updateValuesGameNum(int numberg2x){
+	public void updateValuesGameNum(int numberOfGames){
 		SQLiteDatabase db = this.getWritableDatabase();
 		
-		db.execSQL("UPDATE " + USERS + " SET " + "numberofgames='" + numberg2x + "'" + " WHERE id!='" + "0" +"'");
+		db.execSQL("UPDATE " + USERS + " SET " + "numberofgames='" + numberOfGames + "'" + " WHERE id!='" + "0" +"'");
 	}
 	
 	public int selectScores(String username){
-		int winsg = 0;
+		int wins = 0;
 		String selectTableSQL = "SELECT * FROM " + USERS + " WHERE username='" + username + "'";
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor cursor = db.rawQuery(selectTableSQL, null);
@@ -2530,10 +2529,10 @@ public class offlineDbManager extends SQLiteOpenHelper {
 
 		if (!cursor.isAfterLast()){
 
-			winsg = cursor.getInt(cursor.getColumnIndex("wins"));
+			wins = cursor.getInt(cursor.getColumnIndex("wins"));
 
 			}
-		return winsg;
+		return wins;
 		
 	}
 	
@@ -2569,15 +2568,15 @@ public class offlineDbManager extends SQLiteOpenHelper {
 		cursor.moveToFirst();
 
 		while (!cursor.isAfterLast()){
-			List list2 = new ArrayList();
+			List innerList = new ArrayList();
 
 			String picname = cursor.getString(cursor.getColumnIndex("pic_name"));
 			String refId = cursor.getString(cursor.getColumnIndex("refId"));
 
-			list2.add(refId);
-			list2.add(picname);
+			innerList.add(refId);
+			innerList.add(picname);
 
-			lists.add(list2);
+			lists.add(innerList);
 			cursor.moveToNext();
 			}
 
@@ -3023,11 +3022,11 @@ public class offlineDbManager extends SQLiteOpenHelper {
 	}
 
 	public int checkIfUserHasTable(String user){
-		String taskQue = "SELECT * FROM " +  USER_COIN + " WHERE user='" + user + "'";
+		String selectQuery = "SELECT * FROM " +  USER_COIN + " WHERE user='" + user + "'";
 		SQLiteDatabase db = this.getWritableDatabase();
-		Cursor taskQueCur2 = db.rawQuery(taskQue, null);
-		taskQueCur2.moveToFirst();
-		while (!taskQueCur2.isAfterLast()){
+		Cursor cursor = db.rawQuery(selectQuery, null);
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()){
 
 			return 1;
 
@@ -3084,22 +3083,22 @@ public class offlineDbManager extends SQLiteOpenHelper {
 
 	public void deleteNewsAfter24hours(int time){
 		SQLiteDatabase db = this.getWritableDatabase();
-		String addAimage = "DELETE FROM " + NEWS + " WHERE inittime <='" +(time - 86400) + "' AND saved='n'";
-		db.execSQL(addAimage);
+		String sql = "DELETE FROM " + NEWS + " WHERE inittime <='" +(time - 86400) + "' AND saved='n'";
+		db.execSQL(sql);
 	}
 
 	public void deleteNewsImageAfter24hours(int time){
 		SQLiteDatabase db = this.getWritableDatabase();
-		String addAimage = "DELETE FROM " + NEWS_IMAGE + " WHERE inittime <='" +(time - 90000) + "' AND saved='n'";
-		db.execSQL(addAimage);
+		String sql = "DELETE FROM " + NEWS_IMAGE + " WHERE inittime <='" +(time - 90000) + "' AND saved='n'";
+		db.execSQL(sql);
 	}
 	public void deleteNewswhereId(int id){
 		SQLiteDatabase db = this.getWritableDatabase();
 
-		String addAimage = "DELETE FROM " + NEWS + " WHERE refId='" + id + "'";
-		db.execSQL(addAimage);
-		String addAimageNews_Image = "DELETE FROM " + NEWS_IMAGE + " WHERE refId='" + id + "'";
-		db.execSQL(addAimageNews_Image);
+		String newsSql = "DELETE FROM " + NEWS + " WHERE refId='" + id + "'";
+		db.execSQL(newsSql);
+		String newsImageSql = "DELETE FROM " + NEWS_IMAGE + " WHERE refId='" + id + "'";
+		db.execSQL(newsImageSql);
 	}
 	public void deleteNews(){
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -3154,9 +3153,9 @@ public class offlineDbManager extends SQLiteOpenHelper {
 		return result;
 	}
 
-	public void updateAdIn(String location,String adIDst, String adUUnitst){
+	public void updateAdIn(String location,String adId, String adUnitId){
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.execSQL("UPDATE " + AD_UNIT_ID + " SET " + "ad_id=?, " + "ad_unit_id=?" + " WHERE ad_unit_location=?", new Object[]{adIDst, adUUnitst, location});
+		db.execSQL("UPDATE " + AD_UNIT_ID + " SET " + "ad_id=?, " + "ad_unit_id=?" + " WHERE ad_unit_location=?", new Object[]{adId, adUnitId, location});
 
 	}
 	
